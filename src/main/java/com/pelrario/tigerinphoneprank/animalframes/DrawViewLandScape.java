@@ -1,0 +1,853 @@
+package com.pelrario.tigerinphoneprank.animalframes;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.km.drawonphotolib.b.b;
+import com.km.drawonphotolib.b.c;
+import com.km.drawonphotolib.b.d;
+import com.km.drawonphotolib.b.e;
+import com.km.drawonphotolib.b.f;
+import com.km.drawonphotolib.b.g;
+import com.km.drawonphotolib.b.h;
+import com.km.drawonphotolib.b.i;
+import com.km.drawonphotolib.b.j;
+import com.km.drawonphotolib.b.k;
+import com.km.drawonphotolib.b.l;
+import com.km.drawonphotolib.b.m;
+import com.km.drawonphotolib.b.n;
+import com.km.drawonphotolib.b.o;
+import com.km.drawonphotolib.b.p;
+import com.km.drawonphotolib.b.q;
+import com.km.drawonphotolib.b.r;
+import com.km.drawonphotolib.b.s;
+import com.km.drawonphotolib.brushstyles.a;
+import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameItem;
+import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameSpot;
+import com.pelrario.tigerinphoneprank.animalframes.framedata.ImageUtils;
+import com.pelrario.tigerinphoneprank.animalframes.utils.ButtonItem;
+import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
+import com.pelrario.tigerinphoneprank.animalframes.utils.DragHelper;
+import com.pelrario.tigerinphoneprank.animalframes.utils.DragHelper.TouchEvent;
+import com.pelrario.tigerinphoneprank.animalframes.utils.EditableSticker;
+import com.pelrario.tigerinphoneprank.animalframes.utils.EditableSticker.ItemInfoSink;
+import com.pelrario.tigerinphoneprank.animalframes.utils.TextSticker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DrawViewLandScape extends View implements DragHelper.DragListener {
+
+	
+	Context context;
+	
+	private ArrayList<Object> images = new ArrayList<Object>();
+	private ArrayList<Object> backgroundItems = new ArrayList<Object>();
+	
+	private DragHelper dragHelper = new DragHelper(this);
+	private TouchEvent touchEvent = new TouchEvent();
+	private boolean showTouchPoints = true;
+	/**
+	 * Bit value 1 and bit value 2 are the flags that provideItemInfo reads.
+	 */
+	private int dragFlags = 1;
+	
+	private Paint touchPointPaint = new Paint();
+	public RectF imageBounds = new RectF();
+	public ArrayList<ButtonItem> buttons = new ArrayList<ButtonItem>();
+	private boolean buttonsCreated=false;
+
+	private OnTapListener tapListener;
+
+	private ButtonClickListener buttonClickListener;
+	public Paint strokePaint;
+	private Paint eraserPaint;
+	public Path strokePath;
+	public boolean readOnly =false;
+	private float clipOffset;
+	private Bitmap backgroundBitmap;
+	public Rect clipRect=null;
+	private Bitmap buttonBitmap;
+	private Point buttonOffset;
+	private int buttonGroupId;
+	private Bitmap texture;
+	private int brushColor;
+	private int brushStyle;
+	private float brushParam;
+	private g currentStroke;
+	private int drawColor= android.graphics.Color.WHITE;
+	private int brushExtra;
+	private int brushSize=10;
+	public ArrayList<Object> pendingObjects;
+	private ArrayList<Object> pendingItems;
+	/**
+	 * Set by captureDrawing. It hides background items from drawing, hit-testing and button
+	 * alignment.
+	 */
+	private boolean backgroundHidden=false;
+	/**
+	 * True only inside captureDrawing's draw call.
+	 */
+	private boolean capturing;
+	private RectF lastBounds;
+	
+	private List<g> finishedStrokes = new ArrayList<g>();
+	private boolean freeHandMode;
+
+	public DrawViewLandScape(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+		this.context = context;
+	}
+
+	public DrawViewLandScape(Context context) {
+		this(context, null);
+		this.context = context;
+	}
+
+	public DrawViewLandScape(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+
+		strokePaint = new Paint();
+		strokePaint.setStrokeWidth(brushSize);
+		strokePaint.setAntiAlias(true);
+		strokePaint.setDither(true);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setStrokeJoin(Paint.Join.ROUND);
+		strokePaint.setStrokeCap(Paint.Cap.ROUND);
+		strokePaint.setColor(drawColor);
+		
+		eraserPaint=new Paint();
+		eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+		strokePath = new Path();
+		pendingObjects=new ArrayList<Object>();
+		pendingItems=new ArrayList<Object>();
+	}
+
+	public void addImage(Object object) {
+		images.add(object);
+	}
+	
+	public void addBackgroundItem(Object object) {
+		backgroundItems.add(object);
+	}
+
+	public void updateImage(Context context, RectF rectF) {
+		Resources resources = context.getResources();
+		// Acts only on the last image; an empty list throws. A null rect resets bounds only for
+		// editable stickers.
+		if (rectF == null) {
+			if(images.get(images.size() - 1) instanceof EditableSticker)
+				((EditableSticker) images.get(images.size() - 1)).resetBounds(resources);
+		} else {
+			// Any last image that is not an editable sticker is assumed to be a text sticker.
+			if(images.get(images.size() - 1) instanceof EditableSticker)
+				((EditableSticker) images.get(images.size() - 1)).updateBounds(resources, rectF, false);
+			else
+				((TextSticker)images.get(images.size() - 1)).updateBounds(resources, rectF);
+			
+		}
+	}
+	
+	public void updateBackground(Context context, RectF rectF)
+	{
+		Resources resources = context.getResources();
+		if (rectF == null) {
+			// The same rules as updateImage apply, but on the last background item.
+			if(backgroundItems.get(backgroundItems.size() - 1) instanceof EditableSticker)
+				((EditableSticker) backgroundItems.get(backgroundItems.size() - 1)).resetBounds(resources);
+		} else {
+			if(backgroundItems.get(backgroundItems.size() - 1) instanceof EditableSticker)
+				((EditableSticker) backgroundItems.get(backgroundItems.size() - 1)).updateBounds(resources, rectF, true);
+			else
+				((TextSticker)backgroundItems.get(backgroundItems.size() - 1)).updateBounds(resources, rectF);
+			
+		}
+	}
+
+	public void applyImageColors(Context context, boolean applyToLast,
+			int[] color) {
+		Resources resources = context.getResources();
+		if (applyToLast) {
+			if(images.get(images.size() - 1) instanceof BitmapSticker)
+			{
+				((BitmapSticker) images.get(images.size() - 1)).applyColorFilter(resources, color);
+			}
+		} else {
+			// This finds the first locked item, or the last item if none is locked. It then tints
+			// the item just before it, or item 0 when the match is first. Items that are not
+			// bitmap stickers are assumed to be text stickers.
+			for (int i = 0; i < images.size(); i++) {
+				if (images.get(i) instanceof BitmapSticker) {
+					if(((BitmapSticker) images.get(i)).isLocked()
+							|| images.size() == i + 1)
+					{
+						((BitmapSticker) images.get(i == 0 ? i : i-1)).applyColorFilter(resources, color);
+						break;
+					}
+				} else {
+					if(((TextSticker) images.get(i)).isLocked()
+							|| images.size() == i + 1)
+					{
+						((BitmapSticker) images.get(i == 0 ? i : i-1)).applyColorFilter(resources, color);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	public interface OnTapListener {
+		public void onTap(Object item, TouchEvent event);
+	}
+	
+	public void setOnTapListener(OnTapListener listener) {
+		this.tapListener = listener;
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		if(clipRect!=null){
+			canvas.save();
+			canvas.clipRect(clipRect);
+		}
+		
+		for (int i = 0, n = images.size(); i < n; i++)
+		{
+			try{
+			// Editable stickers in images are drawn first, so the background bitmap and everything
+			// after it lies over them.
+			if (images.get(i) instanceof EditableSticker) {
+				
+				((EditableSticker) images.get(i)).draw(canvas);
+			}
+			}catch(Exception e)
+			{
+				// A failure on one sticker is logged and skipped, so the remaining items still
+				// draw.
+				Log.v("KM","Error drawing");
+			}
+		}
+		
+		if(backgroundBitmap!=null){
+			// The fit below works in height-over-width, so newW ends up holding the fitted height
+			// and newH the fitted width. For a 1000x500 bitmap in an 800x600 view, the first pass
+			// gives height 400 and width 800. Since 400 < 600, it refits to height 600 and width
+			// 1200.
+			float aspectRatio=(1f*backgroundBitmap.getHeight()/backgroundBitmap.getWidth())*1.f;;
+			float newW=aspectRatio*getWidth();
+			float newH=getWidth();
+			if(newW<getHeight()){
+				newW=getHeight();
+				newH=((float)backgroundBitmap.getWidth()/(float)backgroundBitmap.getHeight())*1.0f*newW;
+			}
+			
+			// This rebuilds clipRect on every draw with a background, replacing the rect that
+			// setBackgroundBitmap set. It is centred on the view, and overflow falls outside. For
+			// the example above it is (-200, 0, 1000, 600).
+			clipRect=new Rect((int)((getWidth()-newH)/2),(int)((getHeight()-newW)/2),(int)((getWidth()+newH)/2),(int)((getHeight()+newW)/2));
+			// This is integer division. 1200 / 1000 gives 1, so the left and top edges move inward
+			// by one pixel.
+			if(clipRect!=null && backgroundBitmap!=null)
+				clipOffset=clipRect.width()/backgroundBitmap.getWidth();
+			clipRect.left+=clipOffset;
+			clipRect.top+=clipOffset;
+			canvas.clipRect(clipRect);
+			canvas.drawBitmap(backgroundBitmap, null, clipRect,null);
+			if(!readOnly&&!buttonsCreated){
+				// Buttons are built only once, on the first draw that has a background. Each slot
+				// row is x, y, reference width and reference height. A later change of background
+				// does not move the buttons; only alignButtons does.
+				float slotPositions[][]=EditLandScapeScreen.getFrameSlotPositions();
+				for(int i=0;i<slotPositions.length;i++){
+					float x=slotPositions[i][0];
+					float y=slotPositions[i][1];
+					float refW=slotPositions[i][2];
+					float refH=slotPositions[i][3];
+					// r maps slot coordinates onto the clip rect. A clip width of 1200 over a
+					// reference width of 600 gives r = 2.
+					float r = clipRect.width() /refW;
+					float scale=(float)clipRect.width()/backgroundBitmap.getWidth();
+					ButtonItem item=new ButtonItem(buttonBitmap,clipRect.left+(x/ImageUtils.scale)*r, clipRect.top+(y/ImageUtils.scale)*r,scale);
+					// This index is 1-based and is the value onButtonClick receives. hideButton
+					// and showButton take the 0-based list position instead.
+					item.index=i+1;
+					item.total=slotPositions.length;
+					buttons.add(item);
+				}
+
+				buttonsCreated=true;
+				alignButtons();
+			}
+		}
+	
+		// After captureDrawing these items are already in the background bitmap and are no longer
+		// drawn or hit-tested.
+		if(!backgroundHidden)
+		for(int i=0,n=backgroundItems.size();i<n;i++)
+		{
+			 if (backgroundItems.get(i) instanceof TextSticker) {
+				((TextSticker) backgroundItems.get(i)).draw(canvas);
+			} else if (backgroundItems.get(i) instanceof EditableSticker) {
+				((EditableSticker) backgroundItems.get(i)).draw(canvas);
+			}
+		}
+
+		if (!readOnly && !capturing) {
+			for (int i = 0; i < buttons.size(); i++) {
+				if (!buttons.get(i).hidden)
+					buttons.get(i).draw(canvas);
+			}
+		}
+		
+		// While capturing, buttons and text and bitmap stickers are left out of the bitmap.
+		// Strokes and touch points are still drawn.
+		if(!capturing)
+			for (int i = 0, n = images.size(); i < n; i++) 
+			{
+				if (images.get(i) instanceof TextSticker) {
+					((TextSticker) images.get(i)).draw(canvas);
+				} else if (images.get(i) instanceof BitmapSticker) {
+					((BitmapSticker) images.get(i)).draw(canvas);
+				}
+			}
+		// Draw finished strokes
+		
+		for (g stroke : finishedStrokes) {
+			stroke.a(canvas);
+		}
+
+		// Draw current stroke
+		if (currentStroke != null) currentStroke.a(canvas);
+		
+		if (showTouchPoints) drawTouchPoints(canvas);
+		if(clipRect!=null)
+		canvas.restore();
+	}
+	
+	private void drawTouchPoints(Canvas canvas) {
+		if (touchEvent.hasPoints()) {
+			touchPointPaint.setColor(0xff00ff00);
+			touchPointPaint.setStrokeWidth(1);
+			touchPointPaint.setStyle(Paint.Style.STROKE);
+			touchPointPaint.setAntiAlias(true);
+			float[] pointXs = touchEvent.getPointXs();
+			float[] pointYs = touchEvent.getPointYs();
+			float[] pointRadii = touchEvent.getPointRadii();
+			// At most two touch points are drawn, each with a radius of 40 times the point radius.
+			int n = Math.min(touchEvent.getPointCount(), 2);
+			for (int i = 0; i < n; i++) {
+				canvas.drawCircle(pointXs[i], pointYs[i],
+						pointRadii[i] * 20.0F * 2.0F, touchPointPaint);
+			}
+
+			if (n == 2) {
+				touchPointPaint.setStrokeWidth(2);
+				canvas.drawLine(pointXs[0], pointYs[0], pointXs[1], pointYs[1], touchPointPaint);
+			}
+		}
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (freeHandMode) {
+			// getAction() keeps the pointer index bits, so secondary-finger events match no case
+			// here and only cause a redraw.
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				// If no style matches, currentStroke stays null and the following move and up
+				// events are ignored. A new down event replaces any stroke still in progress.
+				if (brushStyle == a.l) {
+					currentStroke = new q();
+
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.m) {
+					currentStroke = new n();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.n) {
+					currentStroke = new s();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.o) {
+					currentStroke = new k();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.p) {
+					currentStroke = new p(getWidth(), getHeight());
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.q) {
+					currentStroke = new j(getWidth(), getHeight());
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.r) {
+					currentStroke = new h();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushParam);
+					currentStroke.a(event);
+				} else if (brushStyle == a.a) {
+					currentStroke = new com.km.drawonphotolib.b.a();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.b_3) {
+					currentStroke = new b();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.c_3) {
+					currentStroke = new com.km.drawonphotolib.b.c();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.d) {
+					currentStroke = new d();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.e) {
+					currentStroke = new e();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.i) {
+					currentStroke = new m();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
+				} else if (brushStyle == a.g) {
+					currentStroke = new i();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushExtra);
+					currentStroke.a(event);
+				} else if (brushStyle == a.h) {
+					currentStroke = new l();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushExtra);
+					currentStroke.a(event);
+				} else if (brushStyle == a.k) {
+					currentStroke = new f();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushExtra);
+					currentStroke.a(event);
+				} else if (brushStyle == a.j) {
+					currentStroke = new r();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushExtra);
+					currentStroke.a(event);
+				} else if (brushStyle == a.f) {
+					currentStroke = new o(context);
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushExtra);
+					currentStroke.a(Paint.Cap.ROUND);
+					currentStroke.a(event);
+				}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (currentStroke != null) currentStroke.a(event);
+				break;
+
+			case MotionEvent.ACTION_UP:
+				if (currentStroke != null) {
+					// The stroke is added to the list before it gets the up event. The list holds
+					// the same object, so the finished entry still receives that event.
+					finishedStrokes.add(currentStroke);
+					currentStroke.a(event);
+					currentStroke = null;
+				}
+				break;
+			}
+			invalidate();
+			return true;
+		} else {
+			// Buttons are hit-tested only on the down event. The first visible button that
+			// contains the point takes it, and dragHelper never sees that gesture.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				float x = event.getX();
+				float y = event.getY();
+				for (int i = 0; i < buttons.size(); i++) {
+					ButtonItem buttonItem = buttons.get(i);
+					if (buttonItem != null && buttonItem.contains(x, y) && !buttonItem.hidden) {
+						Log.e("View", "button 1 clicked");
+						// A button listener must be set before any visible button is tapped.
+						buttonClickListener.onButtonClick(buttonGroupId,buttonItem.index);
+						return true;
+					}
+				}
+			}
+			return dragHelper.onTouchEvent(event);
+		}
+	}
+
+	public interface ButtonClickListener {
+		public void onButtonClick(int frameID, int index);
+	}
+
+	public void setOnButtonClickListener(ButtonClickListener listener) {
+		this.buttonClickListener = listener;
+	}
+
+
+
+	@Override
+	public Object getDraggableObjectAtPoint(TouchEvent touchEvent) {
+		Log.e("test", "getDraggableObjectAtPoint");
+		float x = touchEvent.getX();
+		float y = touchEvent.getY();
+
+		// Search front-to-back
+		for (int i = images.size() - 1; i >= 0; i--) {
+			Object object = images.get(i);
+			if (object instanceof TextSticker) {
+				Log.e("test", "getDraggableObjectAtPoint TextObject");
+				if (((TextSticker) object).contains(x, y)) {
+					return object;
+				}
+			}
+		}
+		// Search front-to-back
+		for (int i = images.size() - 1; i >= 0; i--) {
+			Object object = images.get(i);
+			if (object instanceof BitmapSticker) {
+				if (((BitmapSticker) object).contains(x, y)) {
+					Log.e("test", "getDraggableObjectAtPoint Image");
+					return object;
+				}
+			}
+		}
+		// Search front-to-back
+		for (int i = images.size() - 1; i >= 0; i--) {
+			Object object = images.get(i);
+			if (object instanceof EditableSticker) {
+				if (((EditableSticker) object).contains(x, y)) {
+					Log.e("test", "getDraggableObjectAtPoint Image");
+					return object;
+				}
+			}
+		}
+		
+		// Search front-to-back
+		if(!backgroundHidden)
+		for (int i = backgroundItems.size() - 1; i >= 0; i--) {
+			Object object = backgroundItems.get(i);
+			if (object instanceof EditableSticker) {
+				if (((EditableSticker) object).contains(x, y)) {
+					Log.e("test", "getDraggableObjectAtPoint Image");
+					return object;
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	@Override
+	public void moveDraggableObject(Object canvasObject, TouchEvent touchEvent) {
+		this.touchEvent.copyFrom(touchEvent);
+		// Moving an item puts it at the end of images, so it draws last within its kind and is
+		// found first. Background items keep their order.
+		if (canvasObject != null && !backgroundItems.contains(canvasObject)) {
+			images.remove(canvasObject);
+			images.add(canvasObject);
+		}
+		invalidate();
+	}
+
+	@Override
+	public void provideItemInfo(Object selectedObj, ItemInfoSink infoSink) {
+		if (selectedObj instanceof TextSticker) {
+			TextSticker textObject = (TextSticker) selectedObj;
+			// dragFlags is always 1. The two tests on bit value 2 give true and false, and the
+			// test on bit value 1 gives true.
+			infoSink.setItemInfo(textObject.getCenterX(), textObject.getCenterY(),
+					(dragFlags & 2) == 0,
+						(textObject.getLeftBound() + textObject.getRightBound()) / 2,
+					(dragFlags & 2) != 0, textObject.getLeftBound(),
+					textObject.getRightBound(),
+					(dragFlags & 1) != 0, textObject.getExtra());
+		}else if (selectedObj instanceof BitmapSticker) {
+			BitmapSticker textObject = (BitmapSticker) selectedObj;
+			infoSink.setItemInfo(textObject.getCenterX(), textObject.getCenterY(),
+					(dragFlags & 2) == 0,
+						(textObject.getLeftBound() + textObject.getRightBound()) / 2,
+					(dragFlags & 2) != 0, textObject.getLeftBound(),
+					textObject.getRightBound(),
+					(dragFlags & 1) != 0, textObject.getExtra());
+		} else {
+			// Any object that is neither a text nor a bitmap sticker is treated as an editable
+			// sticker.
+			EditableSticker diyObject = (EditableSticker) selectedObj;
+			infoSink.setItemInfo(diyObject.getCenterX(), diyObject.getCenterY(),
+					(dragFlags & 2) == 0,
+					(diyObject.getLeftBound() + diyObject.getRightBound()) / 2,
+					(dragFlags & 2) != 0, diyObject.getLeftBound(),
+					diyObject.getRightBound(),
+					(dragFlags & 1) != 0, diyObject.getRotation());
+		}
+		
+	}
+
+	@Override
+	public boolean dragItem(Object canvasObject, ItemInfoSink infoHolder,
+			TouchEvent touchEvent) {
+		this.touchEvent.copyFrom(touchEvent);
+		boolean result;
+		if (canvasObject instanceof EditableSticker) {
+			result = ((EditableSticker) canvasObject).applyDrag(infoHolder);
+			// Only editable stickers realign the buttons, because buttons follow the background
+			// stickers.
+			alignButtons();
+		}else if(canvasObject instanceof BitmapSticker){
+			result = ((BitmapSticker) canvasObject).applyDrag(infoHolder);
+		} else {
+			result = ((TextSticker) canvasObject).applyDrag(infoHolder);
+		}
+		if (result) {
+			invalidate();
+		}
+		return result;
+	}
+
+
+	public Bitmap getBitmap() {
+		return backgroundBitmap;
+	}
+
+	public int setBackgroundBitmap(Bitmap bitmap) {
+		this.backgroundBitmap = bitmap;
+		invalidate();
+		if(bitmap!=null){
+		// Here the ratio is width over height. For a 1000x500 bitmap in an 800x600 view, the first
+		// fit is 800 wide by 400 tall with top 100. Since 400 < 600, it refits to 1200 by 600 with
+		// left -200 and top 0, giving clipRect (-200, 0, 1000, 600).
+		float aspectRatio=(1f*bitmap.getWidth()/bitmap.getHeight())*1.f;;
+		float newW=(1f*this.getWidth())/aspectRatio;
+		float newH=this.getWidth();
+		// Only left and top are read. The clip rect adds newH and newW to them.
+		imageBounds.top=(this.getHeight()-newW)/2;
+		imageBounds.bottom=(this.getHeight()-newW)/2;
+		
+		if(newW<getHeight()){
+			newW=getHeight();
+			newH=(1f*this.getHeight())*aspectRatio;
+			imageBounds.left=(this.getWidth()-newH)/2;
+			imageBounds.right=(this.getWidth()-newH)/2;
+			imageBounds.top=0;
+			imageBounds.bottom=0;
+			Log.e("View",getHeight()+" height : newHeight" +newW);
+		}
+		// This uses the current view size, so a call before layout yields an empty rect.
+		clipRect=new Rect((int)imageBounds.left,(int)imageBounds.top,(int)(imageBounds.left+newH),(int)(imageBounds.top+newW));
+		}
+		return 0;
+	}
+	
+	public void setButtonImage(int frameId,Bitmap bitmap, Point buttonOffset){
+		this.buttonGroupId=frameId;
+		this.buttonBitmap = bitmap;
+		this.buttonOffset = buttonOffset;
+		invalidate();
+	}
+
+	public ArrayList<Object> getImages() {
+		return images;
+	}
+
+	@Override
+	public void onDragTap(Object canvasObject, TouchEvent touchEvent) {
+		if (!backgroundItems.contains(canvasObject)) {
+			// A tap listener must be set. Taps on background items are ignored.
+			tapListener.onTap(canvasObject, touchEvent);
+		}
+	}
+
+	public void removeImage(Object object) {
+		images.remove(object);
+		invalidate();
+	}
+
+	public void hideButton(int index) {
+		buttons.get(index).hidden = true;
+	}
+
+	public void showButton(int index) {
+		buttons.get(index).hidden = false;
+	}
+
+	public void setFreHandDrawMode(boolean b) {
+		this.freeHandMode = b;
+	}
+
+	public void setBrushSize(int size) {
+		this.brushSize = size;
+		strokePaint.setStrokeWidth(brushSize);
+		invalidate();
+	}
+
+	public void setDrawColor(int color) {
+		this.drawColor = color;
+		strokePaint.setColor(drawColor);
+		invalidate();
+	}
+
+	/**
+	 * After this, getBitmap returns null.
+	 */
+	public void recycleBackground(){
+		if(backgroundBitmap!=null){
+			backgroundBitmap.recycle();
+			backgroundBitmap = null;
+		}
+		System.gc();
+	}
+	
+	public void setTexture(Bitmap bitmap) {
+		this.texture = bitmap;
+		
+	}
+
+	public void addFrameStickers(Bitmap bitmap, FrameItem currentFrame) {
+		// Once background stickers exist, a later call only swaps their bitmap and leaves their
+		// positions unchanged.
+		if(backgroundItems!=null && backgroundItems.size()>0){
+			updateStickerBitmap(bitmap);
+		}else{
+			// This needs clipRect, which is set by setBackgroundBitmap with a non-null bitmap.
+			for(int i= 0;i< currentFrame.getSpots().size();i++){
+				EditableSticker sticker=new EditableSticker(bitmap, getResources());
+				sticker.setMovable(false);
+				sticker.setPaint(eraserPaint);
+				addBackgroundItem(sticker);
+				// Frame coordinates are scaled to the clip rect and then shifted by its origin.
+				// Take a clip width of 1200 at left -200 and a frame width of 600, so ratio = 2. A
+				// spot at (150, 100) with an 80x60 bitmap gives (110, 70, 190, 130). Scaling makes
+				// that (220, 140, 380, 260), and the shift gives (20, 140, 180, 260).
+				float ratio=(float)clipRect.width()/currentFrame.getWidth();
+				int offsetX = clipRect.left;
+				int offsetY = clipRect.top;
+
+				Matrix matrix=new Matrix();
+				matrix.setScale(ratio, ratio);
+
+				RectF bitmapF=new RectF(((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()-(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()-(bitmap.getHeight()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()+(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()+(bitmap.getHeight()/2));
+				matrix.mapRect(bitmapF);
+				bitmapF.offset(offsetX, offsetY);
+				// updateBackground acts on the last item, so it must follow the addBackgroundItem
+				// call above.
+				updateBackground(getContext(), bitmapF);
+			}
+			
+			
+			invalidate();
+			alignButtons();
+		}
+		
+		
+	}
+	
+	public void updateStickerBitmap(Bitmap bitmap){
+		if(backgroundItems!=null && backgroundItems.size()>0){
+			for(int i=0;i<backgroundItems.size();i++){
+				((EditableSticker)backgroundItems.get(i)).setBitmap(bitmap);
+			}
+		}
+		invalidate();
+	}
+
+	
+	public RectF getRectAt(int index){
+		// An out-of-range index returns the last computed bounds, which is null if none were
+		// computed yet.
+		if(backgroundItems==null || backgroundItems.size()<=index)
+			return lastBounds;
+
+		EditableSticker sticker=(EditableSticker)backgroundItems.get(index);
+		float rotation=sticker.getRotation();
+		RectF bounds=new RectF(sticker.getRectLeft(),sticker.getRectTop(),sticker.getRectRight(),sticker.getRectBottom());
+		Matrix matrix=new Matrix();
+		// Rotation is a fraction of a full turn, so 0.25 becomes 90 degrees. The result is the
+		// axis-aligned box around the rotated rect.
+		matrix.setRotate(rotation*360, bounds.centerX(), bounds.centerY());
+		matrix.mapRect(bounds);
+		lastBounds=bounds;
+		return lastBounds;
+	}
+
+	public void captureDrawing() {
+		// Runs at most once, because it sets backgroundHidden itself.
+		if(backgroundHidden)
+			return;
+
+		capturing=true;
+		// Renders the whole view at its current size. The result replaces the background and the
+		// old bitmap is recycled.
+		Bitmap copy=Bitmap.createBitmap(getWidth(),getHeight(),Bitmap.Config.ARGB_8888);
+		draw(new Canvas(copy));
+		if(backgroundBitmap!=null && !backgroundBitmap.isRecycled())
+		backgroundBitmap.recycle();
+		backgroundBitmap=copy;
+		backgroundHidden=true;
+		capturing=false;
+	}
+
+	// Centers each slot button on the matching background sticker
+	private void alignButtons(){
+		int index;
+
+		// After a capture the background stickers are no longer in play, so the buttons stay where
+		// they are.
+		if(backgroundHidden)
+			return;
+
+		for(int i=0,n=backgroundItems.size();i<n;i++)
+		{
+			index=i;
+			// Buttons and background items are paired by position. Items without a matching button
+			// are skipped.
+			if(buttons.size()>index)
+				buttons.get(index).bounds.offset(((EditableSticker)backgroundItems.get(i)).getCenterX()-buttons.get(index).bounds.centerX(), ((EditableSticker)backgroundItems.get(i)).getCenterY() - buttons.get(index).bounds.centerY());
+		}
+
+	}
+
+	// Copies the brush settings of the given stroke; the stroke itself is not kept
+	public void setDrawingObject(Object obj) {
+		currentStroke= (g)obj;
+		brushColor=currentStroke.b();
+		brushSize=currentStroke.a();
+		brushParam=currentStroke.d();
+		brushExtra=currentStroke.c();
+		brushStyle=currentStroke.f();
+		currentStroke=null;
+	}
+}
