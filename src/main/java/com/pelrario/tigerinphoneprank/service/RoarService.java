@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,12 +214,12 @@ public class RoarService extends Service implements HitListener {
             }
 
             Notification notification =
-                    new u.b(this,channelId)
-                            .a(getNotificationIcon())
-                            .a((CharSequence) getString(R.string.app_name))
-                            .b(true).a(true).a(pendingIntent)
-                            .b(getString(R.string.tap_to_stop))
-                            .a();
+                    new NotificationCompat.Builder(this,channelId)
+                            .setSmallIcon(getNotificationIcon())
+                            .setContentTitle((CharSequence) getString(R.string.app_name))
+                            .setAutoCancel(true).setOngoing(true).setContentIntent(pendingIntent)
+                            .setContentText(getString(R.string.tap_to_stop))
+                            .build();
             startForeground(101, notification);
 
 
@@ -344,12 +344,12 @@ public class RoarService extends Service implements HitListener {
         }
 
         Notification notification =
-                new u.b(this,channelId)
-                        .a(true)
-                        .a(getNotificationIcon())
-                        .a(bm)
-                        .a("service")
-                        .a();
+                new NotificationCompat.Builder(this,channelId)
+                        .setOngoing(true)
+                        .setSmallIcon(getNotificationIcon())
+                        .setLargeIcon(bm)
+                        .setContentTitle("service")
+                        .build();
         startForeground(notificationId, notification);
 
 

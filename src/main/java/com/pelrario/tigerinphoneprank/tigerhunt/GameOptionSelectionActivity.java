@@ -28,7 +28,7 @@ public class GameOptionSelectionActivity extends Activity {
         highScoreText.setText(highScore + "");
         // An interstitial is shown only when one is already loaded. Otherwise the screen opens
         // without one.
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
         NativeAdLoader.showNextAd((LinearLayout) findViewById(R.id.adViewBottom), this);
@@ -36,7 +36,7 @@ public class GameOptionSelectionActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
         super.onBackPressed();

@@ -3,7 +3,7 @@ package com.pelrario.tigerinphoneprank.tigerhunt;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,7 +18,7 @@ import com.pelrario.tigerinphoneprank.R;
  * Serves two screens, chosen by the "gameover" extra: the final score screen, or a pause screen
  * that TigerGameActivity starts for a result.
  */
-public class GameOverActivity extends c {
+public class GameOverActivity extends AppCompatActivity {
 
     TextView titleText;
     TextView scoreText;
@@ -51,7 +51,7 @@ public class GameOverActivity extends c {
             ((TextView) findViewById(R.id.textViewTryAgianTitle)).setText(R.string.what_do_you_want);
             ((TextView) findViewById(R.id.textview_button_play)).setText("RESUME");
         }
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
         NativeAdLoader.showNextAd((LinearLayout) findViewById(R.id.adViewBottom), this);
@@ -59,7 +59,7 @@ public class GameOverActivity extends c {
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
         super.onBackPressed();

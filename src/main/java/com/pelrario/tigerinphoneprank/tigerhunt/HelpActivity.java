@@ -1,7 +1,7 @@
 package com.pelrario.tigerinphoneprank.tigerhunt;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -11,7 +11,7 @@ import com.pelrario.tigerinphoneprank.R;
 /**
  * Static help page. An interstitial shows on open and on back if one is loaded.
  */
-public class HelpActivity extends c {
+public class HelpActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -19,17 +19,17 @@ public class HelpActivity extends c {
         setContentView(R.layout.activity_help);
 
         final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
-        g().b(true);
-        g().a(true);
-        if (AdHelper.isAdReady(getApplication())) {
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
         super.onBackPressed();

@@ -3,7 +3,7 @@ package com.pelrario.tigerinphoneprank.tigerhunt;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists every stored score, with the best one shown in the header.
  */
-public class ScoreActivity extends c {
+public class ScoreActivity extends AppCompatActivity {
 
     TextView scoreText;
     List<ScoreEntry> scores;
@@ -33,10 +33,10 @@ public class ScoreActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score);
         final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
-        g().a(R.string.SCORES);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setTitle(R.string.SCORES);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         scoreText = (TextView) findViewById(R.id.textViewScore);
         final long highScore = ScoreDatabase.getInstance(this).getHighScore().getScore();
@@ -49,14 +49,14 @@ public class ScoreActivity extends c {
         final ScoreAdapter baseAdapter = new ScoreAdapter();
         list.setAdapter(baseAdapter);
 
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
         super.onBackPressed();

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -23,7 +23,7 @@ import com.pelrario.tigerinphoneprank.tigerhunt.scoredb.ScoreDatabase;
  * Hosts one round. It waits for the view to be measured, shows the help dialog, then relays game
  * events to the score, arrow and lion counters and to the end screens.
  */
-public class TigerGameActivity extends c implements HitListener {
+public class TigerGameActivity extends AppCompatActivity implements HitListener {
 
     CustomGameAnimationView animationView;
     TextView scoreText;

@@ -43,8 +43,8 @@ public class TigerRoarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tiger_roar_prank);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(R.string.tiger_roar_title);
         //UI initialization
         hissingSwitch = (SwitchCompat) findViewById(R.id.enableHissingSoundToggle);
@@ -165,7 +165,7 @@ public class TigerRoarActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
 
         // AdHelper decides whether the ad appears. The same check runs again on back press.
-        if(AdHelper.shouldShowAd(getApplication())) {
+        if(AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
     }
@@ -250,7 +250,7 @@ public class TigerRoarActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The ad check runs before the superclass finishes the activity.
-        if (AdHelper.shouldShowAd(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
 
