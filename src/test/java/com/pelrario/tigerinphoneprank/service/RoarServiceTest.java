@@ -1,0 +1,130 @@
+package com.pelrario.tigerinphoneprank.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.pelrario.tigerinphoneprank.HomeActivity;
+import com.pelrario.tigerinphoneprank.R;
+import com.pelrario.tigerinphoneprank.TigerPrankNotificationActivity;
+import com.pelrario.tigerinphoneprank.prefs.AppPrefs;
+import com.pelrario.tigerinphoneprank.tigerroar.RoarCustomAnimationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J3 (the roar prank runs) and J5 (stopping it from its notification). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoarServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void knowTheSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    private ServiceController<RoarService> start() {
+        return Robolectric.buildService(RoarService.class, new Intent(app, RoarService.class)
+                .setAction(ServiceActions.startForegroundAction)).create().startCommand(0, 1);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The window holding the roar animation, or null. */
+    private static View tigerWindow(RoarService service) {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews())
+            if (window.findViewById(R.id.animation_view) instanceof RoarCustomAnimationView)
+                return window;
+        return null;
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void tigerRoarsAfterTheDelayAndItsEndOpensTheNotificationScreen() {
+        RoarService service = start().get();
+        assertEquals(app.getString(R.string.tap_to_stop),
+                shadowOf(shadowOf(notifications()).getNotification(101)).getContentText());
+        idle(29_999);
+        assertNull(tigerWindow(service));
+        idle(1);
+        View overlay = tigerWindow(service);
+        boolean roaring = false;
+        for (ShadowMediaPlayer player : players)
+            roaring |= player.getSourceResId() == R.raw.tigerroar && player.isReallyPlaying();
+        assertTrue(roaring);
+
+        // the frames the view would draw: up to the last one, the fade, then onRoarFinished
+        Canvas canvas = new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 16; i++)
+            overlay.draw(canvas);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        Intent afterRoar = shadowOf(app).getNextStartedActivity();
+        TigerPrankNotificationActivity screen = Robolectric.buildActivity(
+                TigerPrankNotificationActivity.class, afterRoar).setup().get();
+        assertNull(shadowOf(screen).getNextStartedService());
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void tapToStopBeforeTheDelayStopsTheServiceAndNoTigerAppears() {
+        ServiceController<RoarService> controller = start();
+        idle(10_000);
+        Intent tap = shadowOf(shadowOf(notifications()).getNotification(101).contentIntent).getSavedIntent();
+        TigerPrankNotificationActivity screen = Robolectric.buildActivity(
+                TigerPrankNotificationActivity.class, tap).setup().get();
+        Intent stop = shadowOf(screen).getNextStartedService();
+        assertEquals(RoarService.class.getName(), stop.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        controller.withIntent(stop).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        idle(60_000);
+        assertNull(tigerWindow(controller.get()));
+        assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void hissingOffMakesNoSoundAndNotificationsOffPostNoStopNotification() {
+        AppPrefs.setHissingEnabled(app, false);
+        AppPrefs.setNotification(app, false);
+        AppPrefs.setRoarDelayTime(app, 0);
+        RoarService service = start().get();
+        idle(0);
+        assertNotNull(tigerWindow(service));
+        assertTrue(players.isEmpty());
+        assertNull(shadowOf(notifications()).getNotification(101));
+    }
+}
