@@ -176,7 +176,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
     }
 
     public void onClickPause(final View view) {
-
+        pauseGame();
     }
 
     /**
