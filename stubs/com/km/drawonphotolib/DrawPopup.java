@@ -59,6 +59,7 @@ public class DrawPopup {
             TextView button = new TextView(activity);
             button.setText(BRUSHES[i]);
             button.setTextColor(Color.WHITE);
+            button.setTextSize(12);
             button.setPadding(0, pad, 0, pad);
             button.setGravity(android.view.Gravity.CENTER);
             button.setOnClickListener(v -> {
