@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
+import com.pelrario.tigerinphoneprank.animalframes.FrameSelectionScreen;
 import com.pelrario.tigerinphoneprank.service.ServiceActions;
 import com.pelrario.tigerinphoneprank.service.WalkService;
 import com.pelrario.tigerinphoneprank.tigerhunt.GameOptionSelectionActivity;
@@ -36,6 +37,10 @@ public class HomeActivity extends Activity {
 
     public void onClickGame(View view) {
         startActivity(new Intent(this, GameOptionSelectionActivity.class));
+    }
+
+    public void onClickFrames(View view) {
+        startActivity(new Intent(this, FrameSelectionScreen.class));
     }
 
     /**

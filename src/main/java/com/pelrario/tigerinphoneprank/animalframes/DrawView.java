@@ -53,12 +53,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 		Resources r = context.getResources();
 		if(rectF == null){
 			if(images.get(images.size() - 1) instanceof EditableSticker)
-				((EditableSticker) images.get(images.size() - 1)).load(r);
+				((EditableSticker) images.get(images.size() - 1)).resetBounds(r);
 		} else {
 			if(images.get(images.size() - 1) instanceof EditableSticker)
-				((EditableSticker) images.get(images.size() - 1)).load(r, rectF, false);
+				((EditableSticker) images.get(images.size() - 1)).updateBounds(r, rectF, false);
 			else
-				((TextSticker) images.get(images.size() - 1)).load(r, rectF);
+				((TextSticker) images.get(images.size() - 1)).updateBounds(r, rectF);
 		}
 	}
 
@@ -66,13 +66,13 @@ public class DrawView extends View implements DragHelper.DragListener {
 		Resources r = context.getResources();
 		if(rectF == null){
 			if(overlays.get(overlays.size() - 1) instanceof EditableSticker)
-				((EditableSticker) overlays.get(overlays.size() - 1)).load(r);
+				((EditableSticker) overlays.get(overlays.size() - 1)).resetBounds(r);
 		} else {
 			// Overlays pass true where images pass false.
 			if(overlays.get(overlays.size() - 1) instanceof EditableSticker)
-				((EditableSticker) overlays.get(overlays.size() - 1)).load(r, rectF, true);
+				((EditableSticker) overlays.get(overlays.size() - 1)).updateBounds(r, rectF, true);
 			else
-				((TextSticker) overlays.get(overlays.size() - 1)).load(r, rectF);
+				((TextSticker) overlays.get(overlays.size() - 1)).updateBounds(r, rectF);
 		}
 	}
 
@@ -122,6 +122,9 @@ public class DrawView extends View implements DragHelper.DragListener {
 				// skip an item that fails to draw
 			}
 		}
+		// The frame and its spot overlays get a layer of their own, so the overlays' eraser cuts
+		// the spots out of the frame only and the photos under it show through.
+		int frameLayer = canvas.saveLayer(null, null);
 		if (backgroundBitmap != null) {
 			float bitmapRatio = ((backgroundBitmap.getWidth() * 1.0f) / (backgroundBitmap.getHeight() * 1.0f)) * 1.0f;
 			float width = (getWidth() * 1.0f) / bitmapRatio;
@@ -185,6 +188,7 @@ public class DrawView extends View implements DragHelper.DragListener {
                 }
             }
         }
+		canvas.restoreToCount(frameLayer);
 
         if (!hideHotspots && !flattening) {
 			for (int i=0; i<hotspots.size(); i++) {
@@ -227,14 +231,14 @@ public class DrawView extends View implements DragHelper.DragListener {
 	 */
 	private void drawGuides(Canvas c) {
 		// Guides show only while a finger is down, and for at most two pointers.
-		if (!touchState.isDown()) return;
+		if (!touchState.hasPoints()) return;
 		guidePaint.setColor(0xFF00ff00);
 		guidePaint.setStrokeWidth(1.f);
 		guidePaint.setStyle(Paint.Style.STROKE);
 		guidePaint.setAntiAlias(true);
-		float[] targetX = touchState.getXs();
-		float[] targetY = touchState.getYs();
-		float[] targetRadius = touchState.getRadii();
+		float[] targetX = touchState.getPointXs();
+		float[] targetY = touchState.getPointYs();
+		float[] targetRadius = touchState.getPointRadii();
 		int touches = touchState.getPointerCount();
 		touches = Math.min(touches, 2);
 		for (int i = 0; i < touches; i++) {
@@ -389,7 +393,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 					}
 				}
 			}
-			return touchHandler.handleTouch(event);
+			return touchHandler.onTouchEvent(event);
 		}
 	}
 
@@ -398,7 +402,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 
 	@Override
-	public Object findItemAt(TouchEvent tempEvent) {
+	public Object getDraggableObjectAtPoint(TouchEvent tempEvent) {
 		float x = tempEvent.getX();
 		float y = tempEvent.getY();
 
@@ -435,7 +439,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 
 	@Override
-	public void moveItem(Object item, TouchEvent event) {
+	public void moveDraggableObject(Object item, TouchEvent event) {
 		touchState.copyFrom(event);
 
 		if (item != null) {
@@ -449,28 +453,28 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 
 	@Override
-	public void fillItemInfo(Object item, ItemInfoSink sink) {
+	public void provideItemInfo(Object item, ItemInfoSink sink) {
 		if(item instanceof TextSticker){
 			TextSticker ts = (TextSticker) item;
 			// With alignFlags = 1, the flags passed are true, false and true. Scale is the mean of
 			// both axes: 1.2 and 0.8 give 1.0.
-			sink.set(ts.getCenterX(), ts.getCenterY(), (alignFlags & 2) == 0,
+			sink.setItemInfo(ts.getCenterX(), ts.getCenterY(), (alignFlags & 2) == 0,
 					(ts.getScaleX() + ts.getScaleY()) / 2, (alignFlags & 2) != 0,
 					ts.getScaleX(), ts.getScaleY(), (alignFlags & 1) != 0,
-					ts.getAngle());
+					ts.getRotation());
 		}
 		else if(item instanceof BitmapSticker){
 			BitmapSticker bs = (BitmapSticker) item;
-			sink.set(bs.getCenterX(), bs.getCenterY(), (alignFlags & 2) == 0,
+			sink.setItemInfo(bs.getCenterX(), bs.getCenterY(), (alignFlags & 2) == 0,
 					(bs.getScaleX() + bs.getScaleY()) / 2, (alignFlags & 2) != 0,
 					bs.getScaleX(), bs.getScaleY(), (alignFlags & 1) != 0,
-					bs.getAngle());
+					bs.getRotation());
 		} else {
 			EditableSticker sticker = (EditableSticker) item;
-			sink.set(sticker.getCenterX(), sticker.getCenterY(), (alignFlags & 2) == 0,
+			sink.setItemInfo(sticker.getCenterX(), sticker.getCenterY(), (alignFlags & 2) == 0,
 					(sticker.getScaleX() + sticker.getScaleY()) / 2, (alignFlags & 2) != 0,
 					sticker.getScaleX(), sticker.getScaleY(), (alignFlags & 1) != 0,
-					sticker.getAngle());
+					sticker.getRotation());
 		}
 	}
 
@@ -499,9 +503,9 @@ public class DrawView extends View implements DragHelper.DragListener {
 		return backgroundBitmap;
 	}
 	/**
-	 * Fits the bitmap to the view width first, and refits to the height only if the result is
-	 * shorter than the view. Example: 500x1000 in 1080x1920 gives height 2160 and top -120. Before
-	 * layout both sizes are 0 and clipRect is empty. Always returns 0.
+	 * Fits the bitmap to the view height, as onDraw does, so overlays placed before the next draw
+	 * line up with the drawn frame. Example: 500x1000 in 1080x1920 gives width 960 and left 60.
+	 * Before layout both sizes are 0 and clipRect is empty. Always returns 0.
 	 */
 	public int setBackgroundBitmap(android.graphics.Bitmap bitmap){
 	    backgroundBitmap = bitmap;
@@ -514,7 +518,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 
 	        imageBounds.top = (getHeight()-width) / 2;
 	        imageBounds.bottom = (getHeight()-width) / 2;
-	        if (width < (getHeight() * 1.0f)) {
+	        {
 	            width = (getHeight() * 1.0f) * bitmapRatio;
 	            w = width;
 	            h = getHeight();
@@ -674,16 +678,16 @@ public class DrawView extends View implements DragHelper.DragListener {
 			for(int j = 0; j < item.getSpots().size(); j++)
 			{
 				EditableSticker ovrlay = new EditableSticker(bit, getResources());
-				ovrlay.setActive(false);
+				ovrlay.setMovable(false);
 				ovrlay.setPaint(eraserPaint);
 				// It must be added before applyOverlay, which loads the last overlay in the list.
 				addOverlay(ovrlay);
 				// A single width-based factor scales both axes, so the aspect ratio is kept.
-				float widthRatio = clipRect.width()/((float)item.getWidth());
+				float widthRatio = clipRect.width()/(item.getWidth() * ImageUtils.scale);
 				int clipLeft = clipRect.left, clipTop = clipRect.top;
 				Matrix m1 = new Matrix();
 				m1.setScale(widthRatio, widthRatio);
-				// Spot centre ± half the bitmap size, in frame units. Example: frame width 720,
+				// Spot centre ± half the bitmap size, in frame-bitmap pixels. Example: bitmap width 720,
 				// clip width 1080 (factor 1.5), centre (200,300) and a 100x100 bitmap:
 				// (150,250,250,350) maps to (225,375,375,525) before the offset.
 				android.graphics.RectF rect = new android.graphics.RectF((((FrameSpot)item.getSpots().get(j)).getCenterX() - (bit.getWidth()/2)),
@@ -720,8 +724,8 @@ public class DrawView extends View implements DragHelper.DragListener {
 		//Return the rotated boundaries of an overlay item
 		if(overlays != null && overlays.size() > index) {
 			EditableSticker item = (EditableSticker)overlays.get(index);
-			float rotationPercent = item.getAngle();
-			android.graphics.RectF rect = new RectF(item.getLeft(), item.getTop(), item.getRight(), item.getBottom());
+			float rotationPercent = item.getRotation();
+			android.graphics.RectF rect = new RectF(item.getRectLeft(), item.getRectTop(), item.getRectRight(), item.getRectBottom());
 			Matrix m1 = new Matrix();
 			m1.setRotate(rotationPercent * 360, rect.centerX(), rect.centerY());
 			m1.mapRect(rect);
@@ -756,7 +760,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	 * Moves hotspot i so its centre matches overlay i. Extra hotspots or extra overlays are left
 	 * untouched.
 	 */
-	private void syncHotspots() {
+	public void syncHotspots() {
 		if (!baked) {
 			for (int i = 0, ii = overlays.size(); i < ii; i++) {
 				if (hotspots.size() > i) {

@@ -185,7 +185,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		if (applyToLast) {
 			if(images.get(images.size() - 1) instanceof BitmapSticker)
 			{
-				((BitmapSticker) images.get(images.size() - 1)).applyColorFilter(resources, color);
+				((BitmapSticker) images.get(images.size() - 1)).load(resources, color);
 			}
 		} else {
 			// This finds the first locked item, or the last item if none is locked. It then tints
@@ -193,17 +193,17 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			// bitmap stickers are assumed to be text stickers.
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i) instanceof BitmapSticker) {
-					if(((BitmapSticker) images.get(i)).isLocked()
+					if(((BitmapSticker) images.get(i)).isMarked()
 							|| images.size() == i + 1)
 					{
-						((BitmapSticker) images.get(i == 0 ? i : i-1)).applyColorFilter(resources, color);
+						((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
 						break;
 					}
 				} else {
-					if(((TextSticker) images.get(i)).isLocked()
+					if(((TextSticker) images.get(i)).isMarked()
 							|| images.size() == i + 1)
 					{
-						((BitmapSticker) images.get(i == 0 ? i : i-1)).applyColorFilter(resources, color);
+						((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
 						break;
 					}
 				}
@@ -245,6 +245,9 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			}
 		}
 		
+		// The frame and its spot overlays get a layer of their own, so the overlays' eraser cuts
+		// the spots out of the frame only and the photos under it show through.
+		int frameLayer = canvas.saveLayer(null, null);
 		if(backgroundBitmap!=null){
 			// The fit below works in height-over-width, so newW ends up holding the fitted height
 			// and newH the fitted width. For a 1000x500 bitmap in an 800x600 view, the first pass
@@ -287,8 +290,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 					ButtonItem item=new ButtonItem(buttonBitmap,clipRect.left+(x/ImageUtils.scale)*r, clipRect.top+(y/ImageUtils.scale)*r,scale);
 					// This index is 1-based and is the value onButtonClick receives. hideButton
 					// and showButton take the 0-based list position instead.
-					item.index=i+1;
-					item.total=slotPositions.length;
+					item.position=i+1;
+					item.count=slotPositions.length;
 					buttons.add(item);
 				}
 
@@ -308,6 +311,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 				((EditableSticker) backgroundItems.get(i)).draw(canvas);
 			}
 		}
+		canvas.restoreToCount(frameLayer);
 
 		if (!readOnly && !capturing) {
 			for (int i = 0; i < buttons.size(); i++) {
@@ -351,7 +355,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			float[] pointYs = touchEvent.getPointYs();
 			float[] pointRadii = touchEvent.getPointRadii();
 			// At most two touch points are drawn, each with a radius of 40 times the point radius.
-			int n = Math.min(touchEvent.getPointCount(), 2);
+			int n = Math.min(touchEvent.getPointerCount(), 2);
 			for (int i = 0; i < n; i++) {
 				canvas.drawCircle(pointXs[i], pointYs[i],
 						pointRadii[i] * 20.0F * 2.0F, touchPointPaint);
@@ -500,7 +504,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 					if (buttonItem != null && buttonItem.contains(x, y) && !buttonItem.hidden) {
 						Log.e("View", "button 1 clicked");
 						// A button listener must be set before any visible button is tapped.
-						buttonClickListener.onButtonClick(buttonGroupId,buttonItem.index);
+						buttonClickListener.onButtonClick(buttonGroupId,buttonItem.position);
 						return true;
 					}
 				}
@@ -591,46 +595,46 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			// test on bit value 1 gives true.
 			infoSink.setItemInfo(textObject.getCenterX(), textObject.getCenterY(),
 					(dragFlags & 2) == 0,
-						(textObject.getLeftBound() + textObject.getRightBound()) / 2,
-					(dragFlags & 2) != 0, textObject.getLeftBound(),
-					textObject.getRightBound(),
-					(dragFlags & 1) != 0, textObject.getExtra());
+						(textObject.getScaleX() + textObject.getScaleY()) / 2,
+					(dragFlags & 2) != 0, textObject.getScaleX(),
+					textObject.getScaleY(),
+					(dragFlags & 1) != 0, textObject.getRotation());
 		}else if (selectedObj instanceof BitmapSticker) {
 			BitmapSticker textObject = (BitmapSticker) selectedObj;
 			infoSink.setItemInfo(textObject.getCenterX(), textObject.getCenterY(),
 					(dragFlags & 2) == 0,
-						(textObject.getLeftBound() + textObject.getRightBound()) / 2,
-					(dragFlags & 2) != 0, textObject.getLeftBound(),
-					textObject.getRightBound(),
-					(dragFlags & 1) != 0, textObject.getExtra());
+						(textObject.getScaleX() + textObject.getScaleY()) / 2,
+					(dragFlags & 2) != 0, textObject.getScaleX(),
+					textObject.getScaleY(),
+					(dragFlags & 1) != 0, textObject.getRotation());
 		} else {
 			// Any object that is neither a text nor a bitmap sticker is treated as an editable
 			// sticker.
 			EditableSticker diyObject = (EditableSticker) selectedObj;
 			infoSink.setItemInfo(diyObject.getCenterX(), diyObject.getCenterY(),
 					(dragFlags & 2) == 0,
-					(diyObject.getLeftBound() + diyObject.getRightBound()) / 2,
-					(dragFlags & 2) != 0, diyObject.getLeftBound(),
-					diyObject.getRightBound(),
+					(diyObject.getScaleX() + diyObject.getScaleY()) / 2,
+					(dragFlags & 2) != 0, diyObject.getScaleX(),
+					diyObject.getScaleY(),
 					(dragFlags & 1) != 0, diyObject.getRotation());
 		}
 		
 	}
 
 	@Override
-	public boolean dragItem(Object canvasObject, ItemInfoSink infoHolder,
+	public boolean transformItem(Object canvasObject, ItemInfoSink infoHolder,
 			TouchEvent touchEvent) {
 		this.touchEvent.copyFrom(touchEvent);
 		boolean result;
 		if (canvasObject instanceof EditableSticker) {
-			result = ((EditableSticker) canvasObject).applyDrag(infoHolder);
+			result = ((EditableSticker) canvasObject).applyTransform(infoHolder);
 			// Only editable stickers realign the buttons, because buttons follow the background
 			// stickers.
 			alignButtons();
 		}else if(canvasObject instanceof BitmapSticker){
-			result = ((BitmapSticker) canvasObject).applyDrag(infoHolder);
+			result = ((BitmapSticker) canvasObject).applyTransform(infoHolder);
 		} else {
-			result = ((TextSticker) canvasObject).applyDrag(infoHolder);
+			result = ((TextSticker) canvasObject).applyTransform(infoHolder);
 		}
 		if (result) {
 			invalidate();
@@ -684,7 +688,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 
 	@Override
-	public void onDragTap(Object canvasObject, TouchEvent touchEvent) {
+	public void onItemTapped(Object canvasObject, TouchEvent touchEvent) {
 		if (!backgroundItems.contains(canvasObject)) {
 			// A tap listener must be set. Taps on background items are ignored.
 			tapListener.onTap(canvasObject, touchEvent);
@@ -748,11 +752,11 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 				sticker.setMovable(false);
 				sticker.setPaint(eraserPaint);
 				addBackgroundItem(sticker);
-				// Frame coordinates are scaled to the clip rect and then shifted by its origin.
+				// Frame-bitmap coordinates are scaled to the clip rect and then shifted by its origin.
 				// Take a clip width of 1200 at left -200 and a frame width of 600, so ratio = 2. A
 				// spot at (150, 100) with an 80x60 bitmap gives (110, 70, 190, 130). Scaling makes
 				// that (220, 140, 380, 260), and the shift gives (20, 140, 180, 260).
-				float ratio=(float)clipRect.width()/currentFrame.getWidth();
+				float ratio=(float)clipRect.width()/(currentFrame.getWidth()*ImageUtils.scale);
 				int offsetX = clipRect.left;
 				int offsetY = clipRect.top;
 
@@ -821,7 +825,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 
 	// Centers each slot button on the matching background sticker
-	private void alignButtons(){
+	public void alignButtons(){
 		int index;
 
 		// After a capture the background stickers are no longer in play, so the buttons stay where

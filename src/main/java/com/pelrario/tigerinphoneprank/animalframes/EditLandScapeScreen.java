@@ -43,7 +43,7 @@ import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrario.tigerinphoneprank.R;
-import com.pelrario.tigerinphoneprank.animalframes.callbacks.BitmapLoadListener;
+import com.pelrario.tigerinphoneprank.animalframes.FrameCallbacks.BitmapLoadListener;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.BitmapLoadTask;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameFactory;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameItem;
@@ -68,7 +68,7 @@ import java.util.ArrayList;
  * and text art, draws freehand, and saves the composed view as a JPEG.
  */
 public class EditLandScapeScreen extends Activity implements View.OnClickListener,BrushStyleListener,
-        DrawViewLandScape.ButtonClickListener, DrawViewLandScape.TapListener, BitmapLoadListener {
+        DrawViewLandScape.ButtonClickListener, DrawViewLandScape.OnTapListener, BitmapLoadListener {
 
     private int defaultFrameIndex = -1;
     private int frameIndex = 0;
@@ -244,10 +244,10 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 // density.
                 Bitmap bitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
                 FrameCreatorTask task = new FrameCreatorTask();
-                // The spot overlay is built in the background. setAddButton runs at once, without
+                // The spot overlay is built in the background. setButtonImage runs at once, without
                 // waiting for the task.
                 task.execute(frameIndex);
-                drawView.setAddButton(drawLayer, bitmap, screenSize);
+                drawView.setButtonImage(drawLayer, bitmap, screenSize);
             } else {
                 ImageLoader loader = ImageLoader.getInstance();
                 // frameUris is indexed by frameIndex, so frameIndex must be a valid index there.
@@ -261,7 +261,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     Bitmap bitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
                     FrameCreatorTask task = new FrameCreatorTask();
                     task.execute(frameIndex);
-                    drawView.setAddButton(drawLayer, bitmap, screenSize);
+                    drawView.setButtonImage(drawLayer, bitmap, screenSize);
                 } else {
                    if(imageUrl!=null){
                        new BitmapLoadTask(EditLandScapeScreen.this, "file://" + imageUrl, this, false).execute();
@@ -372,7 +372,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                                 int cx = drawView.getWidth() / 2 - bmpSticker.getWidth() / 2;
                                 int cy = drawView.getHeight() / 3 - bmpSticker.getHeight() / 3;
                                 int[] buttons = {cx, cy};
-                                drawView.placeImage(this, true, buttons);
+                                drawView.applyImageColors(this, true, buttons);
                             }
                         }
                         drawView.invalidate();
@@ -396,7 +396,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             int cx = drawView.getWidth() / 2 - bmpSticker.getWidth() / 2;
             int cy = drawView.getHeight() / 3 - bmpSticker.getHeight() / 3;
             int[] buttons = {cx, cy};
-            drawView.placeImage(this, true, buttons);
+            drawView.applyImageColors(this, true, buttons);
             drawView.invalidate();
         }
     }
@@ -410,7 +410,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         // Frame rects are in frame-image pixels and are scaled to the on-screen frame width.
         // Example: a 2000 px wide frame shown 1000 px wide gives scale 0.5, so a 300x200 rect
         // centred at (400, 600) becomes 150x100 centred at (200, 300).
-        float scale = ( 1.0f * drawView.frameRect.width()) / item.getWidth() ;
+        float scale = ( 1.0f * drawView.clipRect.width()) / item.getWidth() ;
 
         float cx = item.getRects().get(selectedIndex -1).centerX() * scale;
         float cy = item.getRects().get(selectedIndex - 1).centerY() * scale;
@@ -420,11 +420,11 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         float halfHeight = (height / 2.0f);
         RectF selectedRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
         // The photo is requested at half the screen size in each dimension.
-        Bitmap imageBitmap = BitmapLoader.loadScaled(this, path, screenSize.x / 2, screenSize.y / 2);
+        Bitmap imageBitmap = BitmapLoader.decodeSampled(this, path, screenSize.x / 2, screenSize.y / 2);
         // spotRect is selectedRect moved by the frame's origin in the view. The sticker keeps the
         // frame-relative selectedRect as its spot.
         RectF spotRect = new RectF(selectedRect);
-        spotRect.offset(drawView.frameRect.left, drawView.frameRect.top);
+        spotRect.offset(drawView.clipRect.left, drawView.clipRect.top);
         if (imageBitmap == null) {
             return false;
         } else {
@@ -438,19 +438,19 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             boolean drawBorder = false;
             stickerImage.setDrawBorder(drawBorder);
 
-            // The replaced image's rect is read before removeSpotImage, so the new photo can take
+            // The replaced image's rect is read before hideButton, so the new photo can take
             // that image's place and size.
             int positionToReplace = selectedIndex - 1;
-            RectF sourceRect = drawView.getSpotImageRect(positionToReplace);
+            RectF sourceRect = drawView.getRectAt(positionToReplace);
             // An empty spot has no image rect yet; the spot rect is used instead
             RectF destanationRect = sourceRect != null ? fitRectToBitmap(imageBitmap, sourceRect) : null;
-            drawView.removeSpotImage(positionToReplace);
-            drawView.refreshSpots();
+            drawView.hideButton(positionToReplace);
+            drawView.alignButtons();
             if (destanationRect == null) {
                 destanationRect = spotRect;
             }
             drawView.addImage(stickerImage);
-            drawView.fitImage(getBaseContext(), destanationRect);
+            drawView.updateImage(getBaseContext(), destanationRect);
             return true;
         }
     }
@@ -536,7 +536,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * the next DrawPopup opens with.
      */
     @Override
-    public void onBrushStyleSelected(Object brushStyle) {
+    public void onDrawingObjectSelected(Object brushStyle) {
 
         if(brushStyle!=null)
         {
@@ -569,8 +569,8 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 i.putExtra(TextArtExtras.EXTRA_BACK_BUTTON_ICON, R.drawable.ic_arrow_back_black_24dp);
                 i.putExtra(TextArtExtras.EXTRA_DONE_BUTTON_ICON, R.drawable.btn_done_normal);
                 i.putExtra(TextArtExtras.EXTRA_SHOW_FONTS, false);
-                i.putExtra(TextArtExtras.EXTRA_TEXT_OPTION, textArtOption);
-                i.putExtra(TextArtExtras.EXTRA_ENABLE_GALLERY, true);
+                i.putExtra(TextArtExtras.KEY_TEXT_ART_INDEX, textArtOption);
+                i.putExtra(TextArtExtras.KEY_RETURN_IMAGE, true);
                 EditLandScapeScreen.this.startActivityForResult(i, textArtRequestCode);
                 break;
             }
@@ -600,11 +600,11 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 }
 
                 if(containsStickers) {
-                    // capturing stays true only while the view is drawn into the capture bitmap,
+                    // readOnly stays true only while the view is drawn into the capture bitmap,
                     // which happens synchronously here.
-                    drawView.capturing = true;
+                    drawView.readOnly = true;
                     Bitmap bitmap = captureDrawView();
-                    drawView.capturing = false;
+                    drawView.readOnly = false;
                     try {
                         saveImageAsync(bitmap);
                     } catch (FileNotFoundException ex) {
@@ -628,7 +628,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
 
         drawPopup = new DrawPopup(this, ColorPreferences.getColor(this), true, new DrawPopup.DrawPopupListener() {
             @Override
-            public void onColorChanged(DrawPopup popup, int color) {
+            public void onColorSelected(DrawPopup popup, int color) {
                 ColorPreferences.setColor(EditLandScapeScreen.this, color);
                 colorContainer.setClickable(false);
             }
@@ -715,7 +715,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         if (externalFiles != null && externalFiles.length > 0) {
             for (File _folder : externalFiles) {
                 if (_folder.isDirectory()) {
-                    if (_folder.listFiles().length > filesCount && _folder.getName().equalsIgnoreCase(".thumbnails") && _folder.getName().equalsIgnoreCase("Facebook")) {
+                    if (_folder.listFiles().length > filesCount && !_folder.getName().equalsIgnoreCase(".thumbnails") && !_folder.getName().equalsIgnoreCase("Facebook")) {
                         filesCount = _folder.listFiles().length;
                         folder = _folder;
                     }
@@ -768,15 +768,15 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      */
     @Override
     protected void onDestroy() {
-        AppPreferences.setText(this, "Northwind");
-        AppPreferences.setTextColor(this, -1);
-        AppPreferences.setTextFont(this, 0);
+        AppPreferences.setDefaultText(this, "Northwind");
+        AppPreferences.setColorIndex(this, -1);
+        AppPreferences.setStyleIndex(this, 0);
         AppPreferences.setBrushSize(this, 0);
         if (frameBitmap != null) {
             frameBitmap.recycle();
             frameBitmap = null;
         }
-        drawView.release();
+        drawView.recycleBackground();
         super.onDestroy();
 
     }
@@ -810,7 +810,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     private void addFrameLayers(Bitmap mask) {
         for (int i = 0; i < currentFrame.getSpots().size(); i++) {
             Bitmap overaly = mask;
-            drawView.addFrameOverlay(overaly, currentFrame);
+            drawView.addFrameStickers(overaly, currentFrame);
         }
     }
 
@@ -858,7 +858,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * ignored. The gallery result returns under request code 1.
      */
     @Override
-    public void onTap(int x, int y) {
+    public void onButtonClick(int x, int y) {
         selectedIndex = y;
         openGallery();
     }
@@ -876,7 +876,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * touch, so the spot can be filled again.
      */
     @Override
-    public void showItemOptions(final Object item, final DragHelper.TouchEvent touchEvent) {
+    public void onTap(final Object item, final DragHelper.TouchEvent touchEvent) {
 
         if (item != null) {
 
@@ -947,14 +947,14 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     cy + halfHeight
             );
             spotRect = mapRectToCanvas(screenSize, spotRect);
-            RectF imageRect = this.drawView.getSpotImageRect(selectedIndex);
+            RectF imageRect = this.drawView.getRectAt(selectedIndex);
 
             if (imageRect != null) {
                 spotRect = imageRect;
             }
 
             if (spotRect.contains(touchEvent.getX(), touchEvent.getY())) {
-                drawView.clearSpot(selectedIndex);
+                drawView.showButton(selectedIndex);
                 break;
             }
 
@@ -990,7 +990,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             }
             FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
-            drawView.setAddButton(drawLayer, bitmapAddsticker, screenSize);
+            drawView.setButtonImage(drawLayer, bitmapAddsticker, screenSize);
         }else{
            finish();
         }
@@ -1056,7 +1056,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
          */
         protected void onFrameCreated(Bitmap result) {
             if (result != null) {
-                drawView.setFrameBitmap(frameBitmap);
+                drawView.setBackgroundBitmap(frameBitmap);
                 addFrameLayers(result);
                 drawView.invalidate();
             }
@@ -1155,7 +1155,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                         Bitmap image = null;
                         int dimensions = 300;
                         if (i < collageImagePaths.size()) {
-                            image = BitmapLoader.loadScaled(getBaseContext(),
+                            image = BitmapLoader.decodeSampled(getBaseContext(),
                                     collageImagePaths.get(i),
                                     dimensions,
                                     dimensions
@@ -1166,7 +1166,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                         editableSticker.setZoomable(false);
                         editableSticker.setDrawBorder(true);
                         drawView.addImage(editableSticker);
-                        drawView.fitImage(getBaseContext(), (RectF) null);
+                        drawView.updateImage(getBaseContext(), (RectF) null);
                     }
 
                 } catch (Exception ex) {

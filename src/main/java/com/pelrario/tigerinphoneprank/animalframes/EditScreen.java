@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdHelper;
 import com.km.drawonphotolib.DrawPopup;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
@@ -45,7 +45,7 @@ import com.pelrario.tigerinphoneprank.animalframes.framedata.BitmapLoadTask;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameFactory;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameItem;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.ImageUtils;
-import com.pelrario.tigerinphoneprank.animalframes.listeners.BitmapLoadListener;
+import com.pelrario.tigerinphoneprank.animalframes.FrameCallbacks.BitmapLoadListener;
 import com.pelrario.tigerinphoneprank.animalframes.utils.AppPreferences;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapLoader;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
@@ -53,7 +53,7 @@ import com.pelrario.tigerinphoneprank.animalframes.utils.ColorPreferences;
 import com.pelrario.tigerinphoneprank.animalframes.utils.CustomProvider;
 import com.pelrario.tigerinphoneprank.animalframes.utils.EditableSticker;
 import com.pelrario.tigerinphoneprank.animalframes.utils.TextSticker;
-import com.pelrario.tigerinphoneprank.animalframes.utils.TouchController;
+import com.pelrario.tigerinphoneprank.animalframes.utils.DragHelper;
 import com.pelrario.tigerinphoneprank.animalframes.utils.UriUtils;
 
 import java.io.File;
@@ -69,7 +69,7 @@ import java.util.ArrayList;
 public class EditScreen extends Activity implements View.OnClickListener, BrushStyleListener, DrawView.OnButtonClickListener, DrawView.OnTapListener, BitmapLoadListener {
     /**
      * Static, so it outlives this activity and is shared with the static getFramePoints.
-     * setUpDrawView, onFrameImageReady and FrameLoadTask all overwrite it, so it holds whichever
+     * setUpDrawView, onBitmapLoaded and FrameLoadTask all overwrite it, so it holds whichever
      * frame was built last.
      */
     public static FrameItem frameItem;
@@ -161,14 +161,14 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         license = intent.getStringExtra("license");
         frameUrl = intent.getStringExtra("url");
         setUpDrawView();
-        if (AdHelper.isLoaded(getApplication()))
-            AdHelper.show();
+        if (AdHelper.isAdAvailable(getApplication()))
+            AdHelper.showAd();
     }
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.isLoaded(getApplication()))
-            AdHelper.show();
+        if (AdHelper.isAdAvailable(getApplication()))
+            AdHelper.showAd();
         super.onBackPressed();
     }
 
@@ -226,7 +226,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         frameIndex = getIntent().getIntExtra("frameindex", -1);
 
         // Three sources for the frame image: a drawable path, a file found for
-        // frameUris[frameIndex], or BitmapLoadTask, which reports back through onFrameImageReady.
+        // frameUris[frameIndex], or BitmapLoadTask, which reports back through onBitmapLoaded.
         if (frameBitmap == null) {
             if (frameIndex >= 0) {
                 // Collages use frame set 2 and single frames set 1. FrameLoadTask uses the same
@@ -237,16 +237,16 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     frameItem = FrameFactory.buildFrames(this, 1).get(frameIndex);
             }
             if (frameItem != null && frameItem.getPath() != null && frameItem.getPath().contains("drawable://")) {
-                frameBitmap = ImageUtils.decodeScaled(this, UriUtils.stripScheme(frameItem.getPath()));
+                frameBitmap = ImageUtils.decodeScaled(this, UriUtils.parseDrawableUri(frameItem.getPath()));
                 Bitmap spotBitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
                 // FrameLoadTask runs asynchronously; setOverlay on the next line runs before it
                 // finishes.
                 new FrameLoadTask().execute(frameIndex);
                 drawView.setOverlay(frameOffset, spotBitmap, screenSize);
             } else {
-                d_2 imageLoader = d_2.a();
-                if (frameIndex != -1 && imageLoader.b().a(FrameFactory.frameUris[frameIndex]).exists()) {
-                    String filePath = imageLoader.b().a(FrameFactory.frameUris[frameIndex]).getAbsolutePath();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameFactory.frameUris[frameIndex]).exists()) {
+                    String filePath = imageLoader.getDiskCache().get(FrameFactory.frameUris[frameIndex]).getAbsolutePath();
                     // Decode image file
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // A sample size of 1 decodes the file at full resolution.
@@ -286,7 +286,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     if (strings != null) {
                         for (int i = 0; i < strings.size(); i++) {
 
-                            Bitmap b = d_2.a().a(strings.get(i));
+                            Bitmap b = ImageLoader.getInstance().loadImageSync(strings.get(i));
                             if (b != null) {
                                 BitmapSticker sticker = new BitmapSticker(b, getResources());
                                 drawView.addImage(sticker);
@@ -296,7 +296,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                                 // - 100 = 300.
                                 location[0] = drawView.getWidth() / 2 - b.getWidth() / 2;
                                 location[1] = drawView.getHeight() / 3 - b.getHeight() / 3;
-                                drawView.applyTint(this, true, location);
+                                drawView.applyBitmapSticker(this, true, location);
                             }
                         }
                         drawView.invalidate();
@@ -376,7 +376,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             int[] location = new int[2];
             location[0] = drawView.getWidth() / 2 - b.getWidth() / 2;
             location[1] = drawView.getHeight() / 3 - b.getHeight() / 3;
-            drawView.applyTint(this, true, location);
+            drawView.applyBitmapSticker(this, true, location);
             drawView.invalidate();
         }
     }
@@ -407,17 +407,17 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             return false;
         } else {
             EditableSticker sticker = new EditableSticker(rectBitmap, getResources());
-            sticker.setFrameRect(frameBounds);
+            sticker.setSpotRect(frameBounds);
             sticker.setPath(path);
-            sticker.setInFrame(true);
-            sticker.setCollageItem(false);
-            RectF imageBounds = drawView.getSpotRect(selectedFrameIndex - 1);
+            sticker.setZoomable(true);
+            sticker.setDrawBorder(false);
+            RectF imageBounds = drawView.getItemBounds(selectedFrameIndex - 1);
             // The spot rect is reshaped to the picture's aspect ratio around the same center.
-            imageBounds = fitRectToAspect(rectBitmap, imageBounds);
+            if (imageBounds != null) imageBounds = fitRectToAspect(rectBitmap, imageBounds);
             // The spot's add button is hidden once filled; handleTouchOnFrame shows it again after
             // the picture is removed.
-            drawView.hideSpotButton(selectedFrameIndex - 1);
-            drawView.refreshSpots();
+            drawView.hideHotspot(selectedFrameIndex - 1);
+            drawView.syncHotspots();
             if (imageBounds == null)
                 imageBounds = canvasBounds;
             drawView.addImage(sticker);
@@ -496,17 +496,17 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         if (object != null) {
             drawView.setDrawingObject(object);
             drawingObject = (DrawingAttributes) object;
-            brushColor = drawingObject.getColor();
-            brushWidth = drawingObject.getWidth();
-            brushAlpha = (int) drawingObject.getAlpha();
-            brushStyle = drawingObject.getStyle();
-            brushShadow = drawingObject.getShadow();
+            brushColor = drawingObject.getBrushSize();
+            brushWidth = drawingObject.getBrushOpacity();
+            brushAlpha = (int) drawingObject.getBrushHardness();
+            brushStyle = drawingObject.getBrushFlow();
+            brushShadow = drawingObject.getBrushSpacing();
             drawSettings = new DrawSettings();
-            drawSettings.setColor(brushColor);
-            drawSettings.setWidth(brushWidth);
-            drawSettings.setAlpha(brushAlpha);
-            drawSettings.setStyle(brushStyle);
-            drawSettings.setShadow(brushShadow);
+            drawSettings.setBrushSize(brushColor);
+            drawSettings.setBrushOpacity(brushWidth);
+            drawSettings.setBrushHardness(brushAlpha);
+            drawSettings.setBrushFlow(brushStyle);
+            drawSettings.setBrushSpacing(brushShadow);
         }
         colorLayout.setClickable(false);
     }
@@ -518,10 +518,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 drawView.setFreHandDrawMode(false);
 
                 Intent i = new Intent(this, TextArtLibActivity.class);
-                i.putExtra(TextArtExtras.KEY_IS_EDIT, false);
-                i.putExtra(TextArtExtras.KEY_BACK_BUTTON, R.drawable.ic_arrow_back_black_24dp);
-                i.putExtra(TextArtExtras.KEY_DONE_BUTTON, R.drawable.btn_done_normal);
-                i.putExtra(TextArtExtras.KEY_SHOW_ADS, false);
+                i.putExtra(TextArtExtras.EXTRA_SHOW_COLORS, false);
+                i.putExtra(TextArtExtras.EXTRA_BACK_BUTTON_ICON, R.drawable.ic_arrow_back_black_24dp);
+                i.putExtra(TextArtExtras.EXTRA_DONE_BUTTON_ICON, R.drawable.btn_done_normal);
+                i.putExtra(TextArtExtras.EXTRA_SHOW_FONTS, false);
                 i.putExtra(TextArtExtras.KEY_TEXT_ART_INDEX, textArtIndex);
                 // Asks the text screen to return a rendered image; its path comes back as
                 // "textimgurl" under textRequestCode.
@@ -580,12 +580,12 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         drawPopup = new DrawPopup(this, ColorPreferences.getColor(this), true, new DrawPopup.DrawPopupListener() {
             @Override
             public void onColorSelected(DrawPopup drawPopup, int color) {
-                ColorPreferences.saveColor(EditScreen.this, color);
+                ColorPreferences.setColor(EditScreen.this, color);
                 colorLayout.setClickable(false);
             }
 
             @Override
-            public void onDismiss(DrawPopup drawPopup) {
+            public void onPopupClosed(DrawPopup drawPopup) {
                 colorLayout.setClickable(false);
             }
         }, this, drawSettings);
@@ -645,8 +645,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             savingDialog.dismiss();
             if (saved) {
                 Toast.makeText(EditScreen.this, getString(R.string.text_wild_animal_successfully_saved_to_gallery), Toast.LENGTH_LONG).show();
-                if (AdHelper.isLoaded(getApplication()))
-                    AdHelper.show();
+                if (AdHelper.isAdAvailable(getApplication()))
+                    AdHelper.showAd();
             } else {
                 Toast.makeText(EditScreen.this, getString(R.string.text_unable_to_save_frame_check_disk_space), Toast.LENGTH_LONG).show();
             }
@@ -773,7 +773,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             frameBitmap.recycle();
             frameBitmap = null;
         }
-        drawView.release();
+        drawView.releaseBackground();
         super.onDestroy();
     }
 
@@ -862,7 +862,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     }
 
     @Override
-    public void onTap(final Object item, final TouchController.TouchEvent touchEvent) {
+    public void onTap(final Object item, final DragHelper.TouchEvent touchEvent) {
         // A tap on empty space (null item) does nothing. In each options dialog, choice 0 removes
         // the item.
         if (item != null) {
@@ -917,7 +917,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         }
     }
 
-    private void handleTouchOnFrame(TouchController.TouchEvent touchEvent) {
+    private void handleTouchOnFrame(DragHelper.TouchEvent touchEvent) {
         float[][] points = getFramePoints();
         // Spot centers come from getFramePoints; the DrawView spot rect replaces the computed rect
         // when it exists.
@@ -928,12 +928,12 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             float frameH = frameItem.getRects().get(j).height() * ImageUtils.scale;
             RectF frameRect = new RectF(centerX - frameW / 2, centerY - frameH / 2, centerX + frameW / 2, centerY + frameH / 2);
             RectF mappedRect = mapRectToCanvas(screenSize, frameRect);
-            RectF rect = drawView.getSpotRect(j);
+            RectF rect = drawView.getItemBounds(j);
             if (rect != null)
                 mappedRect = rect;
             // The first spot containing the tap wins.
             if (mappedRect.contains(touchEvent.getX(), touchEvent.getY())) {
-                drawView.showSpotButton(j);
+                drawView.showHotspot(j);
                 break;
             }
         }
@@ -957,7 +957,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     }
 
     @Override
-    public void onFrameImageReady(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // A null frame image closes the screen. With frameIndex -1 the frame is built from the
         // loaded image's size.
         if (bitmap != null) {
@@ -1055,8 +1055,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                         EditableSticker sticker = new EditableSticker(bitmap, res);
                         sticker.setPath(imagePaths.get(i));
-                        sticker.setInFrame(false);
-                        sticker.setCollageItem(true);
+                        sticker.setZoomable(false);
+                        sticker.setDrawBorder(true);
 
                         drawView.addImage(sticker);
                         drawView.applyImage(EditScreen.this.getBaseContext(), null);

@@ -150,7 +150,7 @@ public class FrameSelectionScreen extends Activity {
         adView = (AdView) findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
     }
@@ -192,7 +192,7 @@ public class FrameSelectionScreen extends Activity {
     public void openEditor() {
         selectedIndex = pager.getCurrentItem();
         // Open the editor if the frame is cached, bundled, or downloadable right now
-        if (ImageLoader.getInstance().getDiscCache().get(FrameFactory.frameUris[selectedIndex]).exists() || FrameFactory.frameUris[selectedIndex].contains("drawable://") || FrameFactory.frameUris[selectedIndex].contains("http://") && isNetworkConnected()) {
+        if (ImageLoader.getInstance().getDiskCache().get(FrameFactory.frameUris[selectedIndex]).exists() || FrameFactory.frameUris[selectedIndex].contains("drawable://") || FrameFactory.frameUris[selectedIndex].contains("http://") && isNetworkConnected()) {
             Intent intent;
             // Indices 2, 4, 6, 7, 18 and 20 are the 480x800 rows of frameSizes and open
             // EditScreen. All the other frames open the landscape editor. This list must change
@@ -287,7 +287,7 @@ public class FrameSelectionScreen extends Activity {
     @Override
     public void onBackPressed() {
         // Any ad that is ready is shown before the screen closes.
-        if (AdHelper.isAdReady(getApplication())) {
+        if (AdHelper.isAdAvailable(getApplication())) {
             AdHelper.showAd();
         }
         super.onBackPressed();
