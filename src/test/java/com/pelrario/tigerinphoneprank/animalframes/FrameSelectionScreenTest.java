@@ -1,6 +1,7 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ public class FrameSelectionScreenTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ViewPager pager = screen.findViewById(R.id.pager);
         assertEquals(21, pager.getAdapter().getCount());
+        assertTrue(pager.getHeight() > 0);
 
         screen.findViewById(R.id.imgView_prevImage).performClick();
         assertEquals(20, pager.getCurrentItem());
