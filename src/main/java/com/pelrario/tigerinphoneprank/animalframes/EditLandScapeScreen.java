@@ -755,7 +755,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         }
         // The scan is width x height getPixel calls, which is why it runs inside SaveImageTask's
         // background step.
-        int width = right - left, height = bottom - top;
+        int width = right - left + 1, height = bottom - top + 1;
         if (width > 0 && height > 0) {
             bitmap = Bitmap.createBitmap(bitmap, left, top, width, height);
         }
@@ -930,7 +930,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      */
     private void removeTouchedItem(DragHelper.TouchEvent touchEvent) {
         float[][] spots = getFrameSlotPositions();
-        for (int i = 0; i < spots.length; i++) {
+        for (int i = 0; i < currentFrame.getRects().size(); i++) {
             float cx = spots[i][0];
             float cy = spots[i][1];
             // Spot sizes are scaled by ImageUtils.scale, not by the frame-rect scale used in
