@@ -752,8 +752,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 }
             }
         }
-        int width = right - left;
-        int height = bottom - top;
+        int width = right - left + 1;
+        int height = bottom - top + 1;
         if (width > 0 && height > 0) {
             return Bitmap.createBitmap(image, left, top, width, height);
         } else {
@@ -921,7 +921,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         float[][] points = getFramePoints();
         // Spot centers come from getFramePoints; the DrawView spot rect replaces the computed rect
         // when it exists.
-        for (int j = 0; j < points.length; j++) {
+        for (int j = 0; j < frameItem.getRects().size(); j++) {
             float centerX = points[j][0];
             float centerY = points[j][1];
             float frameW = frameItem.getRects().get(j).width() * ImageUtils.scale;
