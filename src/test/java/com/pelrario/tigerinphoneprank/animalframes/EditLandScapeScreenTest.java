@@ -1,23 +1,22 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,6 +30,7 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
 import com.pelrario.tigerinphoneprank.R;
+import com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.Media;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
 import com.pelrario.tigerinphoneprank.animalframes.utils.ButtonItem;
 import com.pelrario.tigerinphoneprank.animalframes.utils.EditableSticker;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,16 +59,6 @@ public class EditLandScapeScreenTest {
     private EditLandScapeScreen screen;
     private DrawViewLandScape view;
 
-    /** Stands in for the device's media store, which takes the _data column at target SDK 28. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final ArrayList<ContentValues> inserts = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues values) { inserts.add(values); return Uri.withAppendedPath(u, "1"); }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void openFrameZeroFromTheFrameScreen() {
@@ -79,7 +68,7 @@ public class EditLandScapeScreenTest {
         screen = Robolectric.buildActivity(EditLandScapeScreen.class, shadowOf(frames).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         view = screen.findViewById(R.id.drawView);
-        shot(); // the first draw puts the add buttons on the spots
+        shot(view); // the first draw puts the add buttons on the spots
     }
 
     @Test
@@ -96,7 +85,7 @@ public class EditLandScapeScreenTest {
         assertTrue(button.hidden);
         assertEquals(View.GONE, screen.findViewById(R.id.txtView_shapeSelection).getVisibility());
         RectF spot = view.getRectAt(0);
-        Bitmap shot = shot();
+        Bitmap shot = shot(view);
         assertEquals(Color.BLUE, shot.getPixel((int) spot.centerX(), (int) spot.centerY()));
         // The photo covers the whole spot square, but outside the circle the frame hides it.
         assertNotEquals(Color.BLUE, shot.getPixel((int) spot.left + 5, (int) spot.top + 15));
@@ -178,7 +167,7 @@ public class EditLandScapeScreenTest {
         BitmapSticker star = (BitmapSticker) view.getImages().get(0), text = (BitmapSticker) view.getImages().get(1);
         assertEquals(view.getWidth() / 2f, star.getCenterX(), 1);
         assertEquals(view.getWidth() / 2f, text.getCenterX(), 1);
-        Bitmap shot = shot();
+        Bitmap shot = shot(view);
         int white = 0;
         for (int x = 0; x < view.getWidth(); x++)
             if (shot.getPixel(x, (int) text.getCenterY()) == Color.WHITE) white++;
@@ -190,7 +179,7 @@ public class EditLandScapeScreenTest {
         assertEquals(1, view.getImages().size());
         assertSame(star, view.getImages().get(0));
         int starColor = BitmapFactory.decodeResource(screen.getResources(), R.drawable.star).getPixel(64, 64);
-        assertEquals(starColor, shot().getPixel((int) star.getCenterX(), (int) star.getCenterY()));
+        assertEquals(starColor, shot(view).getPixel((int) star.getCenterX(), (int) star.getCenterY()));
     }
 
     @Test
@@ -203,10 +192,10 @@ public class EditLandScapeScreenTest {
         assertEquals(0, container.getChildCount());
 
         drag(200);
-        assertEquals(Color.RED, shot().getPixel(325, 200));
+        assertEquals(Color.RED, shot(view).getPixel(325, 200));
         screen.findViewById(R.id.txtView_shapeSelection).performClick();
         drag(240);
-        Bitmap shot = shot();
+        Bitmap shot = shot(view);
         assertEquals(Color.RED, shot.getPixel(325, 200));
         assertNotEquals(Color.RED, shot.getPixel(325, 240));
     }
@@ -219,12 +208,11 @@ public class EditLandScapeScreenTest {
 
     @Test
     public void saveWritesTheCroppedPictureWithoutButtonsAndOnlyWithAPhoto() throws Exception {
-        MediaStoreProvider.inserts.clear();
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+                Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
         screen.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
-        assertTrue(MediaStoreProvider.inserts.isEmpty());
+        assertNull(media.inserted);
         assertEquals(0, savedPictures().length);
 
         pickFromGallery("photo.png");
@@ -235,7 +223,7 @@ public class EditLandScapeScreenTest {
         assertEquals(screen.getString(R.string.text_wild_animal_successfully_saved_to_gallery), ShadowToast.getTextOfLatestToast());
         File[] saved = savedPictures();
         assertEquals(1, saved.length);
-        assertEquals(saved[0].getPath(), MediaStoreProvider.inserts.get(0).getAsString("_data"));
+        assertEquals(saved[0].getPath(), media.inserted.getAsString("_data"));
         BitmapFactory.Options jpeg = new BitmapFactory.Options();
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath(), jpeg);
         assertEquals("image/jpeg", jpeg.outMimeType);
@@ -284,7 +272,7 @@ public class EditLandScapeScreenTest {
     /** Pixels of the spot square the frame leaves open, drawn without the add button. */
     private int holeArea() {
         view.readOnly = true;
-        Bitmap shot = shot();
+        Bitmap shot = shot(view);
         view.readOnly = false;
         RectF spot = view.getRectAt(0);
         int open = 0;
@@ -321,23 +309,5 @@ public class EditLandScapeScreenTest {
         }
     }
 
-    private Bitmap shot() {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = xy[2 * i];
-            points[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 }

@@ -1,5 +1,7 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,17 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +30,7 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
 import com.pelrario.tigerinphoneprank.R;
+import com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.Media;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
 import com.pelrario.tigerinphoneprank.animalframes.utils.ButtonItem;
 import com.pelrario.tigerinphoneprank.animalframes.utils.EditableSticker;
@@ -70,7 +68,7 @@ public class EditScreenTest {
         screen = Robolectric.buildActivity(EditScreen.class, shadowOf(frames).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         view = screen.findViewById(R.id.drawView);
-        shot(); // the frame is shown, which lays out its spot buttons
+        shot(view); // the frame is shown, which lays out its spot buttons
     }
 
     @Test
@@ -84,7 +82,7 @@ public class EditScreenTest {
         BitmapFactory.Options rgb565 = new BitmapFactory.Options();
         rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
         int green = BitmapFactory.decodeResource(screen.getResources(), R.drawable.btn_add_normal, rgb565).getPixel(12, 12);
-        assertEquals(green, shot().getPixel((int) (button.bounds.left + button.bounds.width() / 8),
+        assertEquals(green, shot(view).getPixel((int) (button.bounds.left + button.bounds.width() / 8),
                 (int) (button.bounds.top + button.bounds.height() / 8)));
 
         File broken = new File(pictures, "broken.jpg");
@@ -100,7 +98,7 @@ public class EditScreenTest {
         assertTrue(button.hidden);
         // The default circle mask: the photo shows in the spot's middle, the frame in its corner.
         RectF spot = view.getItemBounds(0);
-        Bitmap shot = shot();
+        Bitmap shot = shot(view);
         assertTrue(isBlue(shot.getPixel((int) spot.centerX(), (int) spot.centerY())));
         assertFalse(isBlue(shot.getPixel((int) spot.left + 3, (int) spot.top + 3)));
     }
@@ -120,7 +118,7 @@ public class EditScreenTest {
             raw.inScaled = false;
             Bitmap shape = BitmapFactory.decodeResource(screen.getResources(), drawables[i], raw);
             view.hideHotspots = true;
-            Bitmap shot = shot();
+            Bitmap shot = shot(view);
             view.hideHotspots = false;
             RectF spot = view.getItemBounds(0);
             int wrong = 0;
@@ -188,7 +186,7 @@ public class EditScreenTest {
         returnFrom(StickerCategoryActivity.class, a -> ((ViewGroup) content(a)).getChildAt(0).performClick());
         BitmapSticker star = (BitmapSticker) view.getImages().get(0);
         int gold = BitmapFactory.decodeResource(screen.getResources(), R.drawable.star).getPixel(64, 64);
-        assertEquals(gold, shot().getPixel((int) star.getCenterX(), (int) star.getCenterY()));
+        assertEquals(gold, shot(view).getPixel((int) star.getCenterX(), (int) star.getCenterY()));
 
         screen.findViewById(R.id.tv_addtext).performClick();
         returnFrom(TextArtLibActivity.class, a -> {
@@ -196,7 +194,7 @@ public class EditScreenTest {
             ((ViewGroup) content(a)).getChildAt(1).performClick();
         });
         BitmapSticker text = (BitmapSticker) view.getImages().get(1);
-        Bitmap shot = shot();
+        Bitmap shot = shot(view);
         int white = 0;
         for (int dx = -20; dx < 20; dx++)
             for (int dy = -20; dy < 20; dy++)
@@ -216,12 +214,12 @@ public class EditScreenTest {
 
         swipe(60, 40, 200, 40);
         assertEquals(1, view.strokes.size());
-        assertEquals(Color.RED, shot().getPixel(130, 40));
+        assertEquals(Color.RED, shot(view).getPixel(130, 40));
 
         screen.findViewById(R.id.tv_addtext).performClick();
         swipe(60, 100, 200, 100);
         assertEquals(1, view.strokes.size());
-        assertNotEquals(Color.RED, shot().getPixel(130, 100));
+        assertNotEquals(Color.RED, shot(view).getPixel(130, 100));
     }
 
     @Test
@@ -261,17 +259,6 @@ public class EditScreenTest {
         assertEquals(new File(dcim, "Camera"), screen.getSaveFolder());
     }
 
-    /** Stands in for the device's media store, which takes the file path a save registers. */
-    public static class Media extends ContentProvider {
-        ContentValues inserted;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { inserted = values; return uri; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private EditableSticker placePhoto() throws Exception {
         screen.onButtonClick(0, 1);
@@ -324,11 +311,6 @@ public class EditScreenTest {
         return Color.blue(pixel) > 200 && Color.red(pixel) < 60 && Color.green(pixel) < 60;
     }
 
-    private Bitmap shot() {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
 
     private void swipe(float fromX, float fromY, float toX, float toY) {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, fromY));
@@ -336,17 +318,4 @@ public class EditScreenTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, toY));
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = xy[2 * i];
-            points[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 }
