@@ -1,5 +1,6 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.pinchToDoubleAndQuarterTurn;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
 import static org.junit.Assert.assertEquals;
@@ -124,11 +125,7 @@ public class EditLandScapeScreenTest {
 
         x += 20;
         y += 10;
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 10, y));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 10, y, x + 10, y));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y - 20, x, y + 20));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - 20, x, y + 20));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y - 20));
+        pinchToDoubleAndQuarterTurn(view, x, y);
         assertEquals(2 * scale, photo.getScaleX(), 0.01);
         assertEquals(0.25, photo.getRotation(), 0.01);
 

@@ -30,6 +30,15 @@ final class FrameEditorTesting {
         return shot;
     }
 
+    /** Two fingers 20 px apart around (x, y) end 40 px apart and turned a quarter. */
+    static void pinchToDoubleAndQuarterTurn(View view, float x, float y) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 10, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 10, y, x + 10, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y - 20, x, y + 20));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - 20, x, y + 20));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y - 20));
+    }
+
     /** A touch event with one pointer for each (x, y) pair. */
     static MotionEvent touch(int action, float... xy) {
         int n = xy.length / 2;
