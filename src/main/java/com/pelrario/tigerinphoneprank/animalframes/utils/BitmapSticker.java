@@ -11,10 +11,7 @@ public class BitmapSticker extends Sticker {
 
     /** Puts the sticker at its own size with its top-left corner at {x, y}. */
     public void load(Resources r, int[] position) {
-        centerX = position[0] + bitmap.getWidth() / 2f;
-        centerY = position[1] + bitmap.getHeight() / 2f;
-        scaleX = scaleY = 1;
-        rotation = 0;
+        placeAt(position[0] + bitmap.getWidth() / 2f, position[1] + bitmap.getHeight() / 2f);
     }
 
     /** True once the user has moved, scaled or turned it. */

@@ -26,10 +26,7 @@ public class EditableSticker extends Sticker {
 
     /** Back to the screen centre at the bitmap's own size. */
     public void resetBounds(Resources r) {
-        centerX = r.getDisplayMetrics().widthPixels / 2f;
-        centerY = r.getDisplayMetrics().heightPixels / 2f;
-        scaleX = scaleY = 1;
-        rotation = 0;
+        placeAtScreenCentre(r);
     }
 
     /** Fills the rect, exactly when it is a frame overlay, else keeping the bitmap's aspect. */

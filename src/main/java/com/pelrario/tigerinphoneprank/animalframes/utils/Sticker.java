@@ -19,8 +19,19 @@ public abstract class Sticker {
 
     Sticker(Bitmap bitmap, Resources r) {
         this.bitmap = bitmap;
-        centerX = r.getDisplayMetrics().widthPixels / 2f;
-        centerY = r.getDisplayMetrics().heightPixels / 2f;
+        placeAtScreenCentre(r);
+    }
+
+    /** At its own size, unturned, centred at (x, y). */
+    void placeAt(float x, float y) {
+        centerX = x;
+        centerY = y;
+        scaleX = scaleY = 1;
+        rotation = 0;
+    }
+
+    void placeAtScreenCentre(Resources r) {
+        placeAt(r.getDisplayMetrics().widthPixels / 2f, r.getDisplayMetrics().heightPixels / 2f);
     }
 
     /** Fills the rect: exactly on both axes, or with the bitmap's own aspect ratio inside it. */
