@@ -150,7 +150,9 @@ public class WalkService extends Service implements TextureView.SurfaceTextureLi
             intent.putExtra(ServiceActions.stopForegroundAction, true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            // Request code 1 keeps this PendingIntent apart from RoarService's (0), so each
+            // prank's notification stops its own service.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             String channelId = "";

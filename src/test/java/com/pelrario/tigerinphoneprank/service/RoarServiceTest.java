@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 (the roar prank runs) and J5 (stopping it from its notification). */
+/** J3 (the roar prank runs) and J5 (stopping it, or the walk beside it, from its notification). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoarServiceTest {
@@ -97,23 +98,36 @@ public class RoarServiceTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void tapToStopBeforeTheDelayStopsTheServiceAndNoTigerAppears() {
-        ServiceController<RoarService> controller = start();
-        idle(10_000);
-        Intent tap = shadowOf(shadowOf(notifications()).getNotification(101).contentIntent).getSavedIntent();
+    /** Taps a prank's "tap to stop" notification: the stop request the opened screen sends. */
+    private static Intent tapToStop(Notification notification) {
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         TigerPrankNotificationActivity screen = Robolectric.buildActivity(
                 TigerPrankNotificationActivity.class, tap).setup().get();
-        Intent stop = shadowOf(screen).getNextStartedService();
-        assertEquals(RoarService.class.getName(), stop.getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        return shadowOf(screen).getNextStartedService();
+    }
 
+    @Test
+    public void withTheWalkAlsoRunningEachNotificationStopsItsOwnPrankAndNoTigerAppears() {
+        AppPrefs.setRoarDelayTime(app, 300_000);
+        ServiceController<RoarService> controller = start();
+        ServiceController<WalkService> walk = Robolectric.buildService(WalkService.class, new Intent(app, WalkService.class)
+                .setAction(ServiceActions.startForegroundAction)).create().startCommand(0, 1);
+        idle(10_000);
+        Intent stop = tapToStop(shadowOf(notifications()).getNotification(101));
+        assertEquals(RoarService.class.getName(), stop.getComponent().getClassName());
         controller.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        idle(60_000);
+        assertFalse(shadowOf(walk.get()).isStoppedBySelf());
+        idle(300_000);
         assertNull(tigerWindow(controller.get()));
         assertTrue(players.isEmpty());
+
+        Intent stopWalk = tapToStop(shadowOf(walk.get()).getLastForegroundNotification());
+        assertEquals(WalkService.class.getName(), stopWalk.getComponent().getClassName());
+        walk.withIntent(stopWalk).startCommand(0, 2);
+        assertTrue(shadowOf(walk.get()).isStoppedBySelf());
     }
 
     @Test

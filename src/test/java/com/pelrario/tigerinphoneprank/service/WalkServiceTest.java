@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.SurfaceTexture;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.pelrario.tigerinphoneprank.R;
-import com.pelrario.tigerinphoneprank.TigerPrankNotificationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,17 +91,5 @@ public class WalkServiceTest {
     public void secondStartAddsNoSecondOverlay() {
         controller.startCommand(0, 2);
         assertEquals(1, overlays().size());
-    }
-
-    @Test
-    public void notificationStopsTheService() {
-        Notification n = shadowOf(controller.get()).getLastForegroundNotification();
-        Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
-        TigerPrankNotificationActivity activity =
-                Robolectric.buildActivity(TigerPrankNotificationActivity.class, fromNotification).create().get();
-        Intent stop = shadowOf(activity).getNextStartedService();
-        assertEquals(WalkService.class.getName(), stop.getComponent().getClassName());
-        controller.withIntent(stop).startCommand(0, 2);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -45,7 +47,15 @@ public class TigerRoarActivityTest {
 
     private static Dialog openDelayDialog(Activity activity) {
         activity.findViewById(R.id.lionRoarDelay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's Save, which a user can tap only when it is on screen. */
+    private static void tapSave(Dialog dialog) {
+        View save = dialog.findViewById(R.id.dialogue_save_button);
+        assertTrue(save.getGlobalVisibleRect(new Rect()));
+        save.performClick();
     }
 
     private static RadioGroup choices(Dialog dialog) {
@@ -85,7 +95,7 @@ public class TigerRoarActivityTest {
         assertEquals(5, choices(dialog).getChildCount());
         for (int i = 0; i < 5; i++) {
             choices(dialog).check(radios[i]);
-            dialog.findViewById(R.id.dialogue_save_button).performClick();
+            tapSave(dialog);
             assertFalse(dialog.isShowing());
             assertEquals(delays[i], AppPrefs.getRoarDelayTime(app));
             assertEquals(activity.getString(labels[i]), label.getText());
@@ -100,7 +110,7 @@ public class TigerRoarActivityTest {
 
         dialog = openDelayDialog(activity);
         choices(dialog).clearCheck();
-        dialog.findViewById(R.id.dialogue_save_button).performClick();
+        tapSave(dialog);
         assertFalse(dialog.isShowing());
         assertEquals(300000, AppPrefs.getRoarDelayTime(app));
         assertEquals(activity.getString(R.string.in_5_minute), label.getText());
