@@ -18,6 +18,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -61,6 +62,7 @@ import com.pelrario.tigerinphoneprank.animalframes.utils.UriUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -682,14 +684,26 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             // The current time in milliseconds keeps file names distinct between saves.
             imageName += System.currentTimeMillis() + ".jpg";
             file = new File(picturesDir, imageName);
-            FileOutputStream out = new FileOutputStream(file);
+            ContentValues values = new ContentValues();
+            ContentResolver contentResolver = getContentResolver();
+            OutputStream out;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Android Q the media store takes no file path: the image is registered by
+                // name, type and folder below the storage root (the public folders' parent), and
+                // written through its row.
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName);
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toURI().relativize(picturesDir.toURI()).getPath());
+                out = contentResolver.openOutputStream(contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            } else
+                out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getPath());
-            values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-            ContentResolver contentResolver = getContentResolver();
-            Uri sharedImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.DATA, file.getPath());
+                values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
+                Uri sharedImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
             Uri contentUri = CustomProvider.getUriForFile(file);
             contentResolver.notifyChange(contentUri, null);
             return true;

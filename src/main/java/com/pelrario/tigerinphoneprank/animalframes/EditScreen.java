@@ -16,6 +16,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -59,6 +60,7 @@ import com.pelrario.tigerinphoneprank.animalframes.utils.UriUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -670,16 +672,28 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
         File imageFile = new File(storageDir, imageFileName);
         try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            ContentValues values = new ContentValues();
+            OutputStream fos;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Android Q the media store takes no file path: the image is registered by
+                // name, type and folder below the storage root (the public folders' parent), and
+                // written through its row.
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFileName);
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toURI().relativize(storageDir.toURI()).getPath());
+                fos = getContentResolver().openOutputStream(getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            } else
+                fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
 
-            // Register the image with the media store
-            ContentValues values = new ContentValues();
-            // The file path and its modified time are registered so gallery apps list the image.
-            values.put(MediaStore.Images.Media.DATA, imageFile.getPath());
-            values.put(MediaStore.Images.Media.DATE_TAKEN, imageFile.lastModified());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                // Register the image with the media store
+                // The file path and its modified time are registered so gallery apps list the image.
+                values.put(MediaStore.Images.Media.DATA, imageFile.getPath());
+                values.put(MediaStore.Images.Media.DATE_TAKEN, imageFile.lastModified());
+                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
 
             // Notify observers of the saved file's uri
             Uri uri = CustomProvider.getUriForFile(imageFile);

@@ -1,5 +1,6 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.galleryPictures;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.pinchToDoubleAndQuarterTurn;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
@@ -31,7 +32,6 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
 import com.pelrario.tigerinphoneprank.R;
-import com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.Media;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
 import com.pelrario.tigerinphoneprank.animalframes.utils.ButtonItem;
 import com.pelrario.tigerinphoneprank.animalframes.utils.EditableSticker;
@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -205,12 +206,10 @@ public class EditLandScapeScreenTest {
 
     @Test
     public void saveWritesTheCroppedPictureWithoutButtonsAndOnlyWithAPhoto() throws Exception {
-                Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
         screen.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
-        assertNull(media.inserted);
-        assertEquals(0, savedPictures().length);
+        assertTrue(galleryPictures(screen).isEmpty());
 
         pickFromGallery("photo.png");
         ButtonItem button = view.buttons.get(0);
@@ -218,12 +217,11 @@ public class EditLandScapeScreenTest {
         screen.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.text_wild_animal_successfully_saved_to_gallery), ShadowToast.getTextOfLatestToast());
-        File[] saved = savedPictures();
-        assertEquals(1, saved.length);
-        assertEquals(saved[0].getPath(), media.inserted.getAsString("_data"));
-        BitmapFactory.Options jpeg = new BitmapFactory.Options();
-        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath(), jpeg);
-        assertEquals("image/jpeg", jpeg.outMimeType);
+        Map<String, Bitmap> gallery = galleryPictures(screen);
+        assertEquals(1, gallery.size());
+        String saved = gallery.keySet().iterator().next();
+        assertTrue(saved, saved.matches("Pictures/waterfalls\\d+\\.jpg"));
+        Bitmap picture = gallery.get(saved);
         // Cropped to the part of the view the frame covers.
         Rect frame = view.clipRect;
         int left = Math.max(0, frame.left), top = Math.max(0, frame.top);
@@ -232,11 +230,6 @@ public class EditLandScapeScreenTest {
         int under = picture.getPixel((int) button.bounds.centerX() - left, (int) button.bounds.centerY() - top);
         assertTrue(Color.blue(under) > 240 && Color.red(under) < 15);
         assertFalse(view.readOnly);
-    }
-
-    private File[] savedPictures() {
-        File[] saved = screen.getSaveDirectory().listFiles((dir, name) -> name.endsWith(".jpg"));
-        return saved == null ? new File[0] : saved;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.galleryPictures;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.pinchToDoubleAndQuarterTurn;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
@@ -19,7 +20,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +31,6 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
 import com.pelrario.tigerinphoneprank.R;
-import com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.Media;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
 import com.pelrario.tigerinphoneprank.animalframes.utils.ButtonItem;
 import com.pelrario.tigerinphoneprank.animalframes.utils.EditableSticker;
@@ -48,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,20 +221,19 @@ public class EditScreenTest {
 
     @Test
     public void saveRefusesAnEmptyFrameAndWritesTheCroppedPictureToTheGallery() throws Exception {
-        Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
         screen.findViewById(R.id.tv_save).performClick();
         assertEquals(screen.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, pictures.list().length);
-        assertNull(media.inserted);
+        assertTrue(galleryPictures(screen).isEmpty());
 
         placePhoto();
         screen.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.text_wild_animal_successfully_saved_to_gallery), ShadowToast.getTextOfLatestToast());
-        File saved = new File(media.inserted.getAsString(MediaStore.Images.Media.DATA));
-        assertEquals(pictures, saved.getParentFile());
-        assertTrue(saved.getName().endsWith(".jpg"));
-        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+        Map<String, Bitmap> gallery = galleryPictures(screen);
+        assertEquals(1, gallery.size());
+        String saved = gallery.keySet().iterator().next();
+        assertTrue(saved, saved.matches("Pictures/" + screen.getString(R.string.app_name) + "\\d+\\.jpg"));
+        Bitmap jpeg = gallery.get(saved);
         assertEquals(view.clipRect.width(), jpeg.getWidth());
         assertEquals(view.clipRect.height(), jpeg.getHeight());
         RectF spot = view.getItemBounds(0);

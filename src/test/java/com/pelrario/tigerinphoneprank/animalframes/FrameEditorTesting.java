@@ -1,27 +1,38 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** What both frame editors' tests use: touches, a drawn view and a media store that records. */
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/** What both frame editors' tests use: touches, a drawn view and the media store's pictures. */
 final class FrameEditorTesting {
 
-    /** Stands in for the device's media store, which takes the _data column at target SDK 28. */
-    public static class Media extends ContentProvider {
-        ContentValues inserted;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { inserted = values; return Uri.withAppendedPath(uri, "1"); }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    /** The pictures that the host's media store lists, by folder and name, read through their rows. */
+    static Map<String, Bitmap> galleryPictures(Context context) throws IOException {
+        Map<String, Bitmap> pictures = new HashMap<>();
+        ContentResolver resolver = context.getContentResolver();
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor rows = resolver.query(images, new String[]{MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME}, null, null, null)) {
+            while (rows.moveToNext())
+                try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, rows.getLong(0)))) {
+                    pictures.put(rows.getString(1) + rows.getString(2), BitmapFactory.decodeStream(in));
+                }
+        }
+        return pictures;
     }
 
     static Bitmap shot(View view) {
