@@ -1,6 +1,7 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.galleryPictures;
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.onlyGalleryPicture;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.pinchToDoubleAndQuarterTurn;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -217,11 +217,7 @@ public class EditLandScapeScreenTest {
         screen.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.text_wild_animal_successfully_saved_to_gallery), ShadowToast.getTextOfLatestToast());
-        Map<String, Bitmap> gallery = galleryPictures(screen);
-        assertEquals(1, gallery.size());
-        String saved = gallery.keySet().iterator().next();
-        assertTrue(saved, saved.matches("Pictures/waterfalls\\d+\\.jpg"));
-        Bitmap picture = gallery.get(saved);
+        Bitmap picture = onlyGalleryPicture(screen, "Pictures/waterfalls\\d+\\.jpg");
         // Cropped to the part of the view the frame covers.
         Rect frame = view.clipRect;
         int left = Math.max(0, frame.left), top = Math.max(0, frame.top);

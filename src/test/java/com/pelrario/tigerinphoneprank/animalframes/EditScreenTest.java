@@ -1,6 +1,7 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.galleryPictures;
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.onlyGalleryPicture;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.pinchToDoubleAndQuarterTurn;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -229,11 +229,7 @@ public class EditScreenTest {
         screen.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.text_wild_animal_successfully_saved_to_gallery), ShadowToast.getTextOfLatestToast());
-        Map<String, Bitmap> gallery = galleryPictures(screen);
-        assertEquals(1, gallery.size());
-        String saved = gallery.keySet().iterator().next();
-        assertTrue(saved, saved.matches("Pictures/" + screen.getString(R.string.app_name) + "\\d+\\.jpg"));
-        Bitmap jpeg = gallery.get(saved);
+        Bitmap jpeg = onlyGalleryPicture(screen, "Pictures/" + screen.getString(R.string.app_name) + "\\d+\\.jpg");
         assertEquals(view.clipRect.width(), jpeg.getWidth());
         assertEquals(view.clipRect.height(), jpeg.getHeight());
         RectF spot = view.getItemBounds(0);

@@ -1,5 +1,8 @@
 package com.pelrario.tigerinphoneprank.animalframes;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -33,6 +36,15 @@ final class FrameEditorTesting {
                 }
         }
         return pictures;
+    }
+
+    /** The one picture that the media store lists, whose folder and name match the pattern. */
+    static Bitmap onlyGalleryPicture(Context context, String folderAndName) throws IOException {
+        Map<String, Bitmap> gallery = galleryPictures(context);
+        assertEquals(1, gallery.size());
+        String saved = gallery.keySet().iterator().next();
+        assertTrue(saved, saved.matches(folderAndName));
+        return gallery.get(saved);
     }
 
     static Bitmap shot(View view) {
