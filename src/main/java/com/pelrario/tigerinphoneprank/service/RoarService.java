@@ -140,12 +140,14 @@ public class RoarService extends Service implements HitListener {
             roarDelay = AppPrefs.getRoarDelayTime(this);
             // Every non-null intent must carry an action; an intent without one throws here.
             if (intent.getAction().equals(ServiceActions.startForegroundAction)) {
-                // overlayAdded becomes true only when the delayed runnable runs. This check
-                // therefore filters repeat starts only once the tiger is on screen.
-                if (!overlayAdded){
+                // roarPending is set while the delayed runnable waits and overlayAdded once it
+                // has run, so a repeat start neither schedules a second tiger nor adds one.
+                if (!overlayAdded && !roarPending){
+                    roarPending = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            roarPending = false;
                             showOverlay(getApplicationContext());
                             if (AppPrefs.isHissingEnabled(getApplicationContext()))
                                 playRoarSound();
@@ -300,8 +302,8 @@ public class RoarService extends Service implements HitListener {
 
         size = AppPrefs.getSize(RoarService.this);
         speed = AppPrefs.getSpeed(RoarService.this);
-        // Speed 2 or higher gives a threshold of 10; speed 1 or lower gives 30.
-        hitThreshold = speed > 1 ? 10 : speed > 1 ? 20 : 30;
+        // Speed 3 or higher gives a threshold of 10, speed 2 gives 20, speed 1 or lower gives 30.
+        hitThreshold = speed > 2 ? 10 : speed > 1 ? 20 : 30;
     }
 
     @Override

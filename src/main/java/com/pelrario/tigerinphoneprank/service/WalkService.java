@@ -201,6 +201,7 @@ public class WalkService extends Service implements TextureView.SurfaceTextureLi
                 this.mediaPlayer.reset();
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
+                this.videoFd.close();
             }
             if (this.player != null) {
                 this.player.release();
@@ -299,7 +300,10 @@ public class WalkService extends Service implements TextureView.SurfaceTextureLi
             this.mediaPlayer.setDataSource(this.videoFd.getFileDescriptor(), this.videoFd.getStartOffset(), this.videoFd.getLength());
             // Frames go into the VideoPlayer's own SurfaceTexture, not directly into the
             // TextureView's surface.
-            this.mediaPlayer.setSurface(new Surface(this.player.getSurfaceTexture()));
+            Surface surface = new Surface(this.player.getSurfaceTexture());
+            this.mediaPlayer.setSurface(surface);
+            // The player keeps its own reference to the surface, so this one is released at once.
+            surface.release();
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
@@ -380,6 +384,7 @@ public class WalkService extends Service implements TextureView.SurfaceTextureLi
                 this.mediaPlayer.reset();
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
+                this.videoFd.close();
             }
             if (this.player != null) {
                 this.player.release();

@@ -59,7 +59,7 @@ public class HuntGame {
     private boolean running = true;
 
     /**
-     * Reposts itself every 5 s, paused or not. While running, each tick adds 1 to speedFactor and
+     * Reposts itself every 5 s, paused or not, until release. While running, each tick adds 1 to speedFactor and
      * allows one more tiger on screen at a time. Example: speedFactor goes from 8 to 11 after
      * three ticks.
      */
@@ -262,9 +262,17 @@ public class HuntGame {
 
 
     /**
-     * Clears all sprites and recycles both bitmaps, so the instance must not be drawn afterwards.
+     * Stops the tick, releases both sounds, clears all sprites and recycles both bitmaps, so the
+     * instance must not be drawn afterwards.
      */
     public void release() {
+        tickHandler.removeMessages(0);
+        if (launchSound != null) {
+            launchSound.release();
+        }
+        if (hitSound != null) {
+            hitSound.release();
+        }
         if (tigers != null) {
             tigers.clear();
         }

@@ -85,7 +85,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
 
         mode = AppPrefs.getSize(this);
         level = AppPrefs.getSpeed(this);
-        maxRounds = level > 1 ? 10 : level > 1 ? 20 : 30;
+        maxRounds = level > 2 ? 10 : level > 1 ? 20 : 30;
     }
 
     @Override

@@ -62,7 +62,8 @@ public class RoarAnimator {
 
     /**
      * On each tick while running, speed rises by 1 and one more sprite is allowed. The next tick
-     * is posted even when not running, so once started the loop never ends. With the first tick at
+     * is posted even when not running, so once started the loop ends only at release or the next
+     * start. With the first tick at
      * 500 ms and then every 5 s, three ticks take speed from 6 to 9 and the limit from 1 to 4.
      */
     private Handler tickHandler = new Handler(new Handler.Callback() {
@@ -87,6 +88,7 @@ public class RoarAnimator {
         this.timed = isInfiniteGameMode;
         if (timed) {
             spriteLimit = 1;
+            tickHandler.removeMessages(0);
             tickHandler.sendEmptyMessageDelayed(0, 500);
         }
 
@@ -103,7 +105,7 @@ public class RoarAnimator {
         // media player
         if (AppPrefs.isHissingEnabled(context) && hasSound) {
             // Sound plays only when the hissing preference is on and the animator was built with
-            // hasSound. Otherwise player stays null.
+            // hasSound. Otherwise player stays null. release() frees it.
             player = MediaPlayer.create(context, R.raw.smash);
         }
 
@@ -183,6 +185,12 @@ public class RoarAnimator {
     }
 
     public void release() {
+
+        tickHandler.removeMessages(0);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
 
         if (sprites != null) {
             sprites.clear();

@@ -222,9 +222,8 @@ public class RoarGeometry {
     }
 
     public static PointF velocity(long elapsed, PointF startPoint, PointF endPoint) {
-        // Integer division happens before the float conversion: elapsed 25 gives 2, not 2.5. Any
-        // elapsed under 10 divides by zero and gives Infinity or NaN.
-        float fps = elapsed / 10;
+        // Elapsed milliseconds in 10 ms steps: elapsed 25 gives 2.5.
+        float fps = elapsed / 10f;
         float velX = (endPoint.x - startPoint.x) / fps;
         float velY = (endPoint.y - startPoint.y) / fps;
 

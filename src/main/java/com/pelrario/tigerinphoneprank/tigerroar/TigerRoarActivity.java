@@ -260,12 +260,12 @@ public class TigerRoarActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // There is no break or early return, so the superclass handler also runs after up
-        // navigation.
+        // Up is handled here alone; the superclass would otherwise navigate up a second time.
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Respond to the action bar's Up/Home button
                 NavUtils.navigateUpFromSameTask(this);
+                return true;
         }
 
         return super.onOptionsItemSelected(item);

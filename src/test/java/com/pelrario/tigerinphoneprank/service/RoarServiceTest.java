@@ -72,7 +72,8 @@ public class RoarServiceTest {
 
     @Test
     public void tigerRoarsAfterTheDelayAndItsEndOpensTheNotificationScreen() {
-        RoarService service = start().get();
+        ServiceController<RoarService> controller = start();
+        RoarService service = controller.get();
         assertEquals(app.getString(R.string.tap_to_stop),
                 shadowOf(shadowOf(notifications()).getNotification(101)).getContentText());
         idle(29_999);
@@ -89,6 +90,9 @@ public class RoarServiceTest {
         for (int i = 0; i < 16; i++)
             overlay.draw(canvas);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        for (ShadowMediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
 
         Intent afterRoar = shadowOf(app).getNextStartedActivity();
         TigerPrankNotificationActivity screen = Robolectric.buildActivity(
@@ -96,6 +100,21 @@ public class RoarServiceTest {
         assertNull(shadowOf(screen).getNextStartedService());
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSecondStartDuringTheDelayBringsOneTigerAndOneRoar() {
+        ServiceController<RoarService> controller = start();
+        idle(10_000);
+        controller.startCommand(0, 2);
+        idle(30_000);
+        int tigers = 0, roars = 0;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE))).getViews())
+            if (window.findViewById(R.id.animation_view) != null) tigers++;
+        for (ShadowMediaPlayer player : players)
+            if (player.getSourceResId() == R.raw.tigerroar) roars++;
+        assertEquals(1, tigers);
+        assertEquals(1, roars);
     }
 
     /** Taps a prank's "tap to stop" notification: the stop request the opened screen sends. */

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,12 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +48,7 @@ import java.util.List;
 public class TigerGameTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<TigerGameActivity> controller;
     private TigerGameActivity game;
     private CustomGameAnimationView view;
     private final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
@@ -56,7 +62,8 @@ public class TigerGameTest {
 
     /** Opens the game; with the help dialog on, answers it with OK. */
     private void open() {
-        game = Robolectric.buildActivity(TigerGameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TigerGameActivity.class).setup();
+        game = controller.get();
         ShadowLooper.idleMainLooper();
         view = game.findViewById(R.id.animation_view);
         if (AppPrefs.isGameHelpDialogVisible(game)) {
@@ -149,6 +156,20 @@ public class TigerGameTest {
         assertTrue(game.isFinishing());
         assertTrue(shadowOf(game).getNextStartedActivity().getBooleanExtra("gameover", false));
         assertEquals(1, scores().getAllScores().size());
+
+        // closing the finished game frees its sounds and stops its speed-up tick
+        controller.destroy();
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void theMiddleSpeedLevelPlaysTwentyRounds() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putInt("speed", 2).commit();
+        open();
+        assertEquals(20, TigerGameActivity.maxRounds);
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.pelrario.tigerinphoneprank.tigerroar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 
 import com.pelrario.tigerinphoneprank.R;
 import com.pelrario.tigerinphoneprank.prefs.HitListener;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +49,14 @@ public class RoarAnimatorTest {
             animator.draw(canvas);
         assertEquals("1:255 2:255 3:255 4:255 5:255 6:255 T6:225 T6:195 T6:165 T6:135 T6:105 T6:75 "
                 + "T6:45 T6:15 T6:15 F ", log.toString());
+    }
+
+    @Test
+    public void releaseStopsTheTimedTick() {
+        RoarAnimator animator = new RoarAnimator(true);
+        animator.start(RuntimeEnvironment.getApplication(), R.drawable.tiger_roar_prank_frame, 320, 480, 4, 2, 7, true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        animator.release();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
