@@ -83,15 +83,18 @@ public class DrawView extends View implements DragHelper.DragListener {
 				((BitmapSticker) images.get(images.size() - 1)).load(r, values);
 		} else {
 			// Finds the first marked item, or else the last item, and loads the item just before
-			// it (index 0 if it is first). Non-bitmap items are treated as TextSticker.
+			// it (index 0 if it is first) when that item is a BitmapSticker. Only bitmap and text
+			// stickers can be marked.
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i) instanceof BitmapSticker) {
 					if (((BitmapSticker) images.get(i)).isMarked() || images.size() == i + 1) {
-						((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, values);
+						if (images.get(i != 0 ? i - 1 : i) instanceof BitmapSticker)
+							((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, values);
 						return;
 					}
-				} else if (((TextSticker) images.get(i)).isMarked() || images.size() == i + 1) {
-					((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, values);
+				} else if ((images.get(i) instanceof TextSticker && ((TextSticker) images.get(i)).isMarked()) || images.size() == i + 1) {
+					if (images.get(i != 0 ? i - 1 : i) instanceof BitmapSticker)
+						((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, values);
 					return;
 				}
 			}
@@ -739,7 +742,8 @@ public class DrawView extends View implements DragHelper.DragListener {
 	/**
 	 * Runs once. While flattening is set, onDraw leaves out hotspots and text and bitmap stickers.
 	 * baked is still false during draw(c), so overlays are painted into the new background.
-	 * Afterwards baked stops them being drawn, hit-tested or synced again.
+	 * Afterwards baked stops them being drawn, hit-tested or synced again. The strokes are painted
+	 * into it too, so they are cleared and not drawn again on top.
 	 */
 	public void flatten(){
 		if(!baked){
@@ -751,6 +755,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 			// The old background is recycled only after draw(c), because that draw still reads it.
 			if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) backgroundBitmap.recycle();
 			backgroundBitmap = bmap;
+			strokes.clear();
 			baked = true;
 			flattening = false;
 		}

@@ -189,21 +189,23 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			}
 		} else {
 			// This finds the first locked item, or the last item if none is locked. It then tints
-			// the item just before it, or item 0 when the match is first. Items that are not
-			// bitmap stickers are assumed to be text stickers.
+			// the item just before it, or item 0 when the match is first, if that item is a bitmap
+			// sticker. Only bitmap and text stickers can be locked.
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i) instanceof BitmapSticker) {
 					if(((BitmapSticker) images.get(i)).isMarked()
 							|| images.size() == i + 1)
 					{
-						((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
+						if (images.get(i == 0 ? i : i-1) instanceof BitmapSticker)
+							((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
 						break;
 					}
 				} else {
-					if(((TextSticker) images.get(i)).isMarked()
+					if((images.get(i) instanceof TextSticker && ((TextSticker) images.get(i)).isMarked())
 							|| images.size() == i + 1)
 					{
-						((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
+						if (images.get(i == 0 ? i : i-1) instanceof BitmapSticker)
+							((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
 						break;
 					}
 				}
@@ -660,6 +662,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		// Only left and top are read. The clip rect adds newH and newW to them.
 		imageBounds.top=(this.getHeight()-newW)/2;
 		imageBounds.bottom=(this.getHeight()-newW)/2;
+		imageBounds.left=0;
+		imageBounds.right=0;
 		
 		if(newW<getHeight()){
 			newW=getHeight();
@@ -814,12 +818,13 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 
 		capturing=true;
 		// Renders the whole view at its current size. The result replaces the background and the
-		// old bitmap is recycled.
+		// old bitmap is recycled. The strokes are in it now, so they are cleared.
 		Bitmap copy=Bitmap.createBitmap(getWidth(),getHeight(),Bitmap.Config.ARGB_8888);
 		draw(new Canvas(copy));
 		if(backgroundBitmap!=null && !backgroundBitmap.isRecycled())
 		backgroundBitmap.recycle();
 		backgroundBitmap=copy;
+		finishedStrokes.clear();
 		backgroundHidden=true;
 		capturing=false;
 	}

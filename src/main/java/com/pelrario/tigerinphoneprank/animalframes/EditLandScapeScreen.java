@@ -238,7 +238,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 }
             }
 
-            if (currentFrame != null && currentFrame.getPath() != null && currentFrame.getPath().contains("drawable://")) {
+            if (frameIndex >= 0 && currentFrame.getPath() != null && currentFrame.getPath().contains("drawable://")) {
                 frameBitmap = ImageUtils.decodeScaled(this,
                         UriUtils.parseDrawableUri(currentFrame.getPath())
                 );
@@ -295,8 +295,8 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     final String selectedImagepath = data.getStringExtra("path");
                     if (selectedImagepath != null) {
 
-                        // Any exception during loading is reported as false, so the dialog is
-                        // always dismissed and the failure toast shown.
+                        // Any exception while reading the spot and the photo is reported as
+                        // false, so the dialog is always dismissed and the failure toast shown.
                         AsyncTask<String, Void, Boolean> task = new AsyncTask<String, Void, Boolean>() {
 
                             ProgressDialog progressDialog;
@@ -440,19 +440,25 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             boolean drawBorder = false;
             stickerImage.setDrawBorder(drawBorder);
 
-            // The replaced image's rect is read before hideButton, so the new photo can take
-            // that image's place and size.
-            int positionToReplace = selectedIndex - 1;
-            RectF sourceRect = drawView.getRectAt(positionToReplace);
-            // An empty spot has no image rect yet; the spot rect is used instead
-            RectF destanationRect = sourceRect != null ? fitRectToBitmap(imageBitmap, sourceRect) : null;
-            drawView.hideButton(positionToReplace);
-            drawView.alignButtons();
-            if (destanationRect == null) {
-                destanationRect = spotRect;
-            }
-            drawView.addImage(stickerImage);
-            drawView.updateImage(getBaseContext(), destanationRect);
+            // The view is changed on the UI thread, which draws it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The replaced image's rect is read before hideButton, so the new photo can
+                    // take that image's place and size.
+                    int positionToReplace = selectedIndex - 1;
+                    RectF sourceRect = drawView.getRectAt(positionToReplace);
+                    // An empty spot has no image rect yet; the spot rect is used instead
+                    RectF destanationRect = sourceRect != null ? fitRectToBitmap(imageBitmap, sourceRect) : null;
+                    drawView.hideButton(positionToReplace);
+                    drawView.alignButtons();
+                    if (destanationRect == null) {
+                        destanationRect = spotRect;
+                    }
+                    drawView.addImage(stickerImage);
+                    drawView.updateImage(getBaseContext(), destanationRect);
+                }
+            });
             return true;
         }
     }
@@ -628,21 +634,23 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      */
     public void toggleDrawPopup(){
 
-        drawPopup = new DrawPopup(this, ColorPreferences.getColor(this), true, new DrawPopup.DrawPopupListener() {
-            @Override
-            public void onColorSelected(DrawPopup popup, int color) {
-                ColorPreferences.setColor(EditLandScapeScreen.this, color);
-                colorContainer.setClickable(false);
-            }
+        // A popup that is showing is kept, so that this tap closes it.
+        if (drawPopup == null || !drawPopup.isShowing())
+            drawPopup = new DrawPopup(this, ColorPreferences.getColor(this), true, new DrawPopup.DrawPopupListener() {
+                @Override
+                public void onColorSelected(DrawPopup popup, int color) {
+                    ColorPreferences.setColor(EditLandScapeScreen.this, color);
+                    colorContainer.setClickable(false);
+                }
 
-            @Override
-            public void onPopupClosed(DrawPopup popup) {
-                colorContainer.setClickable(false);
+                @Override
+                public void onPopupClosed(DrawPopup popup) {
+                    colorContainer.setClickable(false);
 
-            }
-        } , this , drawSettings);
+                }
+            } , this , drawSettings);
         if(drawPopup.isShowing()){
-            colorContainer.removeView(drawView);
+            colorContainer.removeView(popupView);
             drawPopup.dismiss();
         } else {
             popupView = drawPopup.getView();
@@ -699,6 +707,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
+            out.close();
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.DATA, file.getPath());
                 values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
@@ -976,11 +985,11 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * Sized for two spots. Each row holds a spot's centre x and y, then the frame's width and
+     * One row per frame rect. Each row holds a spot's centre x and y, then the frame's width and
      * height.
      */
     public static float[][] getFrameSlotPositions() {
-        float[][] spots = new float[2][4];
+        float[][] spots = new float[currentFrame.getRects().size()][4];
         for (int i = 0; i < currentFrame.getRects().size(); i++) {
             spots[i][0] = currentFrame.getSpots().get(i).getCenterX();
             spots[i][1] = currentFrame.getSpots().get(i).getCenterY();
@@ -1157,6 +1166,9 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         }
         @Override
         protected void onPreExecute() {
+            collageDialog = new ProgressDialog(EditLandScapeScreen.this);
+            collageDialog.setCancelable(false);
+            collageDialog.setMessage(getString(R.string.text_loading));
             collageDialog.show();
         }
 
@@ -1179,8 +1191,14 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                         editableSticker.setPath(collageImagePaths.get(i));
                         editableSticker.setZoomable(false);
                         editableSticker.setDrawBorder(true);
-                        drawView.addImage(editableSticker);
-                        drawView.updateImage(getBaseContext(), (RectF) null);
+                        // The view is changed on the UI thread, which draws it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                drawView.addImage(editableSticker);
+                                drawView.updateImage(getBaseContext(), (RectF) null);
+                            }
+                        });
                     }
 
                 } catch (Exception ex) {

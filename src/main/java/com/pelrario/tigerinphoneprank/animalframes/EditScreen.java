@@ -238,7 +238,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 else
                     frameItem = FrameFactory.buildFrames(this, 1).get(frameIndex);
             }
-            if (frameItem != null && frameItem.getPath() != null && frameItem.getPath().contains("drawable://")) {
+            if (frameIndex >= 0 && frameItem.getPath() != null && frameItem.getPath().contains("drawable://")) {
                 frameBitmap = ImageUtils.decodeScaled(this, UriUtils.parseDrawableUri(frameItem.getPath()));
                 Bitmap spotBitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
                 // FrameLoadTask runs asynchronously; setOverlay on the next line runs before it
@@ -328,8 +328,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                             @Override
                             protected Boolean doInBackground(String... strings) {
-                                // Any exception while placing the picture is reported as false,
-                                // which shows the cannot-load toast.
+                                // Any exception while reading the spot and the picture is
+                                // reported as false, which shows the cannot-load toast.
                                 try {
                                     return placeImageInFrame(strings[0], frameItem);
                                 } catch (Exception e) {
@@ -413,17 +413,24 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             sticker.setPath(path);
             sticker.setZoomable(true);
             sticker.setDrawBorder(false);
-            RectF imageBounds = drawView.getItemBounds(selectedFrameIndex - 1);
-            // The spot rect is reshaped to the picture's aspect ratio around the same center.
-            if (imageBounds != null) imageBounds = fitRectToAspect(rectBitmap, imageBounds);
-            // The spot's add button is hidden once filled; handleTouchOnFrame shows it again after
-            // the picture is removed.
-            drawView.hideHotspot(selectedFrameIndex - 1);
-            drawView.syncHotspots();
-            if (imageBounds == null)
-                imageBounds = canvasBounds;
-            drawView.addImage(sticker);
-            drawView.applyImage(getBaseContext(), imageBounds);
+            // The view is changed on the UI thread, which draws it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RectF imageBounds = drawView.getItemBounds(selectedFrameIndex - 1);
+                    // The spot rect is reshaped to the picture's aspect ratio around the same
+                    // center.
+                    if (imageBounds != null) imageBounds = fitRectToAspect(rectBitmap, imageBounds);
+                    // The spot's add button is hidden once filled; handleTouchOnFrame shows it
+                    // again after the picture is removed.
+                    drawView.hideHotspot(selectedFrameIndex - 1);
+                    drawView.syncHotspots();
+                    if (imageBounds == null)
+                        imageBounds = canvasBounds;
+                    drawView.addImage(sticker);
+                    drawView.applyImage(getBaseContext(), imageBounds);
+                }
+            });
 
             return true;
         }
@@ -579,21 +586,23 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void showBrushPicker() {
         // Initial color comes from ColorPreferences; drawSettings stays null until a brush has
         // been chosen.
-        drawPopup = new DrawPopup(this, ColorPreferences.getColor(this), true, new DrawPopup.DrawPopupListener() {
-            @Override
-            public void onColorSelected(DrawPopup drawPopup, int color) {
-                ColorPreferences.setColor(EditScreen.this, color);
-                colorLayout.setClickable(false);
-            }
+        // A popup that is showing is kept, so that this tap hides it.
+        if (drawPopup == null || !drawPopup.isShowing())
+            drawPopup = new DrawPopup(this, ColorPreferences.getColor(this), true, new DrawPopup.DrawPopupListener() {
+                @Override
+                public void onColorSelected(DrawPopup drawPopup, int color) {
+                    ColorPreferences.setColor(EditScreen.this, color);
+                    colorLayout.setClickable(false);
+                }
 
-            @Override
-            public void onPopupClosed(DrawPopup drawPopup) {
-                colorLayout.setClickable(false);
-            }
-        }, this, drawSettings);
+                @Override
+                public void onPopupClosed(DrawPopup drawPopup) {
+                    colorLayout.setClickable(false);
+                }
+            }, this, drawSettings);
 
         if (drawPopup.isShowing()) {
-            colorLayout.removeView(drawView);
+            colorLayout.removeView(brushDialogView);
             drawPopup.dismiss();
         } else {
             brushDialogView = drawPopup.getView();
@@ -686,6 +695,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            fos.close();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // Register the image with the media store
@@ -958,9 +968,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
      * All points are relative to frameItem dimensions.
      */
     public static float[][] getFramePoints() {
-        // Two rows of center x, center y, frame width and frame height; rows beyond the frame's
-        // rects stay zero.
-        float[][] points = new float[2][4];
+        // One row per frame rect: center x, center y, frame width and frame height.
+        float[][] points = new float[frameItem.getRects().size()][4];
         for (int i = 0; i < frameItem.getRects().size(); i++) {
             points[i][0] = frameItem.getSpots().get(i).getCenterX();
             points[i][1] = frameItem.getSpots().get(i).getCenterY();
@@ -1036,6 +1045,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
         @Override
         protected void onPreExecute() {
+            collageDialog = new ProgressDialog(EditScreen.this);
+            collageDialog.setCancelable(false);
+            collageDialog.setMessage(getString(R.string.text_loading));
             collageDialog.show();
         }
 
@@ -1072,8 +1084,14 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                         sticker.setZoomable(false);
                         sticker.setDrawBorder(true);
 
-                        drawView.addImage(sticker);
-                        drawView.applyImage(EditScreen.this.getBaseContext(), null);
+                        // The view is changed on the UI thread, which draws it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                drawView.addImage(sticker);
+                                drawView.applyImage(EditScreen.this.getBaseContext(), null);
+                            }
+                        });
                     }
                 } catch (Exception ex) {
                     Log.v("ERROR", ex.toString());

@@ -224,12 +224,11 @@ public class FrameSelectionScreen extends Activity {
     @Override
     protected void onResume() {
 
-        // selectedIndex stays 0 unless openEditor has run, so without a tap the pager comes back
-        // at the first frame.
+        // The pager comes back at the frame that was being viewed.
         if (reloadPending) {
             reloadPending = false;
             resetAdapter();
-            pager.setCurrentItem(selectedIndex);
+            pager.setCurrentItem(currentPage);
         }
         if (adView != null) {
             adView.resume();

@@ -3,6 +3,7 @@ package com.pelrario.tigerinphoneprank.animalframes;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.galleryPictures;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.onlyGalleryPicture;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.pinchToDoubleAndQuarterTurn;
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.runOnItsOwnThread;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
 import static org.junit.Assert.assertEquals;
@@ -226,6 +227,29 @@ public class EditLandScapeScreenTest {
         int under = picture.getPixel((int) button.bounds.centerX() - left, (int) button.bounds.centerY() - top);
         assertTrue(Color.blue(under) > 240 && Color.red(under) < 15);
         assertFalse(view.readOnly);
+    }
+
+    @Test
+    public void theOneSpotHasOneButtonWhosePictureIsPutInOnTheUiThread() throws Exception {
+        assertEquals(1, view.buttons.size());
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            runOnItsOwnThread(task);
+            assertTrue(view.getImages().isEmpty()); // the view is left to the UI thread
+        });
+        pickFromGallery("photo.png");
+        assertTrue(view.buttons.get(0).hidden);
+    }
+
+    @Test
+    public void frameOpenedFromAPictureShowsThatPictureNotTheLastFrame() throws Exception {
+        File blue = new File(pictures, "frame.png");
+        write(blue, Color.BLUE);
+        // Opened with a picture's path after the frame screen opened a built-in frame.
+        DrawViewLandScape frame = Robolectric.buildActivity(EditLandScapeScreen.class, new Intent().putExtra("url", blue.getPath()))
+                .setup().get().findViewById(R.id.drawView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(300, frame.getBitmap().getWidth());
+        assertEquals(Color.BLUE, frame.getBitmap().getPixel(150, 100));
     }
 
     @Test

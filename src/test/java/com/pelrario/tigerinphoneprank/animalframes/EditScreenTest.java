@@ -3,6 +3,7 @@ package com.pelrario.tigerinphoneprank.animalframes;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.galleryPictures;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.onlyGalleryPicture;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.pinchToDoubleAndQuarterTurn;
+import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.runOnItsOwnThread;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.shot;
 import static com.pelrario.tigerinphoneprank.animalframes.FrameEditorTesting.touch;
 import static org.junit.Assert.assertEquals;
@@ -217,6 +218,38 @@ public class EditScreenTest {
         swipe(60, 100, 200, 100);
         assertEquals(1, view.strokes.size());
         assertNotEquals(Color.RED, shot(view).getPixel(130, 100));
+    }
+
+    @Test
+    public void theOneSpotHasOneButtonAndTheDrawButtonHidesThePopupItShows() {
+        assertEquals(1, view.hotspots.size());
+        ViewGroup holder = screen.findViewById(R.id.colorRelative);
+        screen.findViewById(R.id.tv_drawonimage).performClick();
+        screen.findViewById(R.id.tv_drawonimage).performClick();
+        assertEquals(0, holder.getChildCount());
+        screen.findViewById(R.id.tv_drawonimage).performClick();
+        assertEquals(1, holder.getChildCount());
+    }
+
+    @Test
+    public void galleryPictureIsPutInItsSpotOnTheUiThread() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            runOnItsOwnThread(task);
+            assertTrue(view.getImages().isEmpty()); // the view is left to the UI thread
+        });
+        placePhoto();
+        assertTrue(view.hotspots.get(0).hidden);
+    }
+
+    @Test
+    public void frameOpenedFromAPictureShowsThatPictureNotTheLastFrame() throws Exception {
+        File blue = picture("frame.jpg", Color.BLUE);
+        // Opened with a picture's path after the frame screen opened a built-in frame.
+        DrawView frame = Robolectric.buildActivity(EditScreen.class, new Intent().putExtra("url", blue.getPath()))
+                .setup().get().findViewById(R.id.drawView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(300, frame.getBitmap().getWidth());
+        assertTrue(isBlue(frame.getBitmap().getPixel(150, 100)));
     }
 
     @Test

@@ -47,6 +47,17 @@ final class FrameEditorTesting {
         return gallery.get(saved);
     }
 
+    /** Runs an AsyncTask's background part on a thread of its own, as a device does, and waits for it. */
+    static void runOnItsOwnThread(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Bitmap shot(View view) {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
