@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 (the roar prank runs) and J5 (stopping it, or the walk beside it, from its notification). */
+/** The roar prank runs, and it (or the walk beside it) is stopped from its notification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoarServiceTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J2: setting up the roar prank. */
+/** Setting up the roar prank. */
 @RunWith(RobolectricTestRunner.class)
 public class TigerRoarActivityTest {
 
