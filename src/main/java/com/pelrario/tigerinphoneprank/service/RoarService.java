@@ -218,7 +218,7 @@ public class RoarService extends Service implements HitListener {
             Notification notification =
                     new NotificationCompat.Builder(this,channelId)
                             .setSmallIcon(getNotificationIcon())
-                            .setContentTitle((CharSequence) getString(R.string.app_name))
+                            .setContentTitle(getString(R.string.app_name))
                             .setAutoCancel(true).setOngoing(true).setContentIntent(pendingIntent)
                             .setContentText(getString(R.string.tap_to_stop))
                             .build();

@@ -163,7 +163,7 @@ public class WalkService extends Service implements TextureView.SurfaceTextureLi
             Notification notification =
                     new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(getNotificationIcon())
-                            .setContentTitle((CharSequence) getString(R.string.app_name))
+                            .setContentTitle(getString(R.string.app_name))
                             .setAutoCancel(true).setOngoing(true).setContentIntent(pendingIntent)
                             .setContentText(getString(R.string.tap_to_stop))
                             .build();
