@@ -153,7 +153,7 @@ public class TigerRoarActivity extends AppCompatActivity {
         // If the service is already running when this screen opens, it is sent the stop-foreground
         // action.
         if (isServiceRunning(RoarService.class)){
-            startRoarService();
+            stopRoarService();
         }
 
         // The banner loads on every create. pause, resume and destroy below keep it in step with
@@ -196,7 +196,7 @@ public class TigerRoarActivity extends AppCompatActivity {
     }
 
     // Sends the stop action to the running roar service
-    public void startRoarService() {
+    public void stopRoarService() {
         Intent roarServiceIntent =  new Intent(this, RoarService.class);
         roarServiceIntent.setAction(ServiceActions.stopForegroundAction);
         startService(roarServiceIntent);
