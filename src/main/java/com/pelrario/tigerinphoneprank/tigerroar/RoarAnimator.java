@@ -39,7 +39,7 @@ public class RoarAnimator {
 
     private List<Rect> cells = new ArrayList<>();
     private List<Snake> sprites = new ArrayList<>();
-    private int spriteType = -1;
+    private int frameCount = -1;
     private boolean hasSound;
     private float speed= 6 ;
 
@@ -83,7 +83,7 @@ public class RoarAnimator {
      * isInfiniteGameMode switches the ticker on, and isLimitedGameMode ends the round when a
      * sprite finishes. Both reset the limit to 1. The sheet is cut into columns × rows cells.
      */
-    public void start(Context context, int resId, int width, int height, int columns, int rows, int type, boolean isInfiniteGameMode, boolean isLimitedGameMode) {
+    public void start(Context context, int resId, int width, int height, int columns, int rows, int frameCount, boolean isInfiniteGameMode, boolean isLimitedGameMode) {
         this.finishWhenCleared = isLimitedGameMode;
         this.timed = isInfiniteGameMode;
         if (timed) {
@@ -94,7 +94,7 @@ public class RoarAnimator {
 
         this.context = context;
         this.bounds = new RectF(0, 0, width, height);
-        this.spriteType = type;
+        this.frameCount = frameCount;
 
         loadFrames(context, resId, columns, rows);
 
@@ -179,7 +179,7 @@ public class RoarAnimator {
         if (bounds == null || cells == null || cells.size() <= 0) {
             return;
         }
-        Snake s = new Snake(cells, bounds.width(), bounds.height(), AppPrefs.getSize(context), spriteType, timed, speed, finishWhenCleared, reverse);
+        Snake s = new Snake(cells, bounds.width(), bounds.height(), AppPrefs.getSize(context), frameCount, timed, speed, finishWhenCleared, reverse);
         s.setListener(hitListener);
         sprites.add(s);
     }
