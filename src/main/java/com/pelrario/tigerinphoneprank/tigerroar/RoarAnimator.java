@@ -124,8 +124,8 @@ public class RoarAnimator {
         updateSprites();
     }
 
-    public void increaseSpriteLimit(int ticker) {
-        spriteLimit = spriteLimit + ticker;
+    public void increaseSpriteLimit(int amount) {
+        spriteLimit = spriteLimit + amount;
     }
 
     /**
