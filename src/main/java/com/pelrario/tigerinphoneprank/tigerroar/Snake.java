@@ -37,7 +37,7 @@ public class Snake {
     private boolean wallpaper;
     private float speed;
     private final int sizeIndex;
-    public int skinIndex;
+    public int side;
 
     private Paint paint = new Paint();
     /**
@@ -126,14 +126,14 @@ public class Snake {
 
         if (game) {
             if (sizeIndex == 10)
-                skinIndex = RoarGeometry.getSideOne();
+                side = RoarGeometry.getSideOne();
             else
-                skinIndex = RoarGeometry.getSideZero();
+                side = RoarGeometry.getSideZero();
         } else {
             if (wallpaper)
-                skinIndex = RoarGeometry.getSideThree();
+                side = RoarGeometry.getSideThree();
             else
-                skinIndex = RoarGeometry.getSideThree();
+                side = RoarGeometry.getSideThree();
         }
 
         resize();
@@ -145,14 +145,14 @@ public class Snake {
         } else {
             if (sizeIndex == 10) {
                 rect = RoarGeometry.moveCenterTo(rect, screenWidth, screenHeight);
-                velocity = RoarGeometry.spawnPosition(skinIndex, speed, rect, bounds);
+                velocity = RoarGeometry.spawnPosition(side, speed, rect, bounds);
                 // The spawn velocity is overridden, so this size always moves straight up at the
                 // given speed.
                 velocity.x = 0f;
                 velocity.y = -speed;
             } else {
-                rect = RoarGeometry.placeOffscreen(rect, skinIndex, bounds);
-                velocity = RoarGeometry.spawnPosition(skinIndex, speed, rect, bounds);
+                rect = RoarGeometry.placeOffscreen(rect, side, bounds);
+                velocity = RoarGeometry.spawnPosition(side, speed, rect, bounds);
 
                 if (wallpaper)
                     velocity.y = 0f;
