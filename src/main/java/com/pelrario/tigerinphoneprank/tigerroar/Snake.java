@@ -32,8 +32,8 @@ public class Snake {
     private boolean prank;
     private HitListener listener;
     private boolean game;
-    private int screenWidth;
-    private int screenHeight;
+    private int startX;
+    private int startY;
     private boolean wallpaper;
     private float speed;
     private final int sizeIndex;
@@ -53,9 +53,9 @@ public class Snake {
     });
 
     public Snake(List<Rect> frames, float maxWidth, float maxHeight, int sizeIndex, int
-            frameCount, boolean game, float speed, boolean prank, int w, int h) {
-        this.screenWidth = w;
-        this.screenHeight = h;
+            frameCount, boolean game, float speed, boolean prank, int startX, int startY) {
+        this.startX = startX;
+        this.startY = startY;
         this.prank = prank;
         this.speed = speed;
         this.game = game;
@@ -144,7 +144,7 @@ public class Snake {
             rect.offsetTo(bounds.centerX() - rect.centerX(), bounds.centerY() - rect.centerY());
         } else {
             if (sizeIndex == 10) {
-                rect = RoarGeometry.moveCenterTo(rect, screenWidth, screenHeight);
+                rect = RoarGeometry.moveCenterTo(rect, startX, startY);
                 velocity = RoarGeometry.spawnPosition(side, speed, rect, bounds);
                 // The spawn velocity is overridden, so this size always moves straight up at the
                 // given speed.
