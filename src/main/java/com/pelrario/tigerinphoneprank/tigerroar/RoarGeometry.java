@@ -130,7 +130,7 @@ public class RoarGeometry {
      * from the sprite's centre. Each component is distance × divisions / extent. For example, with
      * height 1000, divisions 100, bottom -50 and sprite height 100, y = 1150 / 10 = 115 per step.
      */
-    public static PointF spawnPosition(int side, float divisions, RectF spriteRect, RectF bounds) {
+    public static PointF spawnVelocity(int side, float divisions, RectF spriteRect, RectF bounds) {
         PointF movement = new PointF();
 
         Random rand = new Random();

@@ -145,14 +145,14 @@ public class Snake {
         } else {
             if (sizeIndex == 10) {
                 rect = RoarGeometry.moveCenterTo(rect, startX, startY);
-                velocity = RoarGeometry.spawnPosition(side, speed, rect, bounds);
+                velocity = RoarGeometry.spawnVelocity(side, speed, rect, bounds);
                 // The spawn velocity is overridden, so this size always moves straight up at the
                 // given speed.
                 velocity.x = 0f;
                 velocity.y = -speed;
             } else {
                 rect = RoarGeometry.placeOffscreen(rect, side, bounds);
-                velocity = RoarGeometry.spawnPosition(side, speed, rect, bounds);
+                velocity = RoarGeometry.spawnVelocity(side, speed, rect, bounds);
 
                 if (wallpaper)
                     velocity.y = 0f;
