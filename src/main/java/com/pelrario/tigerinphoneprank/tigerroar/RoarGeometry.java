@@ -233,13 +233,13 @@ public class RoarGeometry {
     /**
      * Side numbers match the switch cases above: 0 top, 1 bottom, 3 right.
      */
-    public static int getSideOne() {
+    public static int getBottomSide() {
         return 1;
     }
-    public static int getSideZero() {
+    public static int getTopSide() {
         return 0;
     }
-    public static int getSideThree() {
+    public static int getRightSide() {
         return 3;
     }
 }

@@ -126,14 +126,14 @@ public class Snake {
 
         if (game) {
             if (sizeIndex == 10)
-                side = RoarGeometry.getSideOne();
+                side = RoarGeometry.getBottomSide();
             else
-                side = RoarGeometry.getSideZero();
+                side = RoarGeometry.getTopSide();
         } else {
             if (wallpaper)
-                side = RoarGeometry.getSideThree();
+                side = RoarGeometry.getRightSide();
             else
-                side = RoarGeometry.getSideThree();
+                side = RoarGeometry.getRightSide();
         }
 
         resize();
