@@ -223,9 +223,9 @@ public class RoarGeometry {
 
     public static PointF velocity(long elapsed, PointF startPoint, PointF endPoint) {
         // Elapsed milliseconds in 10 ms steps: elapsed 25 gives 2.5.
-        float fps = elapsed / 10f;
-        float velX = (endPoint.x - startPoint.x) / fps;
-        float velY = (endPoint.y - startPoint.y) / fps;
+        float steps = elapsed / 10f;
+        float velX = (endPoint.x - startPoint.x) / steps;
+        float velY = (endPoint.y - startPoint.y) / steps;
 
         return new PointF(velX, velY);
     }
