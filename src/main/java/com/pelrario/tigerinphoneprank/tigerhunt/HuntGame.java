@@ -30,7 +30,7 @@ import java.util.List;
 public class HuntGame {
 
     private Bitmap tigerBitmap;
-    private int lionsLeft = 100;
+    private int tigersLeft = 100;
     private int arrowsLeft = 100;
 
     private RectF bounds;
@@ -107,7 +107,7 @@ public class HuntGame {
         spawnTiger();
         if (listener != null) {
             listener.onAnimationFrame(arrowsLeft);
-            listener.onTigerReleased(lionsLeft);
+            listener.onTigerReleased(tigersLeft);
         }
     }
 
@@ -135,7 +135,7 @@ public class HuntGame {
     }
 
     /**
-     * End checks come first, and running out of arrows wins over running out of lions. Both return
+     * End checks come first, and running out of arrows wins over running out of tigers. Both return
      * early on every later call, so the listener hears the same end each frame until drawing
      * stops.
      */
@@ -145,7 +145,7 @@ public class HuntGame {
                 listener.onRoarFinished();
             return;
         }
-        if (lionsLeft <= 0) {
+        if (tigersLeft <= 0) {
             if (listener != null)
                 listener.onAnimationStart();
             return;
@@ -154,8 +154,8 @@ public class HuntGame {
         if (RoarGeometry.collideSprites(tigers, arrows)) {
             if (listener != null) {
                 listener.onTigerTouched(1);
-                lionsLeft--;
-                listener.onTigerReleased(lionsLeft);
+                tigersLeft--;
+                listener.onTigerReleased(tigersLeft);
             }
             spawnTiger();
             playHitSound();

@@ -21,14 +21,14 @@ import com.pelrario.tigerinphoneprank.tigerhunt.scoredb.ScoreDatabase;
 
 /**
  * Hosts one round. It waits for the view to be measured, shows the help dialog, then relays game
- * events to the score, arrow and lion counters and to the end screens.
+ * events to the score, arrow and tiger counters and to the end screens.
  */
 public class TigerGameActivity extends AppCompatActivity implements HitListener {
 
     CustomGameAnimationView animationView;
     TextView scoreText;
     TextView arrowsText;
-    TextView lionsText;
+    TextView tigersText;
     TextView centerText;
 
     private int score;
@@ -54,7 +54,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
 
         scoreText = (TextView) findViewById(R.id.scoreTextView);
         arrowsText = (TextView) findViewById(R.id.remainingarrowTextView);
-        lionsText = (TextView) findViewById(R.id.remaininglionTextView);
+        tigersText = (TextView) findViewById(R.id.remaininglionTextView);
         centerText = (TextView) findViewById(R.id.centertext_view);
         animationView = (CustomGameAnimationView) findViewById(R.id.animation_view);
 
@@ -132,7 +132,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
 
     @Override
     public void onTigerReleased(final int left) {
-        lionsText.setText(left + "");
+        tigersText.setText(left + "");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
     }
 
     /**
-     * Reported once no lions are left. The round closes without storing a score.
+     * Reported once no tigers are left. The round closes without storing a score.
      */
     @Override
     public void onAnimationStart() {
