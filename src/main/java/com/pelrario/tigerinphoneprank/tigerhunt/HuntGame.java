@@ -44,7 +44,7 @@ public class HuntGame {
     private Context context;
     private MediaPlayer launchSound;
     private MediaPlayer hitSound;
-    private int lionCount = -1;
+    private int tigerFrameCount = -1;
     private PointF touchStart;
     private long touchTime;
     private HitListener listener;
@@ -84,10 +84,10 @@ public class HuntGame {
     /**
      * Set the listener before calling this, so it receives the starting counts. typeGame and
      * practiceMode both start with one tiger at a time, but only typeGame starts the tick, first
-     * after 500 ms. cols and rows give the tiger sheet grid, and tg is handed to every tiger.
+     * after 500 ms. cols and rows give the tiger sheet grid, and frameCount is handed to every tiger.
      */
     public void start(final Context context, final int tigerSheetId, final int widthPixels, final int heightPixels,
-                      final int cols, final int rows, final int tg, final boolean typeGame, final boolean practiceMode) {
+                      final int cols, final int rows, final int frameCount, final boolean typeGame, final boolean practiceMode) {
         this.practiceMode = practiceMode;
         this.typeGame = typeGame;
         if (this.typeGame) {
@@ -96,7 +96,7 @@ public class HuntGame {
         }
         this.context = context;
         bounds = new RectF(0, 0, widthPixels, heightPixels);
-        lionCount = tg;
+        tigerFrameCount = frameCount;
         loadTigerFrames(context, tigerSheetId, cols, rows);
         loadArrowFrames(context, R.drawable.arrow, 1, 1);
         if (practiceMode) {
@@ -217,7 +217,7 @@ public class HuntGame {
         // No more than 100 tigers are spawned over the whole game. Before start, bounds is null
         // and nothing spawns.
         if (100 > spawnCount && bounds != null && tigerFrames != null && tigerFrames.size() > 0) {
-            final Snake newSnake = new Snake(tigerFrames, bounds.width(), bounds.height(), 2, lionCount, typeGame, speedFactor, practiceMode, false);
+            final Snake newSnake = new Snake(tigerFrames, bounds.width(), bounds.height(), 2, tigerFrameCount, typeGame, speedFactor, practiceMode, false);
             tigers.add(newSnake);
             spawnCount++;
         }
