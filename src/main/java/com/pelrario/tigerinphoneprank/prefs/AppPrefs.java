@@ -66,11 +66,11 @@ public class AppPrefs {
 
     }
 
-    public static void setDirection(Context context, int isOn) {
+    public static void setDirection(Context context, int direction) {
 
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("direction", isOn);
+        editor.putInt("direction", direction);
         editor.commit();
 
 

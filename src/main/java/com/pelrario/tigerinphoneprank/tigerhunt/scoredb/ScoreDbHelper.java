@@ -27,7 +27,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper{
      * Empty, so raising the version number leaves the existing table and rows as they are.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 
     }
