@@ -36,7 +36,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
     /**
      * Static, and overwritten from preferences in every onCreate.
      */
-    public static int mode = 1;
+    public static int size = 1;
     public static int level = 1;
     public static int maxRounds = 10;
     private int round = 1;
@@ -83,7 +83,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
     private void initDimensions() {
         animationHeight = animationView.getHeight();
 
-        mode = AppPrefs.getSize(this);
+        size = AppPrefs.getSize(this);
         level = AppPrefs.getSpeed(this);
         maxRounds = level > 2 ? 10 : level > 1 ? 20 : 30;
     }
