@@ -59,8 +59,7 @@ public class ScoreDatabase {
         values.put("time_date",TimeDate);
 
         // Returns the new row id, or -1 if SQLite rejects the insert.
-        long id = database.insert("scoreTable",null,values);
-        return id;
+        return database.insert("scoreTable",null,values);
     }
 
     public List<ScoreEntry> getAllScores(){
@@ -139,7 +138,6 @@ public class ScoreDatabase {
      */
     public Cursor runQuery(String sql){
         Log.i("DatabaseHandler",sql);
-        Cursor cursor = database.rawQuery(sql,null);
-        return cursor;
+        return database.rawQuery(sql,null);
     }
 }
