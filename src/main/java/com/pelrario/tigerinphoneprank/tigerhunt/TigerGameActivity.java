@@ -200,7 +200,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
     private void showHelpDialog() {
         if (AppPrefs.isGameHelpDialogVisible(this)) {
             final Dialog dialog = new Dialog(this);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_dialog_game_help);
             dialog.setCancelable(true);
