@@ -6,11 +6,11 @@ package com.pelrario.tigerinphoneprank.prefs;
 public interface HitListener {
     void onTigerTouched(int hitCount);
 
-    void onTigerReleased(int hitCount);
+    void onTigerReleased(int tigersLeft);
 
     void onAnimationStart();
 
-    void onAnimationFrame(int currentHighestFrameNumber);
+    void onAnimationFrame(int arrowsLeft);
 
     void onRoarFinished();
 
