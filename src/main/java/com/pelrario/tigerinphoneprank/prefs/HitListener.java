@@ -6,11 +6,11 @@ package com.pelrario.tigerinphoneprank.prefs;
 public interface HitListener {
     void onTigerTouched(int hitCount);
 
-    void onTigerReleased(int tigersLeft);
+    void onTigersLeft(int tigersLeft);
 
-    void onAnimationStart();
+    void onAllTigersHit();
 
-    void onAnimationFrame(int arrowsLeft);
+    void onArrowsLeft(int arrowsLeft);
 
     void onRoarFinished();
 

@@ -101,15 +101,15 @@ public class RoarService extends Service implements HitListener {
     }
 
     @Override
-    public void onTigerReleased(int hitCount) {
+    public void onTigersLeft(int tigersLeft) {
     }
 
     @Override
-    public void onAnimationStart() {
+    public void onAllTigersHit() {
     }
 
     @Override
-    public void onAnimationFrame(int currentHighestFrameNumber) {
+    public void onArrowsLeft(int arrowsLeft) {
     }
 
     @Override

@@ -106,8 +106,8 @@ public class HuntGame {
         hitSound = MediaPlayer.create(context, R.raw.sb_mdestr);
         spawnTiger();
         if (listener != null) {
-            listener.onAnimationFrame(arrowsLeft);
-            listener.onTigerReleased(tigersLeft);
+            listener.onArrowsLeft(arrowsLeft);
+            listener.onTigersLeft(tigersLeft);
         }
     }
 
@@ -147,7 +147,7 @@ public class HuntGame {
         }
         if (tigersLeft <= 0) {
             if (listener != null)
-                listener.onAnimationStart();
+                listener.onAllTigersHit();
             return;
         }
         // A hit scores 1 and spawns a replacement at once, in addition to the refill below.
@@ -155,7 +155,7 @@ public class HuntGame {
             if (listener != null) {
                 listener.onTigerTouched(1);
                 tigersLeft--;
-                listener.onTigerReleased(tigersLeft);
+                listener.onTigersLeft(tigersLeft);
             }
             spawnTiger();
             playHitSound();
@@ -248,7 +248,7 @@ public class HuntGame {
             // Only an arrow that was actually created uses up a count.
             arrowsLeft--;
             if (listener != null)
-                listener.onAnimationFrame(arrowsLeft);
+                listener.onArrowsLeft(arrowsLeft);
         }
     }
 

@@ -131,12 +131,12 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
     }
 
     @Override
-    public void onTigerReleased(final int left) {
+    public void onTigersLeft(final int left) {
         tigersText.setText(left + "");
     }
 
     @Override
-    public void onAnimationFrame(final int left) {
+    public void onArrowsLeft(final int left) {
         arrowsText.setText(left + "");
     }
 
@@ -144,7 +144,7 @@ public class TigerGameActivity extends AppCompatActivity implements HitListener 
      * Reported once no tigers are left. The round closes without storing a score.
      */
     @Override
-    public void onAnimationStart() {
+    public void onAllTigersHit() {
         Log.e("km", "Congratulations you won the game");
         finish();
     }

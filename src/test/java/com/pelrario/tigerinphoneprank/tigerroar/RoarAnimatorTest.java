@@ -32,9 +32,9 @@ public class RoarAnimatorTest {
         RoarAnimator animator = new RoarAnimator(true);
         animator.setHitListener(new HitListener() {
             public void onTigerTouched(int hitCount) { log.append("T"); }
-            public void onTigerReleased(int hitCount) { }
-            public void onAnimationStart() { }
-            public void onAnimationFrame(int currentHighestFrameNumber) { }
+            public void onTigersLeft(int tigersLeft) { }
+            public void onAllTigersHit() { }
+            public void onArrowsLeft(int arrowsLeft) { }
             public void onRoarFinished() { log.append("F "); }
         });
         // as RoarCustomAnimationView starts it on the 512x256 sheet: 4x2 cells of 128 px
