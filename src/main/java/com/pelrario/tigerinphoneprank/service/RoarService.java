@@ -97,7 +97,7 @@ public class RoarService extends Service implements HitListener {
     @Override
     public void onTigerTouched(int hitCount) {
         // Any touch sets the animation speed value to 50, whatever hitCount is.
-        animationView.setSPEED(50L);
+        animationView.setSpeed(50L);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class CustomGameAnimationView extends View {
         }
     }
 
-    public void setSPEED(long speed) {
+    public void setSpeed(long speed) {
         this.speed = speed;
     }
 

@@ -23,11 +23,11 @@ public class RoarCustomAnimationView extends View {
      * Redraw interval in milliseconds. onDraw reschedules itself with this delay, so a smaller
      * value redraws more often.
      */
-    private long SPEED = 350;
+    private long speed = 350;
     private boolean gameModeRunning = true;
 
-    public long getSPEED() {
-        return SPEED;
+    public long getSpeed() {
+        return speed;
     }
 
     private int frameHeight;
@@ -73,7 +73,7 @@ public class RoarCustomAnimationView extends View {
             animator.draw(canvas);
         }
         // The redraw loop keeps running even while no animator exists.
-        postInvalidateDelayed(SPEED);
+        postInvalidateDelayed(speed);
 
     }
 
@@ -130,8 +130,8 @@ public class RoarCustomAnimationView extends View {
     }
 
 
-    public void setSPEED(long SPEED) {
-        this.SPEED = SPEED;
+    public void setSpeed(long speed) {
+        this.speed = speed;
     }
 
 
