@@ -104,13 +104,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private boolean isCollage;
     String frameUrl = null;
 
-    private DrawingAttributes drawingObject;
+    private DrawingAttributes drawingAttributes;
     private DrawSettings drawSettings;
-    private int brushColor;
-    private int brushWidth;
-    private int brushAlpha;
-    private int brushStyle;
-    private int brushShadow;
+    private int brushSize;
+    private int brushOpacity;
+    private int brushHardness;
+    private int brushFlow;
+    private int brushSpacing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -504,18 +504,18 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         // next showBrushPicker opens with them.
         if (object != null) {
             drawView.setDrawingObject(object);
-            drawingObject = (DrawingAttributes) object;
-            brushColor = drawingObject.getBrushSize();
-            brushWidth = drawingObject.getBrushOpacity();
-            brushAlpha = (int) drawingObject.getBrushHardness();
-            brushStyle = drawingObject.getBrushFlow();
-            brushShadow = drawingObject.getBrushSpacing();
+            drawingAttributes = (DrawingAttributes) object;
+            brushSize = drawingAttributes.getBrushSize();
+            brushOpacity = drawingAttributes.getBrushOpacity();
+            brushHardness = (int) drawingAttributes.getBrushHardness();
+            brushFlow = drawingAttributes.getBrushFlow();
+            brushSpacing = drawingAttributes.getBrushSpacing();
             drawSettings = new DrawSettings();
-            drawSettings.setBrushSize(brushColor);
-            drawSettings.setBrushOpacity(brushWidth);
-            drawSettings.setBrushHardness(brushAlpha);
-            drawSettings.setBrushFlow(brushStyle);
-            drawSettings.setBrushSpacing(brushShadow);
+            drawSettings.setBrushSize(brushSize);
+            drawSettings.setBrushOpacity(brushOpacity);
+            drawSettings.setBrushHardness(brushHardness);
+            drawSettings.setBrushFlow(brushFlow);
+            drawSettings.setBrushSpacing(brushSpacing);
         }
         colorLayout.setClickable(false);
     }
