@@ -74,12 +74,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
 
     private int defaultFrameIndex = -1;
     private int frameIndex = 0;
-    private int drawLayer = 0;
+    private int buttonGroup = 0;
     /**
      * Static so that the static getFrameSlotPositions can read it. It is reassigned on the UI
      * thread and inside FrameCreatorTask's background step, and it outlives this activity.
      */
-    public static FrameItem currentFrame;
+    public static FrameItem frameItem;
     private View popupView;
     private DrawViewLandScape drawView;
     private Point screenSize;
@@ -90,19 +90,19 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     private TextView addTextButton;
     private TextView drawOnImageButton;
     private ProgressDialog savingDialog;
-    private String licenseKey;
+    private String license;
     /**
      * Must stay distinct from the other request codes handled in onActivityResult: 0, 1 and 1001.
      */
     private final int textArtRequestCode = 1100;
-    private int textArtOption;
+    private int textArtIndex;
     public DrawPopup drawPopup;
     private RelativeLayout colorContainer;
     private TextView addStickersButton;
-    private int selectedShape;
+    private int shapeResId;
     private View shapeSelectionLayout;
     private TextView shapeSelectionButton;
-    private int selectedIndex;
+    private int selectedSpot;
     private DrawingAttributes drawingAttributes;
     private int brushSize;
     private int brushOpacity;
@@ -120,7 +120,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_edit_land_screen);
         savingDialog = new ProgressDialog(this);
         addStickersButton = (TextView)findViewById(R.id.tv_addStickers);
-        selectedShape = R.drawable.circle;
+        shapeResId = R.drawable.circle;
         savingDialog.setMessage(getString(R.string.text_saving_image));
         savingDialog.setCancelable(false);
         shapeSelectionLayout = findViewById(R.id.layoutShapeselection);
@@ -150,12 +150,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             }
         });
 
-        // isCollage and imageUrl must be read before initDrawView, which uses them to pick the
+        // isCollage and frameUrl must be read before initDrawView, which uses them to pick the
         // frame list and the load source.
         Intent in = getIntent();
         isCollage = in.getBooleanExtra("isCollage", false);
-        licenseKey = in.getStringExtra("license");
-        imageUrl = in.getStringExtra("url");
+        license = in.getStringExtra("license");
+        frameUrl = in.getStringExtra("url");
         initDrawView();
         if(AdHelper.isAdAvailable(this.getApplication())){
             AdHelper.showAd();
@@ -172,7 +172,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         super.onBackPressed();
     }
 
-    String imageUrl = null;
+    String frameUrl = null;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -232,15 +232,15 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 if (isCollage) {
                     // Collage frames come from set 2 and single-photo frames from set 1.
                     // createFrameBitmap repeats the same choice.
-                    currentFrame = FrameFactory.buildFrames(this, 2).get(frameIndex);
+                    frameItem = FrameFactory.buildFrames(this, 2).get(frameIndex);
                 } else {
-                    currentFrame = FrameFactory.buildFrames(this, 1).get(frameIndex);
+                    frameItem = FrameFactory.buildFrames(this, 1).get(frameIndex);
                 }
             }
 
-            if (frameIndex >= 0 && currentFrame.getPath() != null && currentFrame.getPath().contains("drawable://")) {
+            if (frameIndex >= 0 && frameItem.getPath() != null && frameItem.getPath().contains("drawable://")) {
                 frameBitmap = ImageUtils.decodeScaled(this,
-                        UriUtils.parseDrawableUri(currentFrame.getPath())
+                        UriUtils.parseDrawableUri(frameItem.getPath())
                 );
                 // inScaled false keeps the add button at its pixel size whatever the screen
                 // density.
@@ -249,7 +249,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 // The spot overlay is built in the background. setButtonImage runs at once, without
                 // waiting for the task.
                 task.execute(frameIndex);
-                drawView.setButtonImage(drawLayer, bitmap, screenSize);
+                drawView.setButtonImage(buttonGroup, bitmap, screenSize);
             } else {
                 ImageLoader loader = ImageLoader.getInstance();
                 // frameUris is indexed by frameIndex, so frameIndex must be a valid index there.
@@ -263,12 +263,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     Bitmap bitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
                     FrameCreatorTask task = new FrameCreatorTask();
                     task.execute(frameIndex);
-                    drawView.setButtonImage(drawLayer, bitmap, screenSize);
+                    drawView.setButtonImage(buttonGroup, bitmap, screenSize);
                 } else {
-                   if(imageUrl!=null){
-                       new BitmapLoadTask(EditLandScapeScreen.this, "file://" + imageUrl, this, false).execute();
+                   if(frameUrl!=null){
+                       new BitmapLoadTask(EditLandScapeScreen.this, "file://" + frameUrl, this, false).execute();
                    } else {
-                       new BitmapLoadTask(EditLandScapeScreen.this, currentFrame.getPath(), this, false).execute();
+                       new BitmapLoadTask(EditLandScapeScreen.this, frameItem.getPath(), this, false).execute();
                    }
                 }
             }
@@ -304,7 +304,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                             @Override
                             protected Boolean doInBackground(String... params) {
                                 try {
-                                    return loadFrameImage(params[0], currentFrame);
+                                    return loadFrameImage(params[0], frameItem);
                                 } catch (Exception e) {
                                     return false;
                                 }
@@ -404,7 +404,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * selectedIndex is a 1-based spot number set by onTap, so it must lie between 1 and the number
+     * selectedSpot is a 1-based spot number set by onButtonClick, so it must lie between 1 and the number
      * of frame rects. Returns false only when the photo cannot be decoded.
      */
     private boolean loadFrameImage(String path, FrameItem item) {
@@ -414,10 +414,10 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         // centred at (400, 600) becomes 150x100 centred at (200, 300).
         float scale = ( 1.0f * drawView.clipRect.width()) / item.getWidth() ;
 
-        float cx = item.getRects().get(selectedIndex -1).centerX() * scale;
-        float cy = item.getRects().get(selectedIndex - 1).centerY() * scale;
-        float width = item.getRects().get(selectedIndex - 1).width() * scale;
-        float height = item.getRects().get(selectedIndex - 1).height() * scale;
+        float cx = item.getRects().get(selectedSpot -1).centerX() * scale;
+        float cy = item.getRects().get(selectedSpot - 1).centerY() * scale;
+        float width = item.getRects().get(selectedSpot - 1).width() * scale;
+        float height = item.getRects().get(selectedSpot - 1).height() * scale;
         float halfWidth = (width / 2.0f);
         float halfHeight = (height / 2.0f);
         RectF selectedRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
@@ -446,7 +446,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 public void run() {
                     // The replaced image's rect is read before hideButton, so the new photo can
                     // take that image's place and size.
-                    int positionToReplace = selectedIndex - 1;
+                    int positionToReplace = selectedSpot - 1;
                     RectF sourceRect = drawView.getRectAt(positionToReplace);
                     // An empty spot has no image rect yet; the spot rect is used instead
                     RectF destanationRect = sourceRect != null ? fitRectToBitmap(imageBitmap, sourceRect) : null;
@@ -577,7 +577,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 i.putExtra(TextArtExtras.EXTRA_BACK_BUTTON_ICON, R.drawable.ic_arrow_back_black_24dp);
                 i.putExtra(TextArtExtras.EXTRA_DONE_BUTTON_ICON, R.drawable.btn_done_normal);
                 i.putExtra(TextArtExtras.EXTRA_SHOW_FONTS, false);
-                i.putExtra(TextArtExtras.KEY_TEXT_ART_INDEX, textArtOption);
+                i.putExtra(TextArtExtras.KEY_TEXT_ART_INDEX, textArtIndex);
                 i.putExtra(TextArtExtras.KEY_RETURN_IMAGE, true);
                 EditLandScapeScreen.this.startActivityForResult(i, textArtRequestCode);
                 break;
@@ -828,12 +828,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * The same mask bitmap is added once for each spot of currentFrame.
+     * The same mask bitmap is added once for each spot of frameItem.
      */
     private void addFrameLayers(Bitmap mask) {
-        for (int i = 0; i < currentFrame.getSpots().size(); i++) {
+        for (int i = 0; i < frameItem.getSpots().size(); i++) {
             Bitmap overaly = mask;
-            drawView.addFrameStickers(overaly, currentFrame);
+            drawView.addFrameStickers(overaly, frameItem);
         }
     }
 
@@ -842,16 +842,16 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * star and rectangle handlers.
      */
     public void onCircleClick(View view){
-        if(selectedShape!=R.drawable.circle){
-            selectedShape = R.drawable.circle;
+        if(shapeResId!=R.drawable.circle){
+            shapeResId = R.drawable.circle;
             shapeSelectionLayout.setVisibility(View.GONE);
             FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
         }
     }
     public void onHeartClick(View view){
-        if(selectedShape!=R.drawable.heart){
-            selectedShape = R.drawable.heart;
+        if(shapeResId!=R.drawable.heart){
+            shapeResId = R.drawable.heart;
             shapeSelectionLayout.setVisibility(View.GONE);
             FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
@@ -860,16 +860,16 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     }
 
     public void onStarClick(View view){
-        if(selectedShape!=R.drawable.star){
-            selectedShape = R.drawable.star;
+        if(shapeResId!=R.drawable.star){
+            shapeResId = R.drawable.star;
             shapeSelectionLayout.setVisibility(View.GONE);
             FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
         }
     }
     public void onRectangleClick(View view){
-        if(selectedShape!=R.drawable.rectangle){
-            selectedShape = R.drawable.rectangle;
+        if(shapeResId!=R.drawable.rectangle){
+            shapeResId = R.drawable.rectangle;
             shapeSelectionLayout.setVisibility(View.GONE);
             FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
@@ -882,7 +882,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      */
     @Override
     public void onButtonClick(int x, int y) {
-        selectedIndex = y;
+        selectedSpot = y;
         openGallery();
     }
 
@@ -953,13 +953,13 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      */
     private void removeTouchedItem(DragHelper.TouchEvent touchEvent) {
         float[][] spots = getFrameSlotPositions();
-        for (int i = 0; i < currentFrame.getRects().size(); i++) {
+        for (int i = 0; i < frameItem.getRects().size(); i++) {
             float cx = spots[i][0];
             float cy = spots[i][1];
             // Spot sizes are scaled by ImageUtils.scale, not by the frame-rect scale used in
             // loadFrameImage.
-            float fwidth = currentFrame.getRects().get(i).width() * ImageUtils.scale;
-            float fheight = currentFrame.getRects().get(i).height() * ImageUtils.scale;
+            float fwidth = frameItem.getRects().get(i).width() * ImageUtils.scale;
+            float fheight = frameItem.getRects().get(i).height() * ImageUtils.scale;
             float halfWidth = fwidth / 2.0f;
             float halfHeight = fheight / 2.0f;
             int selectedIndex = i;
@@ -989,12 +989,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * height.
      */
     public static float[][] getFrameSlotPositions() {
-        float[][] spots = new float[currentFrame.getRects().size()][4];
-        for (int i = 0; i < currentFrame.getRects().size(); i++) {
-            spots[i][0] = currentFrame.getSpots().get(i).getCenterX();
-            spots[i][1] = currentFrame.getSpots().get(i).getCenterY();
-            spots[i][2] = currentFrame.getWidth();
-            spots[i][3] = currentFrame.getHeight();
+        float[][] spots = new float[frameItem.getRects().size()][4];
+        for (int i = 0; i < frameItem.getRects().size(); i++) {
+            spots[i][0] = frameItem.getSpots().get(i).getCenterX();
+            spots[i][1] = frameItem.getSpots().get(i).getCenterY();
+            spots[i][2] = frameItem.getWidth();
+            spots[i][3] = frameItem.getHeight();
         }
         return spots;
     }
@@ -1009,18 +1009,18 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             frameBitmap = bitmap;
             Bitmap bitmapAddsticker = loadBitmapResource(R.drawable.btn_add_normal, false);
             if(frameIndex == -1){
-                currentFrame = FrameFactory.buildSingleFrame(this, bitmap.getWidth(), bitmap.getHeight(),imageUrl,isCollage);
+                frameItem = FrameFactory.buildSingleFrame(this, bitmap.getWidth(), bitmap.getHeight(),frameUrl,isCollage);
             }
             FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
-            drawView.setButtonImage(drawLayer, bitmapAddsticker, screenSize);
+            drawView.setButtonImage(buttonGroup, bitmapAddsticker, screenSize);
         }else{
            finish();
         }
     }
 
     /**
-     * Rebuilds currentFrame and renders the spot mask for selectedShape at the frame bitmap's
+     * Rebuilds frameItem and renders the spot mask for shapeResId at the frame bitmap's
      * size. The execute argument is ignored; the frameIndex field is read instead.
      */
     private class FrameCreatorTask extends AsyncTask<Integer, Void, Bitmap> {
@@ -1048,13 +1048,13 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
 
         protected Bitmap createFrameBitmap(Integer... params) {
             if (frameIndex == -1) {
-                currentFrame = FrameFactory.buildSingleFrame(EditLandScapeScreen.this, frameBitmap.getWidth(), frameBitmap.getHeight(),imageUrl,isCollage);
+                frameItem = FrameFactory.buildSingleFrame(EditLandScapeScreen.this, frameBitmap.getWidth(), frameBitmap.getHeight(),frameUrl,isCollage);
             } else {
                 if (isCollage) {
-                    currentFrame = FrameFactory.buildFrames(EditLandScapeScreen.this, 2)
+                    frameItem = FrameFactory.buildFrames(EditLandScapeScreen.this, 2)
                             .get(frameIndex);
                 } else {
-                    currentFrame = FrameFactory.buildFrames(EditLandScapeScreen.this, 1)
+                    frameItem = FrameFactory.buildFrames(EditLandScapeScreen.this, 1)
                             .get(frameIndex);
 
                 }
@@ -1062,12 +1062,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             // The mask has the same size as frameBitmap, so frameBitmap must be loaded before this
             // task runs.
             Bitmap resultBitmap = ImageUtils.renderSpotFrame(EditLandScapeScreen.this.getBaseContext(),
-                    currentFrame.getSpots(),
+                    frameItem.getSpots(),
                     frameBitmap.getWidth(),
                     frameBitmap.getHeight(),
-                    selectedShape,
-                    currentFrame.getWidth(),
-                    currentFrame.getHeight()
+                    shapeResId,
+                    frameItem.getWidth(),
+                    frameItem.getHeight()
             );
 
             return resultBitmap;

@@ -78,28 +78,28 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     Bitmap frameBitmap;
     private ProgressDialog collageDialog = null;
     public DrawPopup drawPopup;
-    private TextView shapeSelectionView;
-    private RelativeLayout colorLayout;
-    private View shapeLayout;
-    private View brushDialogView;
+    private TextView shapeSelectionButton;
+    private RelativeLayout colorContainer;
+    private View shapeSelectionLayout;
+    private View popupView;
     private DrawView drawView;
-    private TextView addTextView, drawOnImageView, saveView, addStickersView;
+    private TextView addTextButton, drawOnImageButton, saveButton, addStickersButton;
     private Point screenSize;
     /**
-     * selectedFrameIndex is read as one-based: placeImageInFrame uses rect and spot n - 1 for it.
+     * selectedSpot is read as one-based: placeImageInFrame uses rect and spot n - 1 for it.
      * frameIndex is -1 when no prebuilt frame was chosen and the frame comes from a url or path.
      */
-    private int shapeResId, textArtIndex, selectedFrameIndex = 0, frameIndex = 0;
+    private int shapeResId, textArtIndex, selectedSpot = 0, frameIndex = 0;
     /**
      * Must stay distinct from the other request codes (0, 1, 1001) handled in onActivityResult.
      */
-    private final int textRequestCode = 1100;
+    private final int textArtRequestCode = 1100;
     /**
      * Only ever 0 in this class; passed to setOverlay.
      */
-    private int frameOffset = 0;
+    private int buttonGroup = 0;
     private ProgressDialog savingDialog;
-    private ArrayList<String> imagePaths;
+    private ArrayList<String> collageImagePaths;
     private String license;
     private boolean isCollage;
     String frameUrl = null;
@@ -118,7 +118,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_edit_screen);
 
-        addStickersView = (TextView) findViewById(R.id.tv_addStickers);
+        addStickersButton = (TextView) findViewById(R.id.tv_addStickers);
 
         //frame clip shape
         shapeResId = R.drawable.circle;
@@ -127,10 +127,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         savingDialog.setMessage(getString(R.string.text_saving_image));
         savingDialog.setCancelable(false);
 
-        shapeLayout = findViewById(R.id.layoutShapeselection);
-        shapeSelectionView = (TextView) findViewById(R.id.txtView_shapeSelection);
+        shapeSelectionLayout = findViewById(R.id.layoutShapeselection);
+        shapeSelectionButton = (TextView) findViewById(R.id.txtView_shapeSelection);
 
-        addStickersView.setOnTouchListener(new View.OnTouchListener() {
+        addStickersButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Freehand mode is switched off before opening another screen, so returning does
@@ -145,15 +145,15 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             }
         });
 
-        shapeSelectionView.setOnClickListener(new View.OnClickListener() {
+        shapeSelectionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 drawView.setFreHandDrawMode(false);
-                if (shapeLayout.isShown())
-                    shapeLayout.setVisibility(View.GONE);
+                if (shapeSelectionLayout.isShown())
+                    shapeSelectionLayout.setVisibility(View.GONE);
                 else
-                    shapeLayout.setVisibility(View.VISIBLE);
+                    shapeSelectionLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -213,15 +213,15 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         drawView.setBrushSize(AppPreferences.getBrushSize(this));
         drawView.setDrawColor(Color.parseColor("#FFFFFF"));
         drawView.setOnButtonClickListener(this);
-        addTextView = (TextView) findViewById(R.id.tv_addtext);
-        drawOnImageView = (TextView) findViewById(R.id.tv_drawonimage);
-        colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
+        addTextButton = (TextView) findViewById(R.id.tv_addtext);
+        drawOnImageButton = (TextView) findViewById(R.id.tv_drawonimage);
+        colorContainer = (RelativeLayout) findViewById(R.id.colorRelative);
         drawView.invalidate();
 
-        saveView = (TextView) findViewById(R.id.tv_save);
-        addTextView.setOnClickListener(this);
-        drawOnImageView.setOnClickListener(this);
-        saveView.setOnClickListener(this);
+        saveButton = (TextView) findViewById(R.id.tv_save);
+        addTextButton.setOnClickListener(this);
+        drawOnImageButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
 
         // -1 when the extra is missing; the frame is then loaded from frameUrl or the current
         // frameItem path.
@@ -244,7 +244,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 // FrameLoadTask runs asynchronously; setOverlay on the next line runs before it
                 // finishes.
                 new FrameLoadTask().execute(frameIndex);
-                drawView.setOverlay(frameOffset, spotBitmap, screenSize);
+                drawView.setOverlay(buttonGroup, spotBitmap, screenSize);
             } else {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameFactory.frameUris[frameIndex]).exists()) {
@@ -256,7 +256,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     frameBitmap = BitmapFactory.decodeFile(filePath, options);
                     Bitmap spotBitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
                     new FrameLoadTask().execute(frameIndex);
-                    drawView.setOverlay(frameOffset, spotBitmap, screenSize);
+                    drawView.setOverlay(buttonGroup, spotBitmap, screenSize);
                 } else {
                     if (frameUrl != null) {
                         // frameUrl is treated as a local file path, so the file scheme is prefixed
@@ -278,7 +278,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         switch (requestCode) {
             case 0: {
                 // Request 0 returns a list of collage image paths in "list".
-                imagePaths = (ArrayList<String>) data.getSerializableExtra("list");
+                collageImagePaths = (ArrayList<String>) data.getSerializableExtra("list");
                 new CollageLoadTask().execute();
                 break;
             }
@@ -347,7 +347,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                                     Toast.makeText(EditScreen.this, EditScreen.this.getString(R.string.image_cannot_loaded), Toast.LENGTH_LONG).show();
                                 } else {
                                     //if image is fit, then remove shape selection from here
-                                    shapeSelectionView.setVisibility(View.GONE);
+                                    shapeSelectionButton.setVisibility(View.GONE);
                                 }
                             }
 
@@ -357,7 +357,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 }
                 break;
             }
-            case textRequestCode: {
+            case textArtRequestCode: {
                 if (resultCode == RESULT_OK && data != null) {
                     String imagePath = data.getStringExtra("textimgurl");
                     if (imagePath != null)
@@ -389,10 +389,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private boolean placeImageInFrame(String path, FrameItem aframeItem) {
         // Calculate scaling factor based on drawView dimensions and supplied frameItem dimensions
         float scale = (float)drawView.clipRect.width() / (float)aframeItem.getWidth();
-        float frameX = aframeItem.getRects().get(selectedFrameIndex - 1).centerX() * scale;
-        float frameY = aframeItem.getRects().get(selectedFrameIndex - 1).centerY() * scale;
-        float frameW = aframeItem.getRects().get(selectedFrameIndex - 1).width() * scale;
-        float frameH = aframeItem.getRects().get(selectedFrameIndex - 1).height() * scale;
+        float frameX = aframeItem.getRects().get(selectedSpot - 1).centerX() * scale;
+        float frameY = aframeItem.getRects().get(selectedSpot - 1).centerY() * scale;
+        float frameW = aframeItem.getRects().get(selectedSpot - 1).width() * scale;
+        float frameH = aframeItem.getRects().get(selectedSpot - 1).height() * scale;
 
         RectF frameBounds = new RectF(frameX - frameW / 2, frameY - frameH / 2, frameX + frameW / 2, frameY + frameH / 2);
 
@@ -417,13 +417,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RectF imageBounds = drawView.getItemBounds(selectedFrameIndex - 1);
+                    RectF imageBounds = drawView.getItemBounds(selectedSpot - 1);
                     // The spot rect is reshaped to the picture's aspect ratio around the same
                     // center.
                     if (imageBounds != null) imageBounds = fitRectToAspect(rectBitmap, imageBounds);
                     // The spot's add button is hidden once filled; handleTouchOnFrame shows it
                     // again after the picture is removed.
-                    drawView.hideHotspot(selectedFrameIndex - 1);
+                    drawView.hideHotspot(selectedSpot - 1);
                     drawView.syncHotspots();
                     if (imageBounds == null)
                         imageBounds = canvasBounds;
@@ -517,7 +517,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             drawSettings.setBrushFlow(brushFlow);
             drawSettings.setBrushSpacing(brushSpacing);
         }
-        colorLayout.setClickable(false);
+        colorContainer.setClickable(false);
     }
 
     @Override
@@ -533,13 +533,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 i.putExtra(TextArtExtras.EXTRA_SHOW_FONTS, false);
                 i.putExtra(TextArtExtras.KEY_TEXT_ART_INDEX, textArtIndex);
                 // Asks the text screen to return a rendered image; its path comes back as
-                // "textimgurl" under textRequestCode.
+                // "textimgurl" under textArtRequestCode.
                 i.putExtra(TextArtExtras.KEY_RETURN_IMAGE, true);
-                startActivityForResult(i, textRequestCode);
+                startActivityForResult(i, textArtRequestCode);
                 break;
             }
             case (R.id.tv_drawonimage): {
-                shapeLayout.setVisibility(View.GONE);
+                shapeSelectionLayout.setVisibility(View.GONE);
                 drawView.setFreHandDrawMode(true);
                 showBrushPicker();
                 break;
@@ -547,7 +547,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
             case (R.id.tv_save): {
                 drawView.setFreHandDrawMode(false);
-                shapeLayout.setVisibility(View.GONE);
+                shapeSelectionLayout.setVisibility(View.GONE);
                 boolean imagesPresent = false;
                 // Saving needs at least one EditableSticker (a picture in a spot or a collage
                 // image); stickers, text or drawing alone are refused with a toast.
@@ -592,22 +592,22 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 @Override
                 public void onColorSelected(DrawPopup drawPopup, int color) {
                     ColorPreferences.setColor(EditScreen.this, color);
-                    colorLayout.setClickable(false);
+                    colorContainer.setClickable(false);
                 }
 
                 @Override
                 public void onPopupClosed(DrawPopup drawPopup) {
-                    colorLayout.setClickable(false);
+                    colorContainer.setClickable(false);
                 }
             }, this, drawSettings);
 
         if (drawPopup.isShowing()) {
-            colorLayout.removeView(brushDialogView);
+            colorContainer.removeView(popupView);
             drawPopup.dismiss();
         } else {
-            brushDialogView = drawPopup.getView();
-            colorLayout.setClickable(true);
-            colorLayout.addView(brushDialogView);
+            popupView = drawPopup.getView();
+            colorContainer.setClickable(true);
+            colorContainer.addView(popupView);
             drawPopup.show();
         }
     }
@@ -838,7 +838,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         // spots with the new shapeResId.
         if (shapeResId != R.drawable.circle) {
             shapeResId = R.drawable.circle;
-            shapeLayout.setVisibility(View.GONE);
+            shapeSelectionLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
 
@@ -847,7 +847,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void onHeartClick(View v) {
         if (shapeResId != R.drawable.heart) {
             shapeResId = R.drawable.heart;
-            shapeLayout.setVisibility(View.GONE);
+            shapeSelectionLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
 
@@ -856,7 +856,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void onStarClick(View v) {
         if (shapeResId != R.drawable.star) {
             shapeResId = R.drawable.star;
-            shapeLayout.setVisibility(View.GONE);
+            shapeSelectionLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
     }
@@ -864,13 +864,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void onRectangleClick(View v) {
         if (shapeResId != R.drawable.rectangle) {
             shapeResId = R.drawable.rectangle;
-            shapeLayout.setVisibility(View.GONE);
+            shapeSelectionLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
     }
 
     private void openGalleryPicker() {
-        shapeLayout.setVisibility(View.GONE);
+        shapeSelectionLayout.setVisibility(View.GONE);
         Intent intent = new Intent(EditScreen.this, GalleryTabActivity.class);
         // Tells the gallery it was opened from this screen and whether the frame is a collage.
         intent.putExtra("editScreen", true);
@@ -881,7 +881,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     @Override
     public void onButtonClick(int view, int buttonIndex) {
         // Stored for placeImageInFrame, which treats it as one-based.
-        selectedFrameIndex = buttonIndex;
+        selectedSpot = buttonIndex;
         openGalleryPicker();
     }
 
@@ -991,7 +991,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 frameItem = FrameFactory.buildSingleFrame(EditScreen.this, bitmap.getWidth(), bitmap.getHeight(), frameUrl, isCollage);
             }
             new FrameLoadTask().execute(frameIndex);
-            drawView.setOverlay(frameOffset, spotBitmap, screenSize);
+            drawView.setOverlay(buttonGroup, spotBitmap, screenSize);
         } else {
             finish();
         }
@@ -1066,21 +1066,21 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
          */
         protected Integer loadCollageInBackground(Void... paths) {
             // A null path list counts as success (1).
-            if (imagePaths != null) {
+            if (collageImagePaths != null) {
                 try {
                     Resources res = EditScreen.this.getResources();
-                    for (int i = 0; i < imagePaths.size(); i++) {
+                    for (int i = 0; i < collageImagePaths.size(); i++) {
                         Bitmap bitmap;
-                        if (i < imagePaths.size()) {
+                        if (i < collageImagePaths.size()) {
                             // Each collage image is sampled to about 300x300.
                             bitmap = BitmapLoader.decodeSampled(EditScreen.this.getBaseContext(),
-                                    imagePaths.get(i), 300, 300);
+                                    collageImagePaths.get(i), 300, 300);
                         } else {
                             bitmap = null;
                         }
 
                         EditableSticker sticker = new EditableSticker(bitmap, res);
-                        sticker.setPath(imagePaths.get(i));
+                        sticker.setPath(collageImagePaths.get(i));
                         sticker.setZoomable(false);
                         sticker.setDrawBorder(true);
 
