@@ -279,7 +279,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 				// Buttons are built only once, on the first draw that has a background. Each slot
 				// row is x, y, reference width and reference height. A later change of background
 				// does not move the buttons; only alignButtons does.
-				float slotPositions[][]=EditLandScapeScreen.getFrameSlotPositions();
+				float slotPositions[][]=EditLandScapeScreen.getFramePoints();
 				for(int i=0;i<slotPositions.length;i++){
 					float x=slotPositions[i][0];
 					float y=slotPositions[i][1];

@@ -76,8 +76,8 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     private int frameIndex = 0;
     private int buttonGroup = 0;
     /**
-     * Static so that the static getFrameSlotPositions can read it. It is reassigned on the UI
-     * thread and inside FrameCreatorTask's background step, and it outlives this activity.
+     * Static so that the static getFramePoints can read it. It is reassigned on the UI
+     * thread and inside FrameLoadTask's background step, and it outlives this activity.
      */
     public static FrameItem frameItem;
     private View popupView;
@@ -150,13 +150,13 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             }
         });
 
-        // isCollage and frameUrl must be read before initDrawView, which uses them to pick the
+        // isCollage and frameUrl must be read before setUpDrawView, which uses them to pick the
         // frame list and the load source.
         Intent in = getIntent();
         isCollage = in.getBooleanExtra("isCollage", false);
         license = in.getStringExtra("license");
         frameUrl = in.getStringExtra("url");
-        initDrawView();
+        setUpDrawView();
         if(AdHelper.isAdAvailable(this.getApplication())){
             AdHelper.showAd();
         }
@@ -204,7 +204,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * already in ImageLoader's disk cache is read at full size. Anything else is loaded by
      * BitmapLoadTask, which calls back onBitmapLoaded.
      */
-    private void initDrawView(){
+    private void setUpDrawView(){
         drawView = (DrawViewLandScape) findViewById(R.id.drawView);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenSize = getScreenSize(windowManager.getDefaultDisplay());
@@ -245,7 +245,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 // inScaled false keeps the add button at its pixel size whatever the screen
                 // density.
                 Bitmap bitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
-                FrameCreatorTask task = new FrameCreatorTask();
+                FrameLoadTask task = new FrameLoadTask();
                 // The spot overlay is built in the background. setButtonImage runs at once, without
                 // waiting for the task.
                 task.execute(frameIndex);
@@ -261,7 +261,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     options.inSampleSize = 1;
                     frameBitmap = BitmapFactory.decodeFile(filePathString,options);
                     Bitmap bitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
-                    FrameCreatorTask task = new FrameCreatorTask();
+                    FrameLoadTask task = new FrameLoadTask();
                     task.execute(frameIndex);
                     drawView.setButtonImage(buttonGroup, bitmap, screenSize);
                 } else {
@@ -284,7 +284,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
 
             case 0: {
                 collageImagePaths = (ArrayList<String>) data.getSerializableExtra("list");
-                CollageTask task = new CollageTask();
+                CollageLoadTask task = new CollageLoadTask();
                 task.execute();
                 break;
             }
@@ -304,7 +304,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                             @Override
                             protected Boolean doInBackground(String... params) {
                                 try {
-                                    return loadFrameImage(params[0], frameItem);
+                                    return placeImageInFrame(params[0], frameItem);
                                 } catch (Exception e) {
                                     return false;
                                 }
@@ -350,7 +350,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 if (resultCode == RESULT_OK && data != null) {
                     String textArtImagePath = data.getStringExtra("textimgurl");
                     if (textArtImagePath != null) {
-                        addImageSticker(textArtImagePath);
+                        addImageFromPath(textArtImagePath);
                     }
                 }
                 break;
@@ -390,7 +390,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * Decodes the text-art image file at full size. An undecodable file is ignored without a
      * message.
      */
-    private void addImageSticker(String imagePath) {
+    private void addImageFromPath(String imagePath) {
         Bitmap bmpSticker = BitmapFactory.decodeFile(imagePath);
         if (bmpSticker != null) {
             BitmapSticker sticker = new BitmapSticker(bmpSticker, getResources());
@@ -407,7 +407,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * selectedSpot is a 1-based spot number set by onButtonClick, so it must lie between 1 and the number
      * of frame rects. Returns false only when the photo cannot be decoded.
      */
-    private boolean loadFrameImage(String path, FrameItem item) {
+    private boolean placeImageInFrame(String path, FrameItem item) {
 
         // Frame rects are in frame-image pixels and are scaled to the on-screen frame width.
         // Example: a 2000 px wide frame shown 1000 px wide gives scale 0.5, so a 300x200 rect
@@ -449,7 +449,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     int positionToReplace = selectedSpot - 1;
                     RectF sourceRect = drawView.getRectAt(positionToReplace);
                     // An empty spot has no image rect yet; the spot rect is used instead
-                    RectF destanationRect = sourceRect != null ? fitRectToBitmap(imageBitmap, sourceRect) : null;
+                    RectF destanationRect = sourceRect != null ? fitRectToAspect(imageBitmap, sourceRect) : null;
                     drawView.hideButton(positionToReplace);
                     drawView.alignButtons();
                     if (destanationRect == null) {
@@ -468,7 +468,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * rect in place and returning it. Wide bitmaps keep the rect's height; tall or square ones
      * keep its width.
      */
-    private RectF fitRectToBitmap(Bitmap imageBitmap, RectF selectedRect) {
+    private RectF fitRectToAspect(Bitmap imageBitmap, RectF selectedRect) {
         float ratio, rectHalfWidth, rectCenterX, rectHalfHeight, rectCenterY;
         // Example: an 800x400 bitmap and a 100x100 rect centred at (50, 50) give ratio 2, half
         // height 50 and half width 100, so the rect becomes (-50, 0, 150, 100).
@@ -682,7 +682,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * observers of its CustomProvider uri. Any exception returns false.
      */
     private boolean saveBitmapToGallery(Bitmap bitmap) {
-        File picturesDir = getSaveDirectory();
+        File picturesDir = getSaveFolder();
         if (!picturesDir.exists()) {
             picturesDir.mkdirs();
         }
@@ -725,7 +725,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * Prefers DCIM/Camera when it exists as a directory. Otherwise it uses a DCIM subfolder chosen
      * by the loop below, and falls back to the public Pictures directory.
      */
-    public File getSaveDirectory() {
+    public File getSaveFolder() {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 
         File cameraFolder = new File(folder, "Camera");
@@ -845,7 +845,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         if(shapeResId!=R.drawable.circle){
             shapeResId = R.drawable.circle;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameCreatorTask task = new FrameCreatorTask();
+            FrameLoadTask task = new FrameLoadTask();
             task.execute(frameIndex);
         }
     }
@@ -853,7 +853,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         if(shapeResId!=R.drawable.heart){
             shapeResId = R.drawable.heart;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameCreatorTask task = new FrameCreatorTask();
+            FrameLoadTask task = new FrameLoadTask();
             task.execute(frameIndex);
         }
 
@@ -863,7 +863,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         if(shapeResId!=R.drawable.star){
             shapeResId = R.drawable.star;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameCreatorTask task = new FrameCreatorTask();
+            FrameLoadTask task = new FrameLoadTask();
             task.execute(frameIndex);
         }
     }
@@ -871,13 +871,13 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         if(shapeResId!=R.drawable.rectangle){
             shapeResId = R.drawable.rectangle;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameCreatorTask task = new FrameCreatorTask();
+            FrameLoadTask task = new FrameLoadTask();
             task.execute(frameIndex);
         }
     }
 
     /**
-     * The y argument is used as the 1-based spot number that loadFrameImage reads, and x is
+     * The y argument is used as the 1-based spot number that placeImageInFrame reads, and x is
      * ignored. The gallery result returns under request code 1.
      */
     @Override
@@ -912,7 +912,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                         if (i == 0) {
                             drawView.removeImage(item);
                             if (item instanceof EditableSticker) {
-                                removeTouchedItem(touchEvent);
+                                restoreSpotButton(touchEvent);
                             }
                             drawView.invalidate();
                         }
@@ -951,13 +951,13 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * Clears the first spot under the touch point. A spot that holds an image is hit-tested by
      * that image's rect; an empty spot is hit-tested by its frame rect mapped to the view.
      */
-    private void removeTouchedItem(DragHelper.TouchEvent touchEvent) {
-        float[][] spots = getFrameSlotPositions();
+    private void restoreSpotButton(DragHelper.TouchEvent touchEvent) {
+        float[][] spots = getFramePoints();
         for (int i = 0; i < frameItem.getRects().size(); i++) {
             float cx = spots[i][0];
             float cy = spots[i][1];
             // Spot sizes are scaled by ImageUtils.scale, not by the frame-rect scale used in
-            // loadFrameImage.
+            // placeImageInFrame.
             float fwidth = frameItem.getRects().get(i).width() * ImageUtils.scale;
             float fheight = frameItem.getRects().get(i).height() * ImageUtils.scale;
             float halfWidth = fwidth / 2.0f;
@@ -988,7 +988,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * One row per frame rect. Each row holds a spot's centre x and y, then the frame's width and
      * height.
      */
-    public static float[][] getFrameSlotPositions() {
+    public static float[][] getFramePoints() {
         float[][] spots = new float[frameItem.getRects().size()][4];
         for (int i = 0; i < frameItem.getRects().size(); i++) {
             spots[i][0] = frameItem.getSpots().get(i).getCenterX();
@@ -1011,7 +1011,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             if(frameIndex == -1){
                 frameItem = FrameFactory.buildSingleFrame(this, bitmap.getWidth(), bitmap.getHeight(),frameUrl,isCollage);
             }
-            FrameCreatorTask task = new FrameCreatorTask();
+            FrameLoadTask task = new FrameLoadTask();
             task.execute(frameIndex);
             drawView.setButtonImage(buttonGroup, bitmapAddsticker, screenSize);
         }else{
@@ -1023,7 +1023,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * Rebuilds frameItem and renders the spot mask for shapeResId at the frame bitmap's
      * size. The execute argument is ignored; the frameIndex field is read instead.
      */
-    private class FrameCreatorTask extends AsyncTask<Integer, Void, Bitmap> {
+    private class FrameLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 
         ProgressDialog progressDialog;
         @Override
@@ -1155,14 +1155,14 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * Each collage image is requested at 300x300 and added as a non-zoomable sticker with a
      * border. Any exception yields 0.
      */
-    class CollageTask extends AsyncTask<Void, Void, Integer> {
+    class CollageLoadTask extends AsyncTask<Void, Void, Integer> {
         @Override
         protected Integer doInBackground(Void... params) {
-            return createCollage(params);
+            return loadCollageInBackground(params);
         }
         @Override
         protected void onPostExecute(Integer integer) {
-            onCollageCreated(integer);
+            onCollageLoaded(integer);
         }
         @Override
         protected void onPreExecute() {
@@ -1172,7 +1172,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             collageDialog.show();
         }
 
-        protected Integer createCollage(Void... params) {
+        protected Integer loadCollageInBackground(Void... params) {
             int result = 1;
             if (collageImagePaths != null) {
                 try {
@@ -1208,7 +1208,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             }
             return result;
         }
-        protected void onCollageCreated(Integer result) {
+        protected void onCollageLoaded(Integer result) {
             if (collageDialog != null) {
                 collageDialog.dismiss();
             }

@@ -421,7 +421,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     // The spot rect is reshaped to the picture's aspect ratio around the same
                     // center.
                     if (imageBounds != null) imageBounds = fitRectToAspect(rectBitmap, imageBounds);
-                    // The spot's add button is hidden once filled; handleTouchOnFrame shows it
+                    // The spot's add button is hidden once filled; restoreSpotButton shows it
                     // again after the picture is removed.
                     drawView.hideHotspot(selectedSpot - 1);
                     drawView.syncHotspots();
@@ -501,7 +501,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     @Override
     public void onDrawingObjectSelected(Object object) {
         // A null object keeps the previous brush. The values are copied into drawSettings so the
-        // next showBrushPicker opens with them.
+        // next toggleDrawPopup opens with them.
         if (object != null) {
             drawView.setDrawingObject(object);
             drawingAttributes = (DrawingAttributes) object;
@@ -541,7 +541,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             case (R.id.tv_drawonimage): {
                 shapeSelectionLayout.setVisibility(View.GONE);
                 drawView.setFreHandDrawMode(true);
-                showBrushPicker();
+                toggleDrawPopup();
                 break;
             }
 
@@ -570,7 +570,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     drawView.hideHotspots = false;
                     // Save file
                     try {
-                        saveBitmapAsync(bm);
+                        saveImageAsync(bm);
                     } catch (FileNotFoundException e) {
                         Toast.makeText(this, getString(R.string.text_unable_to_save_frame_check_disk_space), Toast.LENGTH_LONG).show();
                     }
@@ -583,7 +583,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     /**
      * Show or hide the drawing popup.
      */
-    public void showBrushPicker() {
+    public void toggleDrawPopup() {
         // Initial color comes from ColorPreferences; drawSettings stays null until a brush has
         // been chosen.
         // A popup that is showing is kept, so that this tap hides it.
@@ -615,14 +615,14 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private Bitmap captureDrawView() {
         int height = drawView.getHeight();
         int width = drawView.getWidth();
-        // ARGB_8888 keeps transparency, which cropToDrawnArea relies on to find the drawn area.
+        // ARGB_8888 keeps transparency, which cropToContent relies on to find the drawn area.
         Bitmap imageCapture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(imageCapture);
         drawView.draw(canvas);
         return imageCapture;
     }
 
-    private void saveBitmapAsync(Bitmap bitmap) throws FileNotFoundException {
+    private void saveImageAsync(Bitmap bitmap) throws FileNotFoundException {
         new SaveImageTask(bitmap).execute();
     }
 
@@ -646,7 +646,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             if (bitmap.isRecycled()) {
                 return null;
             }
-            bitmap = cropToDrawnArea(bitmap);
+            bitmap = cropToContent(bitmap);
             saved = saveBitmapToGallery(bitmap);
             return null;
         }
@@ -753,7 +753,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     /**
      * Crop image to draw content area.
      */
-    private Bitmap cropToDrawnArea(Bitmap image) {
+    private Bitmap cropToContent(Bitmap image) {
         // Bounds start inverted so any opaque pixel narrows them. With no opaque pixel, width and
         // height are not positive and the image is returned unchanged. Every pixel is read with
         // getPixel, so this is slow on large captures and runs on the save task's background
@@ -826,7 +826,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     /**
      * Add the spot bitmap to the draw view once per frame spot.
      */
-    private void addFrameBitmaps(Bitmap bitmap) {
+    private void addFrameLayers(Bitmap bitmap) {
         // The same bitmap is added once for each spot of the frame.
         for (int i = 0; i < frameItem.getSpots().size(); i++) {
             drawView.addStickers(bitmap, frameItem);
@@ -869,7 +869,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         }
     }
 
-    private void openGalleryPicker() {
+    private void openGallery() {
         shapeSelectionLayout.setVisibility(View.GONE);
         Intent intent = new Intent(EditScreen.this, GalleryTabActivity.class);
         // Tells the gallery it was opened from this screen and whether the frame is a collage.
@@ -882,7 +882,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void onButtonClick(int view, int buttonIndex) {
         // Stored for placeImageInFrame, which treats it as one-based.
         selectedSpot = buttonIndex;
-        openGalleryPicker();
+        openGallery();
     }
 
     @Override
@@ -905,7 +905,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                             if (item instanceof EditableSticker) {
                                 // After removing a spot picture, the spot containing the tap gets
                                 // its add button back.
-                                handleTouchOnFrame(touchEvent);
+                                restoreSpotButton(touchEvent);
                             }
                             drawView.invalidate();
                         }
@@ -941,7 +941,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         }
     }
 
-    private void handleTouchOnFrame(DragHelper.TouchEvent touchEvent) {
+    private void restoreSpotButton(DragHelper.TouchEvent touchEvent) {
         float[][] points = getFramePoints();
         // Spot centers come from getFramePoints; the DrawView spot rect replaces the computed rect
         // when it exists.
@@ -1031,7 +1031,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             // A null render leaves the DrawView unchanged, but the dialog is still dismissed.
             if (bitmap != null) {
                 drawView.setBackgroundBitmap(frameBitmap);
-                addFrameBitmaps(bitmap);
+                addFrameLayers(bitmap);
                 drawView.invalidate();
             }
             progressDialog.dismiss();

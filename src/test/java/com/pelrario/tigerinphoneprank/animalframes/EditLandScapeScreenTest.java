@@ -254,13 +254,13 @@ public class EditLandScapeScreenTest {
 
     @Test
     public void saveFolderIsCameraElseTheFullestDcimFolderElsePictures() throws Exception {
-        assertEquals(pictures, screen.getSaveDirectory());
+        assertEquals(pictures, screen.getSaveFolder());
         for (String name : new String[]{".thumbnails/a", ".thumbnails/b", "Facebook/a", "Facebook/b", "Shots/a"})
             write(new File(dcim, name + ".png"), Color.RED);
         new File(dcim, "Empty").mkdirs();
-        assertEquals(new File(dcim, "Shots"), screen.getSaveDirectory());
+        assertEquals(new File(dcim, "Shots"), screen.getSaveFolder());
         new File(dcim, "Camera").mkdirs();
-        assertEquals(new File(dcim, "Camera"), screen.getSaveDirectory());
+        assertEquals(new File(dcim, "Camera"), screen.getSaveFolder());
     }
 
     @Test
