@@ -373,8 +373,8 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                                 // give cx = 800 - 200 = 600 and cy = 300 - 100 = 200.
                                 int cx = drawView.getWidth() / 2 - bmpSticker.getWidth() / 2;
                                 int cy = drawView.getHeight() / 3 - bmpSticker.getHeight() / 3;
-                                int[] buttons = {cx, cy};
-                                drawView.applyImageColors(this, true, buttons);
+                                int[] location = {cx, cy};
+                                drawView.applyImageColors(this, true, location);
                             }
                         }
                         drawView.invalidate();
@@ -397,8 +397,8 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             drawView.addImage(sticker);
             int cx = drawView.getWidth() / 2 - bmpSticker.getWidth() / 2;
             int cy = drawView.getHeight() / 3 - bmpSticker.getHeight() / 3;
-            int[] buttons = {cx, cy};
-            drawView.applyImageColors(this, true, buttons);
+            int[] location = {cx, cy};
+            drawView.applyImageColors(this, true, location);
             drawView.invalidate();
         }
     }
@@ -877,12 +877,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * The y argument is used as the 1-based spot number that placeImageInFrame reads, and x is
+     * The position argument is the 1-based spot number that placeImageInFrame reads, and group is
      * ignored. The gallery result returns under request code 1.
      */
     @Override
-    public void onButtonClick(int x, int y) {
-        selectedSpot = y;
+    public void onButtonClick(int group, int position) {
+        selectedSpot = position;
         openGallery();
     }
 

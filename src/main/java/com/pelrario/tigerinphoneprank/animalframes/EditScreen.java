@@ -284,11 +284,11 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             }
             case 1001: {
                 if (resultCode == RESULT_OK) {
-                    ArrayList<String> strings = data.getStringArrayListExtra("StickerpathList");
-                    if (strings != null) {
-                        for (int i = 0; i < strings.size(); i++) {
+                    ArrayList<String> stickerPaths = data.getStringArrayListExtra("StickerpathList");
+                    if (stickerPaths != null) {
+                        for (int i = 0; i < stickerPaths.size(); i++) {
 
-                            Bitmap b = ImageLoader.getInstance().loadImageSync(strings.get(i));
+                            Bitmap b = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
                             if (b != null) {
                                 BitmapSticker sticker = new BitmapSticker(b, getResources());
                                 drawView.addImage(sticker);
@@ -652,7 +652,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         }
 
         @Override
-        protected void onPostExecute(Void aLong) {
+        protected void onPostExecute(Void result) {
             savingDialog.dismiss();
             if (saved) {
                 Toast.makeText(EditScreen.this, getString(R.string.text_wild_animal_successfully_saved_to_gallery), Toast.LENGTH_LONG).show();
@@ -665,7 +665,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 bitmap.recycle();
                 bitmap = null;
             }
-            super.onPostExecute(aLong);
+            super.onPostExecute(result);
         }
     }
 
@@ -879,9 +879,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     }
 
     @Override
-    public void onButtonClick(int view, int buttonIndex) {
+    public void onButtonClick(int group, int position) {
         // Stored for placeImageInFrame, which treats it as one-based.
-        selectedSpot = buttonIndex;
+        selectedSpot = position;
         openGallery();
     }
 
@@ -1064,7 +1064,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         /**
          * Load collage images in background
          */
-        protected Integer loadCollageInBackground(Void... paths) {
+        protected Integer loadCollageInBackground(Void... params) {
             // A null path list counts as success (1).
             if (collageImagePaths != null) {
                 try {
