@@ -225,8 +225,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         saveButton.setOnClickListener(this);
 
 
-        final Intent intent = getIntent();
-        frameIndex = intent.getIntExtra("frameindex", -1);
+        frameIndex = getIntent().getIntExtra("frameindex", -1);
         if (this.frameBitmap == null) {
             if (frameIndex >= 0) {
                 if (isCollage) {
@@ -430,15 +429,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         if (imageBitmap == null) {
             return false;
         } else {
-            Resources r = getResources();
-            EditableSticker stickerImage = new EditableSticker(imageBitmap, r);
+            EditableSticker stickerImage = new EditableSticker(imageBitmap, getResources());
             stickerImage.setSpotRect(selectedRect);
 
             stickerImage.setPath(path);
-            boolean zoomAble = true;
-            stickerImage.setZoomable(zoomAble);
-            boolean drawBorder = false;
-            stickerImage.setDrawBorder(drawBorder);
+            stickerImage.setZoomable(true);
+            stickerImage.setDrawBorder(false);
 
             // The view is changed on the UI thread, which draws it.
             runOnUiThread(new Runnable() {
@@ -711,7 +707,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.DATA, file.getPath());
                 values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                Uri sharedImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             Uri contentUri = CustomProvider.getUriForFile(file);
             contentResolver.notifyChange(contentUri, null);
@@ -832,8 +828,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      */
     private void addFrameLayers(Bitmap mask) {
         for (int i = 0; i < frameItem.getSpots().size(); i++) {
-            Bitmap overaly = mask;
-            drawView.addFrameStickers(overaly, frameItem);
+            drawView.addFrameStickers(mask, frameItem);
         }
     }
 
@@ -1061,7 +1056,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             }
             // The mask has the same size as frameBitmap, so frameBitmap must be loaded before this
             // task runs.
-            Bitmap resultBitmap = ImageUtils.renderSpotFrame(EditLandScapeScreen.this.getBaseContext(),
+            return ImageUtils.renderSpotFrame(EditLandScapeScreen.this.getBaseContext(),
                     frameItem.getSpots(),
                     frameBitmap.getWidth(),
                     frameBitmap.getHeight(),
@@ -1069,8 +1064,6 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     frameItem.getWidth(),
                     frameItem.getHeight()
             );
-
-            return resultBitmap;
         }
 
         /**

@@ -484,8 +484,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         int bitmapWidth = (int) (screenWidth - 2 * drawView.imageBounds.left);
 
         // Calculate ratios to scale imageBitmap on screen
-        float ratioHeight = bitmapHeight * 1.0f / imageHeight * 1.0f;
-        float ratioWidth = bitmapWidth * 1.0f / imageWidth * 1.0f;
+        float ratioHeight = bitmapHeight * 1.0f / imageHeight;
+        float ratioWidth = bitmapWidth * 1.0f / imageWidth;
 
         // Scale spot position to imageBitmap
         float left = frameRectScreen.left * ratioWidth + drawView.imageBounds.left;
@@ -746,8 +746,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 return selectedFile;
 
         }
-        File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        return pictureFolder;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     }
 
     /**
