@@ -65,17 +65,17 @@ public class FrameSelectionScreen extends Activity {
         // below.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // handleScrollState has to run before scrollState is assigned. isSettling then
                 // sees the previous state, so a wrap happens only when the pager goes idle
                 // straight from a drag, not after a settle.
-                handleScrollState(i);
-                scrollState = i;
+                handleScrollState(state);
+                scrollState = state;
             }
 
             private void handleScrollState(int state) {
@@ -108,7 +108,7 @@ public class FrameSelectionScreen extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Tells the touch listener that the finger moved, so the gesture is not also
                 // treated as a tap.
                 pageScrolled = true;
