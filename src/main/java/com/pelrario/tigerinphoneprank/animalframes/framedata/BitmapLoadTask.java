@@ -22,12 +22,12 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
     FrameCallbacks.BitmapLoadListener listener;
     boolean silent;
 
-    public BitmapLoadTask(Context ctx, String uri, FrameCallbacks.BitmapLoadListener listener, boolean b) {
+    public BitmapLoadTask(Context ctx, String uri, FrameCallbacks.BitmapLoadListener listener, boolean silent) {
         super();
         this.context = ctx;
         this.uri=uri;
         this.listener=listener;
-        this.silent=b;
+        this.silent=silent;
     }
 
     @Override
@@ -48,8 +48,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
         // Any exception ends as a null result, which is handled as a failed load.
         try {
-        	ImageLoader imageLoader = ImageLoader.getInstance();
-        	return imageLoader.loadImageSync(uri);
+        	return ImageLoader.getInstance().loadImageSync(uri);
 
         } catch (Exception e) {
         	e.printStackTrace();
