@@ -51,9 +51,9 @@ public class FrameAdapter extends PagerAdapter {
 
 		ViewPager.LayoutParams vpParams = new ViewPager.LayoutParams();
 
-		// -1 is MATCH_PARENT, so each page fills the pager.
-		vpParams.width = -1;
-		vpParams.height = -1;
+		// Each page fills the pager.
+		vpParams.width = ViewPager.LayoutParams.MATCH_PARENT;
+		vpParams.height = ViewPager.LayoutParams.MATCH_PARENT;
 		imageView.setLayoutParams(vpParams);
 		imageLoader.displayImage(frames.get(position).getPath(), imageView, new ImageLoadingListener() {
 
