@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Static per-frame tables. frameUris, primarySpots, secondarySpots and frameSizes are all read by
- * the same index o, so they must stay the same length (21) and in the same order.
+ * the same frame index, so they must stay the same length (21) and in the same order.
  */
 public class FrameFactory {
 
@@ -141,25 +141,25 @@ public class FrameFactory {
         List<FrameItem> items = new ArrayList<FrameItem>();
         FrameItem item = new FrameItem();
 
-        for (int o = 0; o < frameUris.length; o++) {
+        for (int frame = 0; frame < frameUris.length; frame++) {
             item = new FrameItem();
-            item.setPath(frameUris[o]);
+            item.setPath(frameUris[frame]);
 
             List<Rect> rects = new ArrayList<Rect>();
             List<FrameSpot> spots = new ArrayList<FrameSpot>();
             for (int i = 0; i < spotLayouts.length && (i < layers); i++) {
                 // A square around the center with half-side radius plus feather. For example,
                 // {150, 150, 100, 0} gives Rect(50, 50, 250, 250).
-                Rect rect = new Rect(spotLayouts[i][o][0] - (spotLayouts[i][o][2] + spotLayouts[i][o][3]),
-                        spotLayouts[i][o][1] - (spotLayouts[i][o][2] + spotLayouts[i][o][3]),
-                        spotLayouts[i][o][0] + (spotLayouts[i][o][2] + spotLayouts[i][o][3]),
-                        spotLayouts[i][o][1] + (spotLayouts[i][o][2] + spotLayouts[i][o][3]));
+                Rect rect = new Rect(spotLayouts[i][frame][0] - (spotLayouts[i][frame][2] + spotLayouts[i][frame][3]),
+                        spotLayouts[i][frame][1] - (spotLayouts[i][frame][2] + spotLayouts[i][frame][3]),
+                        spotLayouts[i][frame][0] + (spotLayouts[i][frame][2] + spotLayouts[i][frame][3]),
+                        spotLayouts[i][frame][1] + (spotLayouts[i][frame][2] + spotLayouts[i][frame][3]));
 
                 FrameSpot frameSpot = new FrameSpot();
-                frameSpot.setCenterX(spotLayouts[i][o][0]);
-                frameSpot.setCenterY(spotLayouts[i][o][1]);
-                frameSpot.setRadius(spotLayouts[i][o][2]);
-                frameSpot.setFeather(spotLayouts[i][o][3]);
+                frameSpot.setCenterX(spotLayouts[i][frame][0]);
+                frameSpot.setCenterY(spotLayouts[i][frame][1]);
+                frameSpot.setRadius(spotLayouts[i][frame][2]);
+                frameSpot.setFeather(spotLayouts[i][frame][3]);
 
                 spots.add(frameSpot);
                 // A spot is always added, but its rect only when it is non-empty.
@@ -171,8 +171,8 @@ public class FrameFactory {
             item.setRects(rects);
 
 
-            item.setWidth(frameSizes[o][0]);
-            item.setHeight(frameSizes[o][1]);
+            item.setWidth(frameSizes[frame][0]);
+            item.setHeight(frameSizes[frame][1]);
             items.add(item);
         }
 
