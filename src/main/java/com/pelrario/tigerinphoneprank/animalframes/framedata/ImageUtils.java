@@ -25,7 +25,7 @@ public class ImageUtils {
      * and then turns everything drawn into a red mask. The spots are scaled in place, so a second
      * call on the same list scales them again.
      */
-    public static Bitmap renderSpotFrame(Context ctx, List<FrameSpot> spots, float width, float height, int frame, float srcWidth, float srcHeight) {
+    public static Bitmap renderSpotFrame(Context ctx, List<FrameSpot> spots, float width, float height, int shapeResId, float srcWidth, float srcHeight) {
         // Height uses the same ratio as width. For width 400 and srcWidth 800, the ratio is 0.5
         // and radius 100 becomes 50.
         float ratio = width/srcWidth;
@@ -38,7 +38,7 @@ public class ImageUtils {
             spots.get(i).setFeather(spots.get(i).getFeather()*ratio);
         }
 
-        Bitmap overlay = BitmapFactory.decodeResource(ctx.getResources(), frame);
+        Bitmap overlay = BitmapFactory.decodeResource(ctx.getResources(), shapeResId);
 		Rect overlayRect = new Rect(0, 0, overlay.getWidth(), overlay.getHeight());
 
 		Bitmap dest = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
@@ -71,8 +71,8 @@ public class ImageUtils {
 			// Each step shrinks dst2 by 1 px per side as alpha rises by 256/feather. Feather 4
 			// gives alphas 0, 64, 128 and 192. The DST_OUT pass erases under the overlay first, so
 			// each ring replaces earlier draws instead of stacking on them.
-			for (int j = (int)featherSize, y = 0; j > radius; j--, y++) {
-				p.setAlpha((int) (y * alpha));
+			for (int j = (int)featherSize, step = 0; j > radius; j--, step++) {
+				p.setAlpha((int) (step * alpha));
 				canvas.drawBitmap(overlay, overlayRect, dst2,mDrawOffPaint);
 				canvas.drawBitmap(overlay, overlayRect, dst2, p);
                 dst2.left += 1;
