@@ -217,8 +217,8 @@ public class DrawView extends View implements DragHelper.DragListener {
 		}
 
 		// draw current brush stroke
-		if (currentBrush != null) {
-			currentBrush.a(canvas);
+		if (currentStroke != null) {
+			currentStroke.a(canvas);
 		}
 		if (showTouchGuide) {
 			drawGuides(canvas);
@@ -266,115 +266,115 @@ public class DrawView extends View implements DragHelper.DragListener {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				if (brushStyle == a.l) {
-					currentBrush = new q();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new q();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.m) {
-					currentBrush = new n();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new n();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.n) {
-					currentBrush = new s();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new s();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.o) {
-					currentBrush = new com.km.drawonphotolib.b.k();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new com.km.drawonphotolib.b.k();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.p) {
-					currentBrush = new p(getWidth(), getHeight());
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new p(getWidth(), getHeight());
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.q) {
-					currentBrush = new j(getWidth(), getHeight());
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new j(getWidth(), getHeight());
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.r) {
-					currentBrush = new com.km.drawonphotolib.b.h();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.b(brushAlpha);
-					currentBrush.a(event);
+					currentStroke = new com.km.drawonphotolib.b.h();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushAlpha);
+					currentStroke.a(event);
 				} else if (brushStyle == a.a) {
-					currentBrush = new com.km.drawonphotolib.b.a();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new com.km.drawonphotolib.b.a();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.b_3) {
-					currentBrush = new com.km.drawonphotolib.b.b();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new com.km.drawonphotolib.b.b();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.c_3) {
-					currentBrush = new c();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new c();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.d) {
-					currentBrush = new com.km.drawonphotolib.b.d();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new com.km.drawonphotolib.b.d();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.e) {
-					currentBrush = new e();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new e();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.i) {
-					currentBrush = new m();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.a(event);
+					currentStroke = new m();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.a(event);
 				} else if (brushStyle == a.g) {
-					currentBrush = new i();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.b(brushDensity);
-					currentBrush.a(event);
+					currentStroke = new i();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushDensity);
+					currentStroke.a(event);
 				} else if (brushStyle == a.h) {
-					currentBrush = new l();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.b(brushDensity);
-					currentBrush.a(event);
+					currentStroke = new l();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushDensity);
+					currentStroke.a(event);
 				} else if (brushStyle == a.k) {
-					currentBrush = new com.km.drawonphotolib.b.f();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.b(brushDensity);
-					currentBrush.a(event);
+					currentStroke = new com.km.drawonphotolib.b.f();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushDensity);
+					currentStroke.a(event);
 				} else if (brushStyle == a.j) {
-					currentBrush = new r();
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.b(brushDensity);
-					currentBrush.a(event);
+					currentStroke = new r();
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushDensity);
+					currentStroke.a(event);
 				} else if (brushStyle == a.f) {
-					currentBrush = new o(context);
-					currentBrush.a(brushShape);
-					currentBrush.a((float) brushSize);
-					currentBrush.b(brushDensity);
-					currentBrush.a(Paint.Cap.ROUND);
-					currentBrush.a(event);
+					currentStroke = new o(context);
+					currentStroke.a(brushColor);
+					currentStroke.a((float) brushSize);
+					currentStroke.b(brushDensity);
+					currentStroke.a(Paint.Cap.ROUND);
+					currentStroke.a(event);
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (currentBrush != null)
-					currentBrush.a(event);
+				if (currentStroke != null)
+					currentStroke.a(event);
 				break;
 			case MotionEvent.ACTION_UP:
-				if (currentBrush != null) {
+				if (currentStroke != null) {
 					// It is the same object, so the stroke still gets the final event after being
-					// listed. Clearing currentBrush keeps onDraw from drawing it twice.
-					strokes.add(currentBrush);
-					currentBrush.a(event);
-					currentBrush = null;
+					// listed. Clearing currentStroke keeps onDraw from drawing it twice.
+					strokes.add(currentStroke);
+					currentStroke.a(event);
+					currentStroke = null;
 				}
 				break;
 			}
@@ -583,9 +583,9 @@ public class DrawView extends View implements DragHelper.DragListener {
 	// brush properties
 	private int drawColor = 0xffffffff;
 	private int brushSize = 10;
-	private g currentBrush;
+	private g currentStroke;
 	private int brushStyle;
-	private int brushShape;
+	private int brushColor;
 	private float brushAlpha;
 	private Bitmap overlayBitmap;
 	private Point overlayPoint;
@@ -781,11 +781,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 	 * Until then this object is the one drawn and fed by ACTION_MOVE.
 	 */
 	public void setDrawingObject(Object brush) {
-		currentBrush = (g) brush;
-		brushShape = currentBrush.b();
-		brushSize = currentBrush.a();
-		brushAlpha = currentBrush.d();
-		brushDensity = currentBrush.c();
-		brushStyle = currentBrush.f();
+		currentStroke = (g) brush;
+		brushColor = currentStroke.b();
+		brushSize = currentStroke.a();
+		brushAlpha = currentStroke.d();
+		brushDensity = currentStroke.c();
+		brushStyle = currentStroke.f();
 	}
 }

@@ -87,10 +87,10 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	private Bitmap texture;
 	private int brushColor;
 	private int brushStyle;
-	private float brushParam;
+	private float brushAlpha;
 	private g currentStroke;
 	private int drawColor= android.graphics.Color.WHITE;
-	private int brushExtra;
+	private int brushDensity;
 	private int brushSize=10;
 	public ArrayList<Object> pendingObjects;
 	private ArrayList<Object> pendingItems;
@@ -105,7 +105,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	private boolean capturing;
 	private RectF lastBounds;
 	
-	private List<g> finishedStrokes = new ArrayList<g>();
+	private List<g> strokes = new ArrayList<g>();
 	private boolean freeHandMode;
 
 	public DrawViewLandScape(Context context, AttributeSet attrs) {
@@ -335,7 +335,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			}
 		// Draw finished strokes
 		
-		for (g stroke : finishedStrokes) {
+		for (g stroke : strokes) {
 			stroke.a(canvas);
 		}
 
@@ -414,7 +414,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 					currentStroke = new h();
 					currentStroke.a(brushColor);
 					currentStroke.a((float) brushSize);
-					currentStroke.b(brushParam);
+					currentStroke.b(brushAlpha);
 					currentStroke.a(event);
 				} else if (brushStyle == a.a) {
 					currentStroke = new com.km.drawonphotolib.b.a();
@@ -450,31 +450,31 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 					currentStroke = new i();
 					currentStroke.a(brushColor);
 					currentStroke.a((float) brushSize);
-					currentStroke.b(brushExtra);
+					currentStroke.b(brushDensity);
 					currentStroke.a(event);
 				} else if (brushStyle == a.h) {
 					currentStroke = new l();
 					currentStroke.a(brushColor);
 					currentStroke.a((float) brushSize);
-					currentStroke.b(brushExtra);
+					currentStroke.b(brushDensity);
 					currentStroke.a(event);
 				} else if (brushStyle == a.k) {
 					currentStroke = new f();
 					currentStroke.a(brushColor);
 					currentStroke.a((float) brushSize);
-					currentStroke.b(brushExtra);
+					currentStroke.b(brushDensity);
 					currentStroke.a(event);
 				} else if (brushStyle == a.j) {
 					currentStroke = new r();
 					currentStroke.a(brushColor);
 					currentStroke.a((float) brushSize);
-					currentStroke.b(brushExtra);
+					currentStroke.b(brushDensity);
 					currentStroke.a(event);
 				} else if (brushStyle == a.f) {
 					currentStroke = new o(context);
 					currentStroke.a(brushColor);
 					currentStroke.a((float) brushSize);
-					currentStroke.b(brushExtra);
+					currentStroke.b(brushDensity);
 					currentStroke.a(Paint.Cap.ROUND);
 					currentStroke.a(event);
 				}
@@ -487,7 +487,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 				if (currentStroke != null) {
 					// The stroke is added to the list before it gets the up event. The list holds
 					// the same object, so the finished entry still receives that event.
-					finishedStrokes.add(currentStroke);
+					strokes.add(currentStroke);
 					currentStroke.a(event);
 					currentStroke = null;
 				}
@@ -824,7 +824,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		if(backgroundBitmap!=null && !backgroundBitmap.isRecycled())
 		backgroundBitmap.recycle();
 		backgroundBitmap=copy;
-		finishedStrokes.clear();
+		strokes.clear();
 		backgroundHidden=true;
 		capturing=false;
 	}
@@ -850,12 +850,12 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 
 	// Copies the brush settings of the given stroke; the stroke itself is not kept
-	public void setDrawingObject(Object obj) {
-		currentStroke= (g)obj;
+	public void setDrawingObject(Object brush) {
+		currentStroke= (g)brush;
 		brushColor=currentStroke.b();
 		brushSize=currentStroke.a();
-		brushParam=currentStroke.d();
-		brushExtra=currentStroke.c();
+		brushAlpha=currentStroke.d();
+		brushDensity=currentStroke.c();
 		brushStyle=currentStroke.f();
 		currentStroke=null;
 	}
