@@ -672,7 +672,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 		}
 		System.gc();
 	}
-	public void addStickers(Bitmap bit, FrameItem item){
+	public void addFrameStickers(Bitmap bit, FrameItem item){
 		// If overlays already exist, only their bitmap is swapped and their positions are kept.
 		// Otherwise one overlay is made per frame spot. clipRect must already be set.
 		if (overlays != null && overlays.size() > 0)

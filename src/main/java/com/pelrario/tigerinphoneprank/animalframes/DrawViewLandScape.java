@@ -56,7 +56,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	Context context;
 	
 	private ArrayList<Object> images = new ArrayList<Object>();
-	private ArrayList<Object> backgroundItems = new ArrayList<Object>();
+	private ArrayList<Object> overlays = new ArrayList<Object>();
 	
 	private DragHelper dragHelper = new DragHelper(this);
 	private TouchEvent touchEvent = new TouchEvent();
@@ -95,7 +95,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	public ArrayList<Object> pendingObjects;
 	private ArrayList<Object> pendingItems;
 	/**
-	 * Set by captureDrawing. It hides background items from drawing, hit-testing and button
+	 * Set by captureDrawing. It hides the overlays from drawing, hit-testing and button
 	 * alignment.
 	 */
 	private boolean backgroundHidden=false;
@@ -103,7 +103,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	 * True only inside captureDrawing's draw call.
 	 */
 	private boolean capturing;
-	private RectF lastBounds;
+	private RectF rotatedBounds;
 	
 	private List<g> strokes = new ArrayList<g>();
 	private boolean freeHandMode;
@@ -142,11 +142,11 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		images.add(object);
 	}
 	
-	public void addBackgroundItem(Object object) {
-		backgroundItems.add(object);
+	public void addOverlay(Object object) {
+		overlays.add(object);
 	}
 
-	public void updateImage(Context context, RectF rectF) {
+	public void applyImage(Context context, RectF rectF) {
 		Resources resources = context.getResources();
 		// Acts only on the last image; an empty list throws. A null rect resets bounds only for
 		// editable stickers.
@@ -163,18 +163,18 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		}
 	}
 	
-	public void updateBackground(Context context, RectF rectF)
+	public void applyOverlay(Context context, RectF rectF)
 	{
 		Resources resources = context.getResources();
 		if (rectF == null) {
-			// The same rules as updateImage apply, but on the last background item.
-			if(backgroundItems.get(backgroundItems.size() - 1) instanceof EditableSticker)
-				((EditableSticker) backgroundItems.get(backgroundItems.size() - 1)).resetBounds(resources);
+			// The same rules as applyImage apply, but on the last overlay.
+			if(overlays.get(overlays.size() - 1) instanceof EditableSticker)
+				((EditableSticker) overlays.get(overlays.size() - 1)).resetBounds(resources);
 		} else {
-			if(backgroundItems.get(backgroundItems.size() - 1) instanceof EditableSticker)
-				((EditableSticker) backgroundItems.get(backgroundItems.size() - 1)).updateBounds(resources, rectF, true);
+			if(overlays.get(overlays.size() - 1) instanceof EditableSticker)
+				((EditableSticker) overlays.get(overlays.size() - 1)).updateBounds(resources, rectF, true);
 			else
-				((TextSticker)backgroundItems.get(backgroundItems.size() - 1)).updateBounds(resources, rectF);
+				((TextSticker)overlays.get(overlays.size() - 1)).updateBounds(resources, rectF);
 			
 		}
 	}
@@ -305,12 +305,12 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		// After captureDrawing these items are already in the background bitmap and are no longer
 		// drawn or hit-tested.
 		if(!backgroundHidden)
-		for(int i=0,n=backgroundItems.size();i<n;i++)
+		for(int i=0,n=overlays.size();i<n;i++)
 		{
-			 if (backgroundItems.get(i) instanceof TextSticker) {
-				((TextSticker) backgroundItems.get(i)).draw(canvas);
-			} else if (backgroundItems.get(i) instanceof EditableSticker) {
-				((EditableSticker) backgroundItems.get(i)).draw(canvas);
+			 if (overlays.get(i) instanceof TextSticker) {
+				((TextSticker) overlays.get(i)).draw(canvas);
+			} else if (overlays.get(i) instanceof EditableSticker) {
+				((EditableSticker) overlays.get(i)).draw(canvas);
 			}
 		}
 		canvas.restoreToCount(frameLayer);
@@ -564,8 +564,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		
 		// Search front-to-back
 		if(!backgroundHidden)
-		for (int i = backgroundItems.size() - 1; i >= 0; i--) {
-			Object object = backgroundItems.get(i);
+		for (int i = overlays.size() - 1; i >= 0; i--) {
+			Object object = overlays.get(i);
 			if (object instanceof EditableSticker) {
 				if (((EditableSticker) object).contains(x, y)) {
 					Log.e("test", "getDraggableObjectAtPoint Image");
@@ -581,8 +581,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	public void moveDraggableObject(Object canvasObject, TouchEvent touchEvent) {
 		this.touchEvent.copyFrom(touchEvent);
 		// Moving an item puts it at the end of images, so it draws last within its kind and is
-		// found first. Background items keep their order.
-		if (canvasObject != null && !backgroundItems.contains(canvasObject)) {
+		// found first. Overlays keep their order.
+		if (canvasObject != null && !overlays.contains(canvasObject)) {
 			images.remove(canvasObject);
 			images.add(canvasObject);
 		}
@@ -630,8 +630,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		boolean result;
 		if (canvasObject instanceof EditableSticker) {
 			result = ((EditableSticker) canvasObject).applyTransform(infoHolder);
-			// Only editable stickers realign the buttons, because buttons follow the background
-			// stickers.
+			// Only editable stickers realign the buttons, because buttons follow the
+			// overlays.
 			alignButtons();
 		}else if(canvasObject instanceof BitmapSticker){
 			result = ((BitmapSticker) canvasObject).applyTransform(infoHolder);
@@ -693,8 +693,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 
 	@Override
 	public void onItemTapped(Object canvasObject, TouchEvent touchEvent) {
-		if (!backgroundItems.contains(canvasObject)) {
-			// A tap listener must be set. Taps on background items are ignored.
+		if (!overlays.contains(canvasObject)) {
+			// A tap listener must be set. Taps on overlays are ignored.
 			tapListener.onTap(canvasObject, touchEvent);
 		}
 	}
@@ -745,17 +745,17 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 
 	public void addFrameStickers(Bitmap bitmap, FrameItem currentFrame) {
-		// Once background stickers exist, a later call only swaps their bitmap and leaves their
+		// Once overlays exist, a later call only swaps their bitmap and leaves their
 		// positions unchanged.
-		if(backgroundItems!=null && backgroundItems.size()>0){
-			updateStickerBitmap(bitmap);
+		if(overlays!=null && overlays.size()>0){
+			replaceOverlayBitmap(bitmap);
 		}else{
 			// This needs clipRect, which is set by setBackgroundBitmap with a non-null bitmap.
 			for(int i= 0;i< currentFrame.getSpots().size();i++){
 				EditableSticker sticker=new EditableSticker(bitmap, getResources());
 				sticker.setMovable(false);
 				sticker.setPaint(eraserPaint);
-				addBackgroundItem(sticker);
+				addOverlay(sticker);
 				// Frame-bitmap coordinates are scaled to the clip rect and then shifted by its origin.
 				// Take a clip width of 1200 at left -200 and a frame width of 600, so ratio = 2. A
 				// spot at (150, 100) with an 80x60 bitmap gives (110, 70, 190, 130). Scaling makes
@@ -770,9 +770,9 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 				RectF bitmapF=new RectF(((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()-(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()-(bitmap.getHeight()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()+(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()+(bitmap.getHeight()/2));
 				matrix.mapRect(bitmapF);
 				bitmapF.offset(offsetX, offsetY);
-				// updateBackground acts on the last item, so it must follow the addBackgroundItem
+				// applyOverlay acts on the last item, so it must follow the addOverlay
 				// call above.
-				updateBackground(getContext(), bitmapF);
+				applyOverlay(getContext(), bitmapF);
 			}
 			
 			
@@ -783,23 +783,23 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		
 	}
 	
-	public void updateStickerBitmap(Bitmap bitmap){
-		if(backgroundItems!=null && backgroundItems.size()>0){
-			for(int i=0;i<backgroundItems.size();i++){
-				((EditableSticker)backgroundItems.get(i)).setBitmap(bitmap);
+	public void replaceOverlayBitmap(Bitmap bitmap){
+		if(overlays!=null && overlays.size()>0){
+			for(int i=0;i<overlays.size();i++){
+				((EditableSticker)overlays.get(i)).setBitmap(bitmap);
 			}
 		}
 		invalidate();
 	}
 
 	
-	public RectF getRectAt(int index){
+	public RectF getItemBounds(int index){
 		// An out-of-range index returns the last computed bounds, which is null if none were
 		// computed yet.
-		if(backgroundItems==null || backgroundItems.size()<=index)
-			return lastBounds;
+		if(overlays==null || overlays.size()<=index)
+			return rotatedBounds;
 
-		EditableSticker sticker=(EditableSticker)backgroundItems.get(index);
+		EditableSticker sticker=(EditableSticker)overlays.get(index);
 		float rotation=sticker.getRotation();
 		RectF bounds=new RectF(sticker.getRectLeft(),sticker.getRectTop(),sticker.getRectRight(),sticker.getRectBottom());
 		Matrix matrix=new Matrix();
@@ -807,8 +807,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		// axis-aligned box around the rotated rect.
 		matrix.setRotate(rotation*360, bounds.centerX(), bounds.centerY());
 		matrix.mapRect(bounds);
-		lastBounds=bounds;
-		return lastBounds;
+		rotatedBounds=bounds;
+		return rotatedBounds;
 	}
 
 	public void captureDrawing() {
@@ -829,22 +829,22 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		capturing=false;
 	}
 
-	// Centers each slot button on the matching background sticker
+	// Centers each slot button on the matching overlay
 	public void alignButtons(){
 		int index;
 
-		// After a capture the background stickers are no longer in play, so the buttons stay where
+		// After a capture the overlays are no longer in play, so the buttons stay where
 		// they are.
 		if(backgroundHidden)
 			return;
 
-		for(int i=0,n=backgroundItems.size();i<n;i++)
+		for(int i=0,n=overlays.size();i<n;i++)
 		{
 			index=i;
-			// Buttons and background items are paired by position. Items without a matching button
+			// Buttons and overlays are paired by position. Items without a matching button
 			// are skipped.
 			if(buttons.size()>index)
-				buttons.get(index).bounds.offset(((EditableSticker)backgroundItems.get(i)).getCenterX()-buttons.get(index).bounds.centerX(), ((EditableSticker)backgroundItems.get(i)).getCenterY() - buttons.get(index).bounds.centerY());
+				buttons.get(index).bounds.offset(((EditableSticker)overlays.get(i)).getCenterX()-buttons.get(index).bounds.centerX(), ((EditableSticker)overlays.get(i)).getCenterY() - buttons.get(index).bounds.centerY());
 		}
 
 	}

@@ -443,7 +443,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     // The replaced image's rect is read before hideButton, so the new photo can
                     // take that image's place and size.
                     int positionToReplace = selectedSpot - 1;
-                    RectF sourceRect = drawView.getRectAt(positionToReplace);
+                    RectF sourceRect = drawView.getItemBounds(positionToReplace);
                     // An empty spot has no image rect yet; the spot rect is used instead
                     RectF destanationRect = sourceRect != null ? fitRectToAspect(imageBitmap, sourceRect) : null;
                     drawView.hideButton(positionToReplace);
@@ -452,7 +452,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                         destanationRect = spotRect;
                     }
                     drawView.addImage(stickerImage);
-                    drawView.updateImage(getBaseContext(), destanationRect);
+                    drawView.applyImage(getBaseContext(), destanationRect);
                 }
             });
             return true;
@@ -965,7 +965,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     cy + halfHeight
             );
             spotRect = mapRectToCanvas(screenSize, spotRect);
-            RectF imageRect = this.drawView.getRectAt(selectedIndex);
+            RectF imageRect = this.drawView.getItemBounds(selectedIndex);
 
             if (imageRect != null) {
                 spotRect = imageRect;
@@ -1189,7 +1189,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                             @Override
                             public void run() {
                                 drawView.addImage(editableSticker);
-                                drawView.updateImage(getBaseContext(), (RectF) null);
+                                drawView.applyImage(getBaseContext(), (RectF) null);
                             }
                         });
                     }

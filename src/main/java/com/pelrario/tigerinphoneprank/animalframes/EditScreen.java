@@ -828,7 +828,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private void addFrameLayers(Bitmap bitmap) {
         // The same bitmap is added once for each spot of the frame.
         for (int i = 0; i < frameItem.getSpots().size(); i++) {
-            drawView.addStickers(bitmap, frameItem);
+            drawView.addFrameStickers(bitmap, frameItem);
         }
     }
 

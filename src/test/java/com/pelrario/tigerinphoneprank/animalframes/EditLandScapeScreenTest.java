@@ -87,7 +87,7 @@ public class EditLandScapeScreenTest {
         assertTrue(view.getImages().get(0) instanceof EditableSticker);
         assertTrue(button.hidden);
         assertEquals(View.GONE, screen.findViewById(R.id.txtView_shapeSelection).getVisibility());
-        RectF spot = view.getRectAt(0);
+        RectF spot = view.getItemBounds(0);
         Bitmap shot = shot(view);
         assertEquals(Color.BLUE, shot.getPixel((int) spot.centerX(), (int) spot.centerY()));
         // The photo covers the whole spot square, but outside the circle the frame hides it.
@@ -110,7 +110,7 @@ public class EditLandScapeScreenTest {
         // circle, heart, star, rectangle, circle again: the rectangle opens the whole square.
         assertEquals(holes[0], holes[4]);
         assertTrue(holes[3] > holes[0] && holes[0] > holes[1] && holes[1] > holes[2] && holes[2] > 0);
-        RectF spot = view.getRectAt(0);
+        RectF spot = view.getItemBounds(0);
         assertEquals(spot.width() * spot.height(), holes[3], 2 * (spot.width() + spot.height()));
     }
 
@@ -139,7 +139,7 @@ public class EditLandScapeScreenTest {
 
         // The spot takes a photo again; tapped where it lies under the frame, it is removed too.
         pickFromGallery("photo.png");
-        RectF spot = view.getRectAt(0);
+        RectF spot = view.getItemBounds(0);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, spot.left - 10, spot.centerY()));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, spot.left - 10, spot.centerY()));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -284,7 +284,7 @@ public class EditLandScapeScreenTest {
         view.readOnly = true;
         Bitmap shot = shot(view);
         view.readOnly = false;
-        RectF spot = view.getRectAt(0);
+        RectF spot = view.getItemBounds(0);
         int open = 0;
         for (int x = (int) spot.left; x < spot.right; x++)
             for (int y = (int) spot.top; y < spot.bottom; y++)
