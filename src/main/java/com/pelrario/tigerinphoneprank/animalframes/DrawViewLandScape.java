@@ -95,14 +95,14 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	public ArrayList<Object> pendingObjects;
 	private ArrayList<Object> pendingItems;
 	/**
-	 * Set by captureDrawing. It hides the overlays from drawing, hit-testing and button
+	 * Set by flatten. It hides the overlays from drawing, hit-testing and button
 	 * alignment.
 	 */
-	private boolean backgroundHidden=false;
+	private boolean baked=false;
 	/**
-	 * True only inside captureDrawing's draw call.
+	 * True only inside flatten's draw call.
 	 */
-	private boolean capturing;
+	private boolean flattening;
 	private RectF rotatedBounds;
 	
 	private List<g> strokes = new ArrayList<g>();
@@ -302,9 +302,9 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			}
 		}
 	
-		// After captureDrawing these items are already in the background bitmap and are no longer
+		// After flatten these items are already in the background bitmap and are no longer
 		// drawn or hit-tested.
-		if(!backgroundHidden)
+		if(!baked)
 		for(int i=0,n=overlays.size();i<n;i++)
 		{
 			 if (overlays.get(i) instanceof TextSticker) {
@@ -315,16 +315,16 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		}
 		canvas.restoreToCount(frameLayer);
 
-		if (!readOnly && !capturing) {
+		if (!readOnly && !flattening) {
 			for (int i = 0; i < buttons.size(); i++) {
 				if (!buttons.get(i).hidden)
 					buttons.get(i).draw(canvas);
 			}
 		}
 		
-		// While capturing, buttons and text and bitmap stickers are left out of the bitmap.
+		// While flattening, buttons and text and bitmap stickers are left out of the bitmap.
 		// Strokes and touch points are still drawn.
-		if(!capturing)
+		if(!flattening)
 			for (int i = 0, n = images.size(); i < n; i++) 
 			{
 				if (images.get(i) instanceof TextSticker) {
@@ -563,7 +563,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		}
 		
 		// Search front-to-back
-		if(!backgroundHidden)
+		if(!baked)
 		for (int i = overlays.size() - 1; i >= 0; i--) {
 			Object object = overlays.get(i);
 			if (object instanceof EditableSticker) {
@@ -811,12 +811,12 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		return rotatedBounds;
 	}
 
-	public void captureDrawing() {
-		// Runs at most once, because it sets backgroundHidden itself.
-		if(backgroundHidden)
+	public void flatten() {
+		// Runs at most once, because it sets baked itself.
+		if(baked)
 			return;
 
-		capturing=true;
+		flattening=true;
 		// Renders the whole view at its current size. The result replaces the background and the
 		// old bitmap is recycled. The strokes are in it now, so they are cleared.
 		Bitmap copy=Bitmap.createBitmap(getWidth(),getHeight(),Bitmap.Config.ARGB_8888);
@@ -825,17 +825,17 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		backgroundBitmap.recycle();
 		backgroundBitmap=copy;
 		strokes.clear();
-		backgroundHidden=true;
-		capturing=false;
+		baked=true;
+		flattening=false;
 	}
 
 	// Centers each slot button on the matching overlay
 	public void alignButtons(){
 		int index;
 
-		// After a capture the overlays are no longer in play, so the buttons stay where
+		// After a flatten the overlays are no longer in play, so the buttons stay where
 		// they are.
-		if(backgroundHidden)
+		if(baked)
 			return;
 
 		for(int i=0,n=overlays.size();i<n;i++)
