@@ -664,7 +664,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 		invalidate();
 	}
 
-	public void releaseBackground() {
+	public void recycleBackground() {
 		if (backgroundBitmap != null) {
 			backgroundBitmap.recycle();
 			// Nulled so that onDraw and flatten never touch the recycled bitmap.

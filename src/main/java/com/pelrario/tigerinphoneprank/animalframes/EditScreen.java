@@ -796,7 +796,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             frameBitmap.recycle();
             frameBitmap = null;
         }
-        drawView.releaseBackground();
+        drawView.recycleBackground();
         super.onDestroy();
     }
 
