@@ -76,11 +76,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 		}
 	}
 
-	public void applyBitmapSticker(Context context, boolean useLast, int[] values){
+	public void applyBitmapSticker(Context context, boolean useLast, int[] position){
 		Resources r = context.getResources();
 		if(useLast){
 			if(images.get(images.size() - 1) instanceof BitmapSticker)
-				((BitmapSticker) images.get(images.size() - 1)).load(r, values);
+				((BitmapSticker) images.get(images.size() - 1)).load(r, position);
 		} else {
 			// Finds the first marked item, or else the last item, and loads the item just before
 			// it (index 0 if it is first) when that item is a BitmapSticker. Only bitmap and text
@@ -89,12 +89,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 				if (images.get(i) instanceof BitmapSticker) {
 					if (((BitmapSticker) images.get(i)).isMarked() || images.size() == i + 1) {
 						if (images.get(i != 0 ? i - 1 : i) instanceof BitmapSticker)
-							((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, values);
+							((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, position);
 						return;
 					}
 				} else if ((images.get(i) instanceof TextSticker && ((TextSticker) images.get(i)).isMarked()) || images.size() == i + 1) {
 					if (images.get(i != 0 ? i - 1 : i) instanceof BitmapSticker)
-						((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, values);
+						((BitmapSticker) images.get(i != 0 ? i - 1 : i)).load(r, position);
 					return;
 				}
 			}

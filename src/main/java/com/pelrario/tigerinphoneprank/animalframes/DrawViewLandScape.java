@@ -179,25 +179,25 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		}
 	}
 
-	public void applyImageColors(Context context, boolean applyToLast,
-			int[] color) {
+	public void applyBitmapSticker(Context context, boolean useLast,
+			int[] position) {
 		Resources resources = context.getResources();
-		if (applyToLast) {
+		if (useLast) {
 			if(images.get(images.size() - 1) instanceof BitmapSticker)
 			{
-				((BitmapSticker) images.get(images.size() - 1)).load(resources, color);
+				((BitmapSticker) images.get(images.size() - 1)).load(resources, position);
 			}
 		} else {
-			// This finds the first locked item, or the last item if none is locked. It then tints
+			// This finds the first marked item, or the last item if none is marked. It then places
 			// the item just before it, or item 0 when the match is first, if that item is a bitmap
-			// sticker. Only bitmap and text stickers can be locked.
+			// sticker. Only bitmap and text stickers can be marked.
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i) instanceof BitmapSticker) {
 					if(((BitmapSticker) images.get(i)).isMarked()
 							|| images.size() == i + 1)
 					{
 						if (images.get(i == 0 ? i : i-1) instanceof BitmapSticker)
-							((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
+							((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, position);
 						break;
 					}
 				} else {
@@ -205,7 +205,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 							|| images.size() == i + 1)
 					{
 						if (images.get(i == 0 ? i : i-1) instanceof BitmapSticker)
-							((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, color);
+							((BitmapSticker) images.get(i == 0 ? i : i-1)).load(resources, position);
 						break;
 					}
 				}

@@ -373,7 +373,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                                 int cx = drawView.getWidth() / 2 - bmpSticker.getWidth() / 2;
                                 int cy = drawView.getHeight() / 3 - bmpSticker.getHeight() / 3;
                                 int[] location = {cx, cy};
-                                drawView.applyImageColors(this, true, location);
+                                drawView.applyBitmapSticker(this, true, location);
                             }
                         }
                         drawView.invalidate();
@@ -397,7 +397,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             int cx = drawView.getWidth() / 2 - bmpSticker.getWidth() / 2;
             int cy = drawView.getHeight() / 3 - bmpSticker.getHeight() / 3;
             int[] location = {cx, cy};
-            drawView.applyImageColors(this, true, location);
+            drawView.applyBitmapSticker(this, true, location);
             drawView.invalidate();
         }
     }
