@@ -144,15 +144,15 @@ public class DrawView extends View implements DragHelper.DragListener {
 
 			// Recomputed on every frame and fitted to the view height. Example: a 500x1000 bitmap
 			// (ratio 0.5) in a 1080x1920 view gives width 960 and left 60. This replaces whatever
-			// clipRect setBackgroundBitmap chose, and the hotspot and overlay maths read it.
+			// clipRect setBackgroundBitmap chose, and the button and overlay maths read it.
 			clipRect = new Rect((int)imageBounds.left, (int)imageBounds.top, (int)(imageBounds.left + width), (int)(imageBounds.top + h));
 
 			canvas.clipRect(clipRect);
 			canvas.drawBitmap(backgroundBitmap, null, clipRect, null);
-			// Built only once, on the first frame that has a background. hotspotsBuilt prevents
-			// duplicates on later frames, and syncHotspots then moves each hotspot onto its
+			// Built only once, on the first frame that has a background. buttonsCreated prevents
+			// duplicates on later frames, and alignButtons then moves each button onto its
 			// overlay's centre.
-			if (!hideHotspots && !hotspotsBuilt) {
+			if (!hideButtons && !buttonsCreated) {
 				//Build an array of button items, one for each frame point
 				float[][] points = EditScreen.getFramePoints();
 				for (int i = 0; i < points.length; i++) {
@@ -167,15 +167,15 @@ public class DrawView extends View implements DragHelper.DragListener {
 					//Get the button position relative to Clip rect
 					float posX = clipRect.left + (x / ImageUtils.scale * currentRatio);
 					float posY = clipRect.top + (y / ImageUtils.scale *currentRatio);
-					ButtonItem item = new ButtonItem(overlayBitmap, posX, posY, scale);
-					// The position is 1-based and is passed to onButtonClick. hideHotspot and
-					// showHotspot take a 0-based index.
+					ButtonItem item = new ButtonItem(buttonBitmap, posX, posY, scale);
+					// The position is 1-based and is passed to onButtonClick. hideButton and
+					// showButton take a 0-based index.
 					item.position = i + 1;
 					item.count = points.length;
-					hotspots.add(item);
+					buttons.add(item);
 				}
-				hotspotsBuilt = true;
-				syncHotspots();
+				buttonsCreated = true;
+				alignButtons();
 			}
 		}
 
@@ -193,10 +193,10 @@ public class DrawView extends View implements DragHelper.DragListener {
         }
 		canvas.restoreToCount(frameLayer);
 
-        if (!hideHotspots && !flattening) {
-			for (int i=0; i<hotspots.size(); i++) {
-				if (!hotspots.get(i).hidden)
-					hotspots.get(i).draw(canvas);
+        if (!hideButtons && !flattening) {
+			for (int i=0; i<buttons.size(); i++) {
+				if (!buttons.get(i).hidden)
+					buttons.get(i).draw(canvas);
 			}
 		}
 
@@ -381,12 +381,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 			invalidate();
 			return true;
 		} else {
-// check for hotspot touches
+// check for button touches
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				float x = event.getX();
 				float y = event.getY();
-				for (int i=0; i<hotspots.size(); i++) {
-					ButtonItem b = hotspots.get(i);
+				for (int i=0; i<buttons.size(); i++) {
+					ButtonItem b = buttons.get(i);
 					if (b == null) continue;
 					if (b.contains(x, y) &&
 							!b.hidden) {
@@ -400,8 +400,8 @@ public class DrawView extends View implements DragHelper.DragListener {
 		}
 	}
 
-	public void setOnButtonClickListener(OnButtonClickListener onImageClickListener){
-		this.buttonClickListener = onImageClickListener;
+	public void setOnButtonClickListener(OnButtonClickListener listener){
+		this.buttonClickListener = listener;
 	}
 
 	@Override
@@ -485,11 +485,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 	public boolean transformItem(Object item, ItemInfoSink sink, TouchEvent event) {
 		touchState.copyFrom(event);
 		boolean done = false;
-		// Only EditableSticker moves hotspots. Anything that is neither EditableSticker nor
+		// Only EditableSticker moves buttons. Anything that is neither EditableSticker nor
 		// BitmapSticker is treated as a TextSticker.
 		if(item instanceof EditableSticker){
 			done = ((EditableSticker) item).applyTransform(sink);
-			syncHotspots();
+			alignButtons();
 		} else if(item instanceof BitmapSticker){
 			done = ((BitmapSticker)item).applyTransform(sink);
 		} else {
@@ -538,10 +538,10 @@ public class DrawView extends View implements DragHelper.DragListener {
 
 	private Bitmap backgroundBitmap;
 
-	public void setOverlay(int group, Bitmap bitmap, Point position) {
+	public void setButtonImage(int group, Bitmap bitmap, Point screenSize) {
 		this.buttonGroup = group;
-		this.overlayBitmap = bitmap;
-		this.overlayPoint = position;
+		this.buttonBitmap = bitmap;
+		this.screenSize = screenSize;
 	}
 
 	public ArrayList<Object> getImages(){
@@ -555,8 +555,8 @@ public class DrawView extends View implements DragHelper.DragListener {
 	private int alignFlags = 1;
 	private Paint guidePaint = new android.graphics.Paint();
 	public RectF imageBounds = new RectF();
-	public ArrayList<ButtonItem> hotspots = new ArrayList<ButtonItem>();
-	private boolean hotspotsBuilt = false;
+	public ArrayList<ButtonItem> buttons = new ArrayList<ButtonItem>();
+	private boolean buttonsCreated = false;
 	public Rect clipRect = null;
 
 	public void addImage(Object item) {
@@ -569,11 +569,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 		images.remove(item);
 		invalidate();
 	}
-	public void hideHotspot(int which) {
-		hotspots.get(which).hidden = true;
+	public void hideButton(int which) {
+		buttons.get(which).hidden = true;
 	}
-	public void showHotspot(int which) {
-		hotspots.get(which).hidden = false;
+	public void showButton(int which) {
+		buttons.get(which).hidden = false;
 	}
 
 	private OnTapListener tapListener;
@@ -587,12 +587,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 	private int brushStyle;
 	private int brushColor;
 	private float brushAlpha;
-	private Bitmap overlayBitmap;
-	private Point overlayPoint;
+	private Bitmap buttonBitmap;
+	private Point screenSize;
 	private int brushDensity;
 	public List<g> strokes = new ArrayList<g>();
 	private boolean baked;
-	public boolean hideHotspots = false;
+	public boolean hideButtons = false;
 	Context context;
 
 	public static interface OnTapListener {
@@ -704,7 +704,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 				applyOverlay(getContext(), rect);
 			}
 			invalidate();
-			syncHotspots();
+			alignButtons();
 		}
 	}
 	/**
@@ -740,7 +740,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 
 	/**
-	 * Runs once. While flattening is set, onDraw leaves out hotspots and text and bitmap stickers.
+	 * Runs once. While flattening is set, onDraw leaves out buttons and text and bitmap stickers.
 	 * baked is still false during draw(c), so overlays are painted into the new background.
 	 * Afterwards baked stops them being drawn, hit-tested or synced again. The strokes are painted
 	 * into it too, so they are cleared and not drawn again on top.
@@ -762,15 +762,15 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 
 	/**
-	 * Moves hotspot i so its centre matches overlay i. Extra hotspots or extra overlays are left
+	 * Moves button i so its centre matches overlay i. Extra buttons or extra overlays are left
 	 * untouched.
 	 */
-	public void syncHotspots() {
+	public void alignButtons() {
 		if (!baked) {
 			for (int i = 0, ii = overlays.size(); i < ii; i++) {
-				if (hotspots.size() > i) {
-					hotspots.get(i).bounds.offset(((EditableSticker) overlays.get(i)).getCenterX() - hotspots.get(i).bounds.centerX(),
-							((EditableSticker) overlays.get(i)).getCenterY() - hotspots.get(i).bounds.centerY());
+				if (buttons.size() > i) {
+					buttons.get(i).bounds.offset(((EditableSticker) overlays.get(i)).getCenterX() - buttons.get(i).bounds.centerX(),
+							((EditableSticker) overlays.get(i)).getCenterY() - buttons.get(i).bounds.centerY());
 				}
 			}
 		}

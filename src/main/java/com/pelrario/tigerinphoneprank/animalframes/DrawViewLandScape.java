@@ -73,17 +73,17 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 
 	private OnTapListener tapListener;
 
-	private ButtonClickListener buttonClickListener;
+	private OnButtonClickListener buttonClickListener;
 	public Paint strokePaint;
 	private Paint eraserPaint;
 	public Path strokePath;
-	public boolean readOnly =false;
+	public boolean hideButtons =false;
 	private float clipOffset;
 	private Bitmap backgroundBitmap;
 	public Rect clipRect=null;
 	private Bitmap buttonBitmap;
-	private Point buttonOffset;
-	private int buttonGroupId;
+	private Point screenSize;
+	private int buttonGroup;
 	private Bitmap texture;
 	private int brushColor;
 	private int brushStyle;
@@ -275,7 +275,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			clipRect.top+=clipOffset;
 			canvas.clipRect(clipRect);
 			canvas.drawBitmap(backgroundBitmap, null, clipRect,null);
-			if(!readOnly&&!buttonsCreated){
+			if(!hideButtons&&!buttonsCreated){
 				// Buttons are built only once, on the first draw that has a background. Each slot
 				// row is x, y, reference width and reference height. A later change of background
 				// does not move the buttons; only alignButtons does.
@@ -315,7 +315,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		}
 		canvas.restoreToCount(frameLayer);
 
-		if (!readOnly && !flattening) {
+		if (!hideButtons && !flattening) {
 			for (int i = 0; i < buttons.size(); i++) {
 				if (!buttons.get(i).hidden)
 					buttons.get(i).draw(canvas);
@@ -506,7 +506,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 					if (buttonItem != null && buttonItem.contains(x, y) && !buttonItem.hidden) {
 						Log.e("View", "button 1 clicked");
 						// A button listener must be set before any visible button is tapped.
-						buttonClickListener.onButtonClick(buttonGroupId,buttonItem.position);
+						buttonClickListener.onButtonClick(buttonGroup,buttonItem.position);
 						return true;
 					}
 				}
@@ -515,11 +515,11 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		}
 	}
 
-	public interface ButtonClickListener {
-		public void onButtonClick(int frameID, int index);
+	public interface OnButtonClickListener {
+		public void onButtonClick(int group, int position);
 	}
 
-	public void setOnButtonClickListener(ButtonClickListener listener) {
+	public void setOnButtonClickListener(OnButtonClickListener listener) {
 		this.buttonClickListener = listener;
 	}
 
@@ -680,10 +680,10 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		return 0;
 	}
 	
-	public void setButtonImage(int frameId,Bitmap bitmap, Point buttonOffset){
-		this.buttonGroupId=frameId;
+	public void setButtonImage(int group,Bitmap bitmap, Point screenSize){
+		this.buttonGroup=group;
 		this.buttonBitmap = bitmap;
-		this.buttonOffset = buttonOffset;
+		this.screenSize = screenSize;
 		invalidate();
 	}
 

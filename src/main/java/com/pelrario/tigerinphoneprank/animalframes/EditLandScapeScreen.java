@@ -70,7 +70,7 @@ import java.util.ArrayList;
  * and text art, draws freehand, and saves the composed view as a JPEG.
  */
 public class EditLandScapeScreen extends Activity implements View.OnClickListener,BrushStyleListener,
-        DrawViewLandScape.ButtonClickListener, DrawViewLandScape.OnTapListener, BitmapLoadListener {
+        DrawViewLandScape.OnButtonClickListener, DrawViewLandScape.OnTapListener, BitmapLoadListener {
 
     private int defaultFrameIndex = -1;
     private int frameIndex = 0;
@@ -606,9 +606,9 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 if(containsStickers) {
                     // readOnly stays true only while the view is drawn into the capture bitmap,
                     // which happens synchronously here.
-                    drawView.readOnly = true;
+                    drawView.hideButtons = true;
                     Bitmap bitmap = captureDrawView();
-                    drawView.readOnly = false;
+                    drawView.hideButtons = false;
                     try {
                         saveImageAsync(bitmap);
                     } catch (FileNotFoundException ex) {

@@ -95,7 +95,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
      */
     private final int textArtRequestCode = 1100;
     /**
-     * Only ever 0 in this class; passed to setOverlay.
+     * Only ever 0 in this class; passed to setButtonImage.
      */
     private int buttonGroup = 0;
     private ProgressDialog savingDialog;
@@ -241,10 +241,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             if (frameIndex >= 0 && frameItem.getPath() != null && frameItem.getPath().contains("drawable://")) {
                 frameBitmap = ImageUtils.decodeScaled(this, UriUtils.parseDrawableUri(frameItem.getPath()));
                 Bitmap spotBitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
-                // FrameLoadTask runs asynchronously; setOverlay on the next line runs before it
+                // FrameLoadTask runs asynchronously; setButtonImage on the next line runs before it
                 // finishes.
                 new FrameLoadTask().execute(frameIndex);
-                drawView.setOverlay(buttonGroup, spotBitmap, screenSize);
+                drawView.setButtonImage(buttonGroup, spotBitmap, screenSize);
             } else {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameFactory.frameUris[frameIndex]).exists()) {
@@ -256,7 +256,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     frameBitmap = BitmapFactory.decodeFile(filePath, options);
                     Bitmap spotBitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
                     new FrameLoadTask().execute(frameIndex);
-                    drawView.setOverlay(buttonGroup, spotBitmap, screenSize);
+                    drawView.setButtonImage(buttonGroup, spotBitmap, screenSize);
                 } else {
                     if (frameUrl != null) {
                         // frameUrl is treated as a local file path, so the file scheme is prefixed
@@ -423,8 +423,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     if (imageBounds != null) imageBounds = fitRectToAspect(rectBitmap, imageBounds);
                     // The spot's add button is hidden once filled; restoreSpotButton shows it
                     // again after the picture is removed.
-                    drawView.hideHotspot(selectedSpot - 1);
-                    drawView.syncHotspots();
+                    drawView.hideButton(selectedSpot - 1);
+                    drawView.alignButtons();
                     if (imageBounds == null)
                         imageBounds = canvasBounds;
                     drawView.addImage(sticker);
@@ -563,11 +563,11 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 if (!imagesPresent) {
                     Toast.makeText(this, getString(R.string.toast_msg_save_clicked), Toast.LENGTH_LONG).show();
                 } else {
-                    // Hotspots are hidden only around the synchronous capture so add buttons do
+                    // Add buttons are hidden only around the synchronous capture so they do
                     // not appear in the saved image, then restored.
-                    drawView.hideHotspots = true;
+                    drawView.hideButtons = true;
                     Bitmap bm = captureDrawView();
-                    drawView.hideHotspots = false;
+                    drawView.hideButtons = false;
                     // Save file
                     try {
                         saveImageAsync(bm);
@@ -956,7 +956,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 mappedRect = rect;
             // The first spot containing the tap wins.
             if (mappedRect.contains(touchEvent.getX(), touchEvent.getY())) {
-                drawView.showHotspot(j);
+                drawView.showButton(j);
                 break;
             }
         }
@@ -990,7 +990,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 frameItem = FrameFactory.buildSingleFrame(EditScreen.this, bitmap.getWidth(), bitmap.getHeight(), frameUrl, isCollage);
             }
             new FrameLoadTask().execute(frameIndex);
-            drawView.setOverlay(buttonGroup, spotBitmap, screenSize);
+            drawView.setButtonImage(buttonGroup, spotBitmap, screenSize);
         } else {
             finish();
         }

@@ -226,7 +226,7 @@ public class EditLandScapeScreenTest {
         assertEquals(Math.min(view.getHeight(), frame.bottom) - top, picture.getHeight());
         int under = picture.getPixel((int) button.bounds.centerX() - left, (int) button.bounds.centerY() - top);
         assertTrue(Color.blue(under) > 240 && Color.red(under) < 15);
-        assertFalse(view.readOnly);
+        assertFalse(view.hideButtons);
     }
 
     @Test
@@ -281,9 +281,9 @@ public class EditLandScapeScreenTest {
 
     /** Pixels of the spot square the frame leaves open, drawn without the add button. */
     private int holeArea() {
-        view.readOnly = true;
+        view.hideButtons = true;
         Bitmap shot = shot(view);
-        view.readOnly = false;
+        view.hideButtons = false;
         RectF spot = view.getItemBounds(0);
         int open = 0;
         for (int x = (int) spot.left; x < spot.right; x++)

@@ -77,7 +77,7 @@ public class EditScreenTest {
     public void spotButtonOpensTheGalleryWhosePictureFillsTheSpotMaskedByItsShape() throws Exception {
         // Frame 2 is 480x800 with its spot centred at (140, 470).
         Rect frame = view.clipRect;
-        ButtonItem button = view.hotspots.get(0);
+        ButtonItem button = view.buttons.get(0);
         assertFalse(button.hidden);
         assertEquals(frame.left + 140f * frame.width() / 480, button.bounds.centerX(), 1);
         assertEquals(frame.top + 470f * frame.width() / 480, button.bounds.centerY(), 1);
@@ -119,9 +119,9 @@ public class EditScreenTest {
             BitmapFactory.Options raw = new BitmapFactory.Options();
             raw.inScaled = false;
             Bitmap shape = BitmapFactory.decodeResource(screen.getResources(), drawables[i], raw);
-            view.hideHotspots = true;
+            view.hideButtons = true;
             Bitmap shot = shot(view);
-            view.hideHotspots = false;
+            view.hideButtons = false;
             RectF spot = view.getItemBounds(0);
             int wrong = 0;
             for (float fy = 0.05f; fy < 1; fy += 0.1f) {
@@ -137,7 +137,7 @@ public class EditScreenTest {
     @Test
     public void photoInTheSpotIsDraggedPinchedTurnedAndRemovedByATap() throws Exception {
         EditableSticker sticker = placePhoto();
-        assertTrue(view.hotspots.get(0).hidden);
+        assertTrue(view.buttons.get(0).hidden);
 
         float x = sticker.getCenterX(), y = sticker.getCenterY(), scale = sticker.getScaleX();
         swipe(x, y, x + 20, y + 10);
@@ -158,7 +158,7 @@ public class EditScreenTest {
         assertTrue(optionsShown());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(view.getImages().isEmpty());
-        assertFalse(view.hotspots.get(0).hidden);
+        assertFalse(view.buttons.get(0).hidden);
     }
 
     @Test
@@ -222,7 +222,7 @@ public class EditScreenTest {
 
     @Test
     public void theOneSpotHasOneButtonAndTheDrawButtonHidesThePopupItShows() {
-        assertEquals(1, view.hotspots.size());
+        assertEquals(1, view.buttons.size());
         ViewGroup holder = screen.findViewById(R.id.colorRelative);
         screen.findViewById(R.id.tv_drawonimage).performClick();
         screen.findViewById(R.id.tv_drawonimage).performClick();
@@ -238,7 +238,7 @@ public class EditScreenTest {
             assertTrue(view.getImages().isEmpty()); // the view is left to the UI thread
         });
         placePhoto();
-        assertTrue(view.hotspots.get(0).hidden);
+        assertTrue(view.buttons.get(0).hidden);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class RemoteFramesTest {
         view.draw(new Canvas(shot));
         assertEquals(served.getWidth(), view.getBitmap().getWidth());
         assertEquals(served.getPixel(5, 5), shot.getPixel(view.clipRect.left + 5, view.clipRect.top + 5));
-        assertFalse(view.hotspots.get(0).hidden);
+        assertFalse(view.buttons.get(0).hidden);
         assertTrue(ImageLoader.getInstance().getDiskCache().get(FrameFactory.frameUris[6]).exists());
 
         // Once cached, the frame opens with the server down.
