@@ -220,8 +220,8 @@ public class DrawView extends View implements DragHelper.DragListener {
 		if (currentStroke != null) {
 			currentStroke.a(canvas);
 		}
-		if (showTouchGuide) {
-			drawGuides(canvas);
+		if (showTouchPoints) {
+			drawTouchPoints(canvas);
 		}
 
 		if(clipRect != null){
@@ -232,13 +232,13 @@ public class DrawView extends View implements DragHelper.DragListener {
 	/**
 	 * Draw circles to show the touch target radius
 	 */
-	private void drawGuides(Canvas c) {
-		// Guides show only while a finger is down, and for at most two pointers.
+	private void drawTouchPoints(Canvas c) {
+		// Touch points show only while a finger is down, and for at most two pointers.
 		if (!touchState.hasPoints()) return;
-		guidePaint.setColor(0xFF00ff00);
-		guidePaint.setStrokeWidth(1.f);
-		guidePaint.setStyle(Paint.Style.STROKE);
-		guidePaint.setAntiAlias(true);
+		touchPointPaint.setColor(0xFF00ff00);
+		touchPointPaint.setStrokeWidth(1.f);
+		touchPointPaint.setStyle(Paint.Style.STROKE);
+		touchPointPaint.setAntiAlias(true);
 		float[] targetX = touchState.getPointXs();
 		float[] targetY = touchState.getPointYs();
 		float[] targetRadius = touchState.getPointRadii();
@@ -247,12 +247,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 		for (int i = 0; i < touches; i++) {
 			// The circle radius is 40 times the reported radius: 0.5 gives 20 px.
 			final float r = targetRadius[i] * 20.0f;
-			c.drawCircle(targetX[i], targetY[i], r * 2.f, guidePaint);
+			c.drawCircle(targetX[i], targetY[i], r * 2.f, touchPointPaint);
 		}
 
 		if (touches == 2) {
-			guidePaint.setStrokeWidth(2.f);
-			c.drawLine(targetX[0], targetY[0], targetX[1], targetY[1], guidePaint);
+			touchPointPaint.setStrokeWidth(2.f);
+			c.drawLine(targetX[0], targetY[0], targetX[1], targetY[1], touchPointPaint);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 					}
 				}
 			}
-			return touchHandler.onTouchEvent(event);
+			return dragHelper.onTouchEvent(event);
 		}
 	}
 
@@ -459,24 +459,24 @@ public class DrawView extends View implements DragHelper.DragListener {
 	public void provideItemInfo(Object item, ItemInfoSink sink) {
 		if(item instanceof TextSticker){
 			TextSticker ts = (TextSticker) item;
-			// With alignFlags = 1, the flags passed are true, false and true. Scale is the mean of
+			// With dragFlags = 1, the flags passed are true, false and true. Scale is the mean of
 			// both axes: 1.2 and 0.8 give 1.0.
-			sink.setItemInfo(ts.getCenterX(), ts.getCenterY(), (alignFlags & 2) == 0,
-					(ts.getScaleX() + ts.getScaleY()) / 2, (alignFlags & 2) != 0,
-					ts.getScaleX(), ts.getScaleY(), (alignFlags & 1) != 0,
+			sink.setItemInfo(ts.getCenterX(), ts.getCenterY(), (dragFlags & 2) == 0,
+					(ts.getScaleX() + ts.getScaleY()) / 2, (dragFlags & 2) != 0,
+					ts.getScaleX(), ts.getScaleY(), (dragFlags & 1) != 0,
 					ts.getRotation());
 		}
 		else if(item instanceof BitmapSticker){
 			BitmapSticker bs = (BitmapSticker) item;
-			sink.setItemInfo(bs.getCenterX(), bs.getCenterY(), (alignFlags & 2) == 0,
-					(bs.getScaleX() + bs.getScaleY()) / 2, (alignFlags & 2) != 0,
-					bs.getScaleX(), bs.getScaleY(), (alignFlags & 1) != 0,
+			sink.setItemInfo(bs.getCenterX(), bs.getCenterY(), (dragFlags & 2) == 0,
+					(bs.getScaleX() + bs.getScaleY()) / 2, (dragFlags & 2) != 0,
+					bs.getScaleX(), bs.getScaleY(), (dragFlags & 1) != 0,
 					bs.getRotation());
 		} else {
 			EditableSticker sticker = (EditableSticker) item;
-			sink.setItemInfo(sticker.getCenterX(), sticker.getCenterY(), (alignFlags & 2) == 0,
-					(sticker.getScaleX() + sticker.getScaleY()) / 2, (alignFlags & 2) != 0,
-					sticker.getScaleX(), sticker.getScaleY(), (alignFlags & 1) != 0,
+			sink.setItemInfo(sticker.getCenterX(), sticker.getCenterY(), (dragFlags & 2) == 0,
+					(sticker.getScaleX() + sticker.getScaleY()) / 2, (dragFlags & 2) != 0,
+					sticker.getScaleX(), sticker.getScaleY(), (dragFlags & 1) != 0,
 					sticker.getRotation());
 		}
 	}
@@ -549,11 +549,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 	private ArrayList<Object> images = new ArrayList<Object>();
 	private ArrayList<Object> overlays = new ArrayList<Object>();
-	private DragHelper touchHandler = new DragHelper(this);
+	private DragHelper dragHelper = new DragHelper(this);
 	private DragHelper.TouchEvent touchState = new DragHelper.TouchEvent();
-	private boolean showTouchGuide = true;
-	private int alignFlags = 1;
-	private Paint guidePaint = new android.graphics.Paint();
+	private boolean showTouchPoints = true;
+	private int dragFlags = 1;
+	private Paint touchPointPaint = new android.graphics.Paint();
 	public RectF imageBounds = new RectF();
 	public ArrayList<ButtonItem> buttons = new ArrayList<ButtonItem>();
 	private boolean buttonsCreated = false;
@@ -617,15 +617,15 @@ public class DrawView extends View implements DragHelper.DragListener {
 		this.context = context;
 
 		// Set up the paint with which we will be drawing.
-		brushPaint = new Paint();
-		brushPaint.setStrokeWidth(brushSize);
-		brushPaint.setAntiAlias(true);
-		brushPaint.setDither(true);
-		brushPaint.setStyle(Paint.Style.STROKE);
-		brushPaint.setStrokeJoin(Paint.Join.ROUND);
-		brushPaint.setStrokeCap(Paint.Cap.ROUND);
+		strokePaint = new Paint();
+		strokePaint.setStrokeWidth(brushSize);
+		strokePaint.setAntiAlias(true);
+		strokePaint.setDither(true);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setStrokeJoin(Paint.Join.ROUND);
+		strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
-		brushPaint.setColor(drawColor);
+		strokePaint.setColor(drawColor);
 		eraserPaint = new Paint();
 		eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
@@ -635,7 +635,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 		pending = new ArrayList<Object>();
 	}
 
-	public Paint brushPaint;
+	public Paint strokePaint;
 	private Paint eraserPaint;
 
 	public Path strokePath;
@@ -655,12 +655,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 
 	public void setBrushSize(int size) {
 		brushSize = size;
-		brushPaint.setStrokeWidth(brushSize);
+		strokePaint.setStrokeWidth(brushSize);
 		invalidate();
 	}
 	public void setDrawColor(int color) {
 		drawColor = color;
-		brushPaint.setColor(drawColor);
+		strokePaint.setColor(drawColor);
 		invalidate();
 	}
 

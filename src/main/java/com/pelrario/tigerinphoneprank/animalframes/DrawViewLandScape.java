@@ -59,7 +59,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	private ArrayList<Object> overlays = new ArrayList<Object>();
 	
 	private DragHelper dragHelper = new DragHelper(this);
-	private TouchEvent touchEvent = new TouchEvent();
+	private TouchEvent touchState = new TouchEvent();
 	private boolean showTouchPoints = true;
 	/**
 	 * Bit value 1 and bit value 2 are the flags that provideItemInfo reads.
@@ -92,8 +92,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	private int drawColor= android.graphics.Color.WHITE;
 	private int brushDensity;
 	private int brushSize=10;
-	public ArrayList<Object> pendingObjects;
-	private ArrayList<Object> pendingItems;
+	public ArrayList<Object> history;
+	private ArrayList<Object> pending;
 	/**
 	 * Set by flatten. It hides the overlays from drawing, hit-testing and button
 	 * alignment.
@@ -134,8 +134,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		eraserPaint=new Paint();
 		eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		strokePath = new Path();
-		pendingObjects=new ArrayList<Object>();
-		pendingItems=new ArrayList<Object>();
+		history=new ArrayList<Object>();
+		pending=new ArrayList<Object>();
 	}
 
 	public void addImage(Object object) {
@@ -348,16 +348,16 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 	
 	private void drawTouchPoints(Canvas canvas) {
-		if (touchEvent.hasPoints()) {
+		if (touchState.hasPoints()) {
 			touchPointPaint.setColor(0xff00ff00);
 			touchPointPaint.setStrokeWidth(1);
 			touchPointPaint.setStyle(Paint.Style.STROKE);
 			touchPointPaint.setAntiAlias(true);
-			float[] pointXs = touchEvent.getPointXs();
-			float[] pointYs = touchEvent.getPointYs();
-			float[] pointRadii = touchEvent.getPointRadii();
+			float[] pointXs = touchState.getPointXs();
+			float[] pointYs = touchState.getPointYs();
+			float[] pointRadii = touchState.getPointRadii();
 			// At most two touch points are drawn, each with a radius of 40 times the point radius.
-			int n = Math.min(touchEvent.getPointerCount(), 2);
+			int n = Math.min(touchState.getPointerCount(), 2);
 			for (int i = 0; i < n; i++) {
 				canvas.drawCircle(pointXs[i], pointYs[i],
 						pointRadii[i] * 20.0F * 2.0F, touchPointPaint);
@@ -579,7 +579,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 
 	@Override
 	public void moveDraggableObject(Object canvasObject, TouchEvent touchEvent) {
-		this.touchEvent.copyFrom(touchEvent);
+		this.touchState.copyFrom(touchEvent);
 		// Moving an item puts it at the end of images, so it draws last within its kind and is
 		// found first. Overlays keep their order.
 		if (canvasObject != null && !overlays.contains(canvasObject)) {
@@ -626,7 +626,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	@Override
 	public boolean transformItem(Object canvasObject, ItemInfoSink infoHolder,
 			TouchEvent touchEvent) {
-		this.touchEvent.copyFrom(touchEvent);
+		this.touchState.copyFrom(touchEvent);
 		boolean result;
 		if (canvasObject instanceof EditableSticker) {
 			result = ((EditableSticker) canvasObject).applyTransform(infoHolder);
