@@ -251,22 +251,22 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		// the spots out of the frame only and the photos under it show through.
 		int frameLayer = canvas.saveLayer(null, null);
 		if(backgroundBitmap!=null){
-			// The fit below works in height-over-width, so newW ends up holding the fitted height
-			// and newH the fitted width. For a 1000x500 bitmap in an 800x600 view, the first pass
+			// The fit below works in height-over-width; newHeight is the fitted height
+			// and newWidth the fitted width. For a 1000x500 bitmap in an 800x600 view, the first pass
 			// gives height 400 and width 800. Since 400 < 600, it refits to height 600 and width
 			// 1200.
 			float aspectRatio=(1f*backgroundBitmap.getHeight()/backgroundBitmap.getWidth())*1.f;;
-			float newW=aspectRatio*getWidth();
-			float newH=getWidth();
-			if(newW<getHeight()){
-				newW=getHeight();
-				newH=((float)backgroundBitmap.getWidth()/(float)backgroundBitmap.getHeight())*1.0f*newW;
+			float newHeight=aspectRatio*getWidth();
+			float newWidth=getWidth();
+			if(newHeight<getHeight()){
+				newHeight=getHeight();
+				newWidth=((float)backgroundBitmap.getWidth()/(float)backgroundBitmap.getHeight())*1.0f*newHeight;
 			}
 			
 			// This rebuilds clipRect on every draw with a background, replacing the rect that
 			// setBackgroundBitmap set. It is centred on the view, and overflow falls outside. For
 			// the example above it is (-200, 0, 1000, 600).
-			clipRect=new Rect((int)((getWidth()-newH)/2),(int)((getHeight()-newW)/2),(int)((getWidth()+newH)/2),(int)((getHeight()+newW)/2));
+			clipRect=new Rect((int)((getWidth()-newWidth)/2),(int)((getHeight()-newHeight)/2),(int)((getWidth()+newWidth)/2),(int)((getHeight()+newHeight)/2));
 			// This is integer division. 1200 / 1000 gives 1, so the left and top edges move inward
 			// by one pixel.
 			if(clipRect!=null && backgroundBitmap!=null)
@@ -657,25 +657,25 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		// fit is 800 wide by 400 tall with top 100. Since 400 < 600, it refits to 1200 by 600 with
 		// left -200 and top 0, giving clipRect (-200, 0, 1000, 600).
 		float aspectRatio=(1f*bitmap.getWidth()/bitmap.getHeight())*1.f;;
-		float newW=(1f*this.getWidth())/aspectRatio;
-		float newH=this.getWidth();
-		// Only left and top are read. The clip rect adds newH and newW to them.
-		imageBounds.top=(this.getHeight()-newW)/2;
-		imageBounds.bottom=(this.getHeight()-newW)/2;
+		float newHeight=(1f*this.getWidth())/aspectRatio;
+		float newWidth=this.getWidth();
+		// Only left and top are read. The clip rect adds newWidth and newHeight to them.
+		imageBounds.top=(this.getHeight()-newHeight)/2;
+		imageBounds.bottom=(this.getHeight()-newHeight)/2;
 		imageBounds.left=0;
 		imageBounds.right=0;
 		
-		if(newW<getHeight()){
-			newW=getHeight();
-			newH=(1f*this.getHeight())*aspectRatio;
-			imageBounds.left=(this.getWidth()-newH)/2;
-			imageBounds.right=(this.getWidth()-newH)/2;
+		if(newHeight<getHeight()){
+			newHeight=getHeight();
+			newWidth=(1f*this.getHeight())*aspectRatio;
+			imageBounds.left=(this.getWidth()-newWidth)/2;
+			imageBounds.right=(this.getWidth()-newWidth)/2;
 			imageBounds.top=0;
 			imageBounds.bottom=0;
-			Log.e("View",getHeight()+" height : newHeight" +newW);
+			Log.e("View",getHeight()+" height : newHeight" +newHeight);
 		}
 		// This uses the current view size, so a call before layout yields an empty rect.
-		clipRect=new Rect((int)imageBounds.left,(int)imageBounds.top,(int)(imageBounds.left+newH),(int)(imageBounds.top+newW));
+		clipRect=new Rect((int)imageBounds.left,(int)imageBounds.top,(int)(imageBounds.left+newWidth),(int)(imageBounds.top+newHeight));
 		}
 		return 0;
 	}
