@@ -158,10 +158,10 @@ public class DrawView extends View implements DragHelper.DragListener {
 				for (int i = 0; i < points.length; i++) {
 					float x = points[i][0];
 					float y = points[i][1];
-					float widthPercent = points[i][2];
-					float borderPercent = points[i][3];
+					float frameWidth = points[i][2];
+					float frameHeight = points[i][3];
 					//Scale from frame point units to the clip rect
-					float currentRatio = (float)clipRect.width() / (float)widthPercent;
+					float currentRatio = (float)clipRect.width() / (float)frameWidth;
 					//Scale of the background bitmap on screen
 					float scale = (float)clipRect.width() / backgroundBitmap.getWidth() ;
 					//Get the button position relative to Clip rect
@@ -405,26 +405,26 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 
 	@Override
-	public Object getDraggableObjectAtPoint(TouchEvent tempEvent) {
-		float x = tempEvent.getX();
-		float y = tempEvent.getY();
+	public Object getDraggableObjectAtPoint(TouchEvent event) {
+		float x = event.getX();
+		float y = event.getY();
 
-		int textItemIndex = images.size() - 1;
-		for (int i = textItemIndex; i >= 0; i--) {
+		int lastIndex = images.size() - 1;
+		for (int i = lastIndex; i >= 0; i--) {
 			Object item = images.get(i);
 			if (item instanceof TextSticker && ((TextSticker) item).contains(x, y)) {
 				return item;
 			}
 		}
 
-		for (int i = textItemIndex; i >= 0; i--) {
+		for (int i = lastIndex; i >= 0; i--) {
 			Object item = images.get(i);
 			if (item instanceof BitmapSticker && ((BitmapSticker) item).contains(x, y)) {
 				return item;
 			}
 		}
 
-		for (int i = textItemIndex; i >= 0; i--) {
+		for (int i = lastIndex; i >= 0; i--) {
 			Object item = images.get(i);
 			if (item instanceof EditableSticker && ((EditableSticker) item).contains(x, y)) {
 				return item;
@@ -607,8 +607,8 @@ public class DrawView extends View implements DragHelper.DragListener {
 		if (!overlays.contains(item)) tapListener.onTap(item, event);
 	}
 
-	public void setFreHandDrawMode(boolean setOn) {
-		freeHandMode = setOn;
+	public void setFreHandDrawMode(boolean on) {
+		freeHandMode = on;
 	}
 
 	public DrawView(Context context, AttributeSet attrs, int defStyle) {
@@ -672,19 +672,19 @@ public class DrawView extends View implements DragHelper.DragListener {
 		}
 		System.gc();
 	}
-	public void addFrameStickers(Bitmap bit, FrameItem item){
+	public void addFrameStickers(Bitmap bitmap, FrameItem item){
 		// If overlays already exist, only their bitmap is swapped and their positions are kept.
 		// Otherwise one overlay is made per frame spot. clipRect must already be set.
 		if (overlays != null && overlays.size() > 0)
-			replaceOverlayBitmap(bit);
+			replaceOverlayBitmap(bitmap);
 		else {
 			for(int j = 0; j < item.getSpots().size(); j++)
 			{
-				EditableSticker ovrlay = new EditableSticker(bit, getResources());
-				ovrlay.setMovable(false);
-				ovrlay.setPaint(eraserPaint);
+				EditableSticker overlay = new EditableSticker(bitmap, getResources());
+				overlay.setMovable(false);
+				overlay.setPaint(eraserPaint);
 				// It must be added before applyOverlay, which loads the last overlay in the list.
-				addOverlay(ovrlay);
+				addOverlay(overlay);
 				// A single width-based factor scales both axes, so the aspect ratio is kept.
 				float widthRatio = clipRect.width()/(item.getWidth() * ImageUtils.scale);
 				int clipLeft = clipRect.left, clipTop = clipRect.top;
@@ -693,10 +693,10 @@ public class DrawView extends View implements DragHelper.DragListener {
 				// Spot centre ± half the bitmap size, in frame-bitmap pixels. Example: bitmap width 720,
 				// clip width 1080 (factor 1.5), centre (200,300) and a 100x100 bitmap:
 				// (150,250,250,350) maps to (225,375,375,525) before the offset.
-				android.graphics.RectF rect = new android.graphics.RectF((((FrameSpot)item.getSpots().get(j)).getCenterX() - (bit.getWidth()/2)),
-						(((FrameSpot)item.getSpots().get(j)).getCenterY() - (bit.getHeight()/2)),
-						(((FrameSpot)item.getSpots().get(j)).getCenterX() + (bit.getWidth()/2)),
-						(((FrameSpot)item.getSpots().get(j)).getCenterY() + (bit.getHeight()/2))
+				android.graphics.RectF rect = new android.graphics.RectF((((FrameSpot)item.getSpots().get(j)).getCenterX() - (bitmap.getWidth()/2)),
+						(((FrameSpot)item.getSpots().get(j)).getCenterY() - (bitmap.getHeight()/2)),
+						(((FrameSpot)item.getSpots().get(j)).getCenterX() + (bitmap.getWidth()/2)),
+						(((FrameSpot)item.getSpots().get(j)).getCenterY() + (bitmap.getHeight()/2))
 				);
 
 				m1.mapRect(rect);
@@ -727,10 +727,10 @@ public class DrawView extends View implements DragHelper.DragListener {
 		//Return the rotated boundaries of an overlay item
 		if(overlays != null && overlays.size() > index) {
 			EditableSticker item = (EditableSticker)overlays.get(index);
-			float rotationPercent = item.getRotation();
+			float rotation = item.getRotation();
 			android.graphics.RectF rect = new RectF(item.getRectLeft(), item.getRectTop(), item.getRectRight(), item.getRectBottom());
 			Matrix m1 = new Matrix();
-			m1.setRotate(rotationPercent * 360, rect.centerX(), rect.centerY());
+			m1.setRotate(rotation * 360, rect.centerX(), rect.centerY());
 			m1.mapRect(rect);
 			rotatedBounds = rect;
 		} else {

@@ -602,23 +602,23 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 					textObject.getScaleY(),
 					(dragFlags & 1) != 0, textObject.getRotation());
 		}else if (selectedObj instanceof BitmapSticker) {
-			BitmapSticker textObject = (BitmapSticker) selectedObj;
-			infoSink.setItemInfo(textObject.getCenterX(), textObject.getCenterY(),
+			BitmapSticker bitmapObject = (BitmapSticker) selectedObj;
+			infoSink.setItemInfo(bitmapObject.getCenterX(), bitmapObject.getCenterY(),
 					(dragFlags & 2) == 0,
-						(textObject.getScaleX() + textObject.getScaleY()) / 2,
-					(dragFlags & 2) != 0, textObject.getScaleX(),
-					textObject.getScaleY(),
-					(dragFlags & 1) != 0, textObject.getRotation());
+						(bitmapObject.getScaleX() + bitmapObject.getScaleY()) / 2,
+					(dragFlags & 2) != 0, bitmapObject.getScaleX(),
+					bitmapObject.getScaleY(),
+					(dragFlags & 1) != 0, bitmapObject.getRotation());
 		} else {
 			// Any object that is neither a text nor a bitmap sticker is treated as an editable
 			// sticker.
-			EditableSticker diyObject = (EditableSticker) selectedObj;
-			infoSink.setItemInfo(diyObject.getCenterX(), diyObject.getCenterY(),
+			EditableSticker editableObject = (EditableSticker) selectedObj;
+			infoSink.setItemInfo(editableObject.getCenterX(), editableObject.getCenterY(),
 					(dragFlags & 2) == 0,
-					(diyObject.getScaleX() + diyObject.getScaleY()) / 2,
-					(dragFlags & 2) != 0, diyObject.getScaleX(),
-					diyObject.getScaleY(),
-					(dragFlags & 1) != 0, diyObject.getRotation());
+					(editableObject.getScaleX() + editableObject.getScaleY()) / 2,
+					(dragFlags & 2) != 0, editableObject.getScaleX(),
+					editableObject.getScaleY(),
+					(dragFlags & 1) != 0, editableObject.getRotation());
 		}
 		
 	}
@@ -712,8 +712,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		buttons.get(index).hidden = false;
 	}
 
-	public void setFreHandDrawMode(boolean b) {
-		this.freeHandMode = b;
+	public void setFreHandDrawMode(boolean on) {
+		this.freeHandMode = on;
 	}
 
 	public void setBrushSize(int size) {
@@ -767,12 +767,12 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 				Matrix matrix=new Matrix();
 				matrix.setScale(ratio, ratio);
 
-				RectF bitmapF=new RectF(((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()-(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()-(bitmap.getHeight()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()+(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()+(bitmap.getHeight()/2));
-				matrix.mapRect(bitmapF);
-				bitmapF.offset(offsetX, offsetY);
+				RectF rect=new RectF(((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()-(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()-(bitmap.getHeight()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()+(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()+(bitmap.getHeight()/2));
+				matrix.mapRect(rect);
+				rect.offset(offsetX, offsetY);
 				// applyOverlay acts on the last item, so it must follow the addOverlay
 				// call above.
-				applyOverlay(getContext(), bitmapF);
+				applyOverlay(getContext(), rect);
 			}
 			
 			
