@@ -31,7 +31,6 @@ import com.km.drawonphotolib.b.r;
 import com.km.drawonphotolib.b.s;
 import com.km.drawonphotolib.brushstyles.a;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameItem;
-import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameSpot;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.ImageUtils;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
 import com.pelrario.tigerinphoneprank.animalframes.utils.ButtonItem;
@@ -129,14 +128,14 @@ public class DrawView extends View implements DragHelper.DragListener {
 		// the spots out of the frame only and the photos under it show through.
 		int frameLayer = canvas.saveLayer(null, null);
 		if (backgroundBitmap != null) {
-			float bitmapRatio = ((backgroundBitmap.getWidth() * 1.0f) / (backgroundBitmap.getHeight() * 1.0f)) * 1.0f;
-			float width = (getWidth() * 1.0f) / bitmapRatio;
+			float bitmapRatio = (backgroundBitmap.getWidth() * 1.0f) / backgroundBitmap.getHeight();
+			float width = getWidth() / bitmapRatio;
 			float h = getHeight();
 
 			imageBounds.top = (getHeight()-width) / 2;
 			imageBounds.bottom = (getHeight()-width) / 2;
 			// here the background is always fitted to the view height
-			width = (getHeight() * 1.0f) * bitmapRatio;
+			width = getHeight() * bitmapRatio;
 			imageBounds.left = (getWidth()-width) / 2;
 			imageBounds.right = (getWidth()-width) / 2;
 			imageBounds.top = 0;
@@ -161,7 +160,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 					float frameWidth = points[i][2];
 					float frameHeight = points[i][3];
 					//Scale from frame point units to the clip rect
-					float currentRatio = (float)clipRect.width() / (float)frameWidth;
+					float currentRatio = (float)clipRect.width() / frameWidth;
 					//Scale of the background bitmap on screen
 					float scale = (float)clipRect.width() / backgroundBitmap.getWidth() ;
 					//Get the button position relative to Clip rect
@@ -514,15 +513,15 @@ public class DrawView extends View implements DragHelper.DragListener {
 	    backgroundBitmap = bitmap;
 	    invalidate();
 	    if (bitmap != null) {
-	        float bitmapRatio = ((bitmap.getWidth() * 1.0f) / (bitmap.getHeight() * 1.0f)) * 1.0f;
-	        float width = (getWidth() * 1.0f) / bitmapRatio;
+	        float bitmapRatio = (bitmap.getWidth() * 1.0f) / bitmap.getHeight();
+	        float width = getWidth() / bitmapRatio;
 	        float w = getWidth();
 	        float h = width;
 
 	        imageBounds.top = (getHeight()-width) / 2;
 	        imageBounds.bottom = (getHeight()-width) / 2;
 	        {
-	            width = (getHeight() * 1.0f) * bitmapRatio;
+	            width = getHeight() * bitmapRatio;
 	            w = width;
 	            h = getHeight();
 	            imageBounds.left = (getWidth()-width) / 2;
@@ -693,10 +692,10 @@ public class DrawView extends View implements DragHelper.DragListener {
 				// Spot centre ± half the bitmap size, in frame-bitmap pixels. Example: bitmap width 720,
 				// clip width 1080 (factor 1.5), centre (200,300) and a 100x100 bitmap:
 				// (150,250,250,350) maps to (225,375,375,525) before the offset.
-				android.graphics.RectF rect = new android.graphics.RectF((((FrameSpot)item.getSpots().get(j)).getCenterX() - (bitmap.getWidth()/2)),
-						(((FrameSpot)item.getSpots().get(j)).getCenterY() - (bitmap.getHeight()/2)),
-						(((FrameSpot)item.getSpots().get(j)).getCenterX() + (bitmap.getWidth()/2)),
-						(((FrameSpot)item.getSpots().get(j)).getCenterY() + (bitmap.getHeight()/2))
+				android.graphics.RectF rect = new android.graphics.RectF((item.getSpots().get(j).getCenterX() - (bitmap.getWidth()/2)),
+						(item.getSpots().get(j).getCenterY() - (bitmap.getHeight()/2)),
+						(item.getSpots().get(j).getCenterX() + (bitmap.getWidth()/2)),
+						(item.getSpots().get(j).getCenterY() + (bitmap.getHeight()/2))
 				);
 
 				m1.mapRect(rect);

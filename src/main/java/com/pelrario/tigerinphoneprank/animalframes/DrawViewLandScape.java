@@ -37,7 +37,6 @@ import com.km.drawonphotolib.b.r;
 import com.km.drawonphotolib.b.s;
 import com.km.drawonphotolib.brushstyles.a;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameItem;
-import com.pelrario.tigerinphoneprank.animalframes.framedata.FrameSpot;
 import com.pelrario.tigerinphoneprank.animalframes.framedata.ImageUtils;
 import com.pelrario.tigerinphoneprank.animalframes.utils.ButtonItem;
 import com.pelrario.tigerinphoneprank.animalframes.utils.BitmapSticker;
@@ -255,12 +254,12 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 			// and newWidth the fitted width. For a 1000x500 bitmap in an 800x600 view, the first pass
 			// gives height 400 and width 800. Since 400 < 600, it refits to height 600 and width
 			// 1200.
-			float aspectRatio=(1f*backgroundBitmap.getHeight()/backgroundBitmap.getWidth())*1.f;;
+			float aspectRatio=1f*backgroundBitmap.getHeight()/backgroundBitmap.getWidth();
 			float newHeight=aspectRatio*getWidth();
 			float newWidth=getWidth();
 			if(newHeight<getHeight()){
 				newHeight=getHeight();
-				newWidth=((float)backgroundBitmap.getWidth()/(float)backgroundBitmap.getHeight())*1.0f*newHeight;
+				newWidth=((float)backgroundBitmap.getWidth()/(float)backgroundBitmap.getHeight())*newHeight;
 			}
 			
 			// This rebuilds clipRect on every draw with a background, replacing the rect that
@@ -656,8 +655,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		// Here the ratio is width over height. For a 1000x500 bitmap in an 800x600 view, the first
 		// fit is 800 wide by 400 tall with top 100. Since 400 < 600, it refits to 1200 by 600 with
 		// left -200 and top 0, giving clipRect (-200, 0, 1000, 600).
-		float aspectRatio=(1f*bitmap.getWidth()/bitmap.getHeight())*1.f;;
-		float newHeight=(1f*this.getWidth())/aspectRatio;
+		float aspectRatio=1f*bitmap.getWidth()/bitmap.getHeight();
+		float newHeight=this.getWidth()/aspectRatio;
 		float newWidth=this.getWidth();
 		// Only left and top are read. The clip rect adds newWidth and newHeight to them.
 		imageBounds.top=(this.getHeight()-newHeight)/2;
@@ -667,7 +666,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		
 		if(newHeight<getHeight()){
 			newHeight=getHeight();
-			newWidth=(1f*this.getHeight())*aspectRatio;
+			newWidth=this.getHeight()*aspectRatio;
 			imageBounds.left=(this.getWidth()-newWidth)/2;
 			imageBounds.right=(this.getWidth()-newWidth)/2;
 			imageBounds.top=0;
@@ -767,7 +766,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 				Matrix matrix=new Matrix();
 				matrix.setScale(ratio, ratio);
 
-				RectF rect=new RectF(((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()-(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()-(bitmap.getHeight()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterX()+(bitmap.getWidth()/2), ((FrameSpot) currentFrame.getSpots().get(i)).getCenterY()+(bitmap.getHeight()/2));
+				RectF rect=new RectF(currentFrame.getSpots().get(i).getCenterX()-(bitmap.getWidth()/2), currentFrame.getSpots().get(i).getCenterY()-(bitmap.getHeight()/2), currentFrame.getSpots().get(i).getCenterX()+(bitmap.getWidth()/2), currentFrame.getSpots().get(i).getCenterY()+(bitmap.getHeight()/2));
 				matrix.mapRect(rect);
 				rect.offset(offsetX, offsetY);
 				// applyOverlay acts on the last item, so it must follow the addOverlay
