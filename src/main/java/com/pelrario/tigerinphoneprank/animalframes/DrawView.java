@@ -48,7 +48,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	 * Acts only on the last image, so images must be non-empty. With a null rect, only an
 	 * EditableSticker is loaded. With a rect, a non-EditableSticker is treated as a TextSticker.
 	 */
-	public void applyImage(Context context, android.graphics.RectF rectF){
+	public void applyImage(Context context, RectF rectF){
 		Resources r = context.getResources();
 		if(rectF == null){
 			if(images.get(images.size() - 1) instanceof EditableSticker)
@@ -61,7 +61,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 		}
 	}
 
-	public void applyOverlay(Context context, android.graphics.RectF rectF){
+	public void applyOverlay(Context context, RectF rectF){
 		Resources r = context.getResources();
 		if(rectF == null){
 			if(overlays.get(overlays.size() - 1) instanceof EditableSticker)
@@ -509,7 +509,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	 * line up with the drawn frame. Example: 500x1000 in 1080x1920 gives width 960 and left 60.
 	 * Before layout both sizes are 0 and clipRect is empty. Always returns 0.
 	 */
-	public int setBackgroundBitmap(android.graphics.Bitmap bitmap){
+	public int setBackgroundBitmap(Bitmap bitmap){
 	    backgroundBitmap = bitmap;
 	    invalidate();
 	    if (bitmap != null) {
@@ -552,7 +552,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	private DragHelper.TouchEvent touchState = new DragHelper.TouchEvent();
 	private boolean showTouchPoints = true;
 	private int dragFlags = 1;
-	private Paint touchPointPaint = new android.graphics.Paint();
+	private Paint touchPointPaint = new Paint();
 	public RectF imageBounds = new RectF();
 	public ArrayList<ButtonItem> buttons = new ArrayList<ButtonItem>();
 	private boolean buttonsCreated = false;
@@ -692,7 +692,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 				// Spot centre ± half the bitmap size, in frame-bitmap pixels. Example: bitmap width 720,
 				// clip width 1080 (factor 1.5), centre (200,300) and a 100x100 bitmap:
 				// (150,250,250,350) maps to (225,375,375,525) before the offset.
-				android.graphics.RectF rect = new android.graphics.RectF((item.getSpots().get(j).getCenterX() - (bitmap.getWidth()/2)),
+				RectF rect = new RectF((item.getSpots().get(j).getCenterX() - (bitmap.getWidth()/2)),
 						(item.getSpots().get(j).getCenterY() - (bitmap.getHeight()/2)),
 						(item.getSpots().get(j).getCenterX() + (bitmap.getWidth()/2)),
 						(item.getSpots().get(j).getCenterY() + (bitmap.getHeight()/2))
@@ -727,7 +727,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 		if(overlays != null && overlays.size() > index) {
 			EditableSticker item = (EditableSticker)overlays.get(index);
 			float rotation = item.getRotation();
-			android.graphics.RectF rect = new RectF(item.getRectLeft(), item.getRectTop(), item.getRectRight(), item.getRectBottom());
+			RectF rect = new RectF(item.getRectLeft(), item.getRectTop(), item.getRectRight(), item.getRectBottom());
 			Matrix m1 = new Matrix();
 			m1.setRotate(rotation * 360, rect.centerX(), rect.centerY());
 			m1.mapRect(rect);
