@@ -426,7 +426,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 					currentStroke.a((float) brushSize);
 					currentStroke.a(event);
 				} else if (brushStyle == a.c_3) {
-					currentStroke = new com.km.drawonphotolib.b.c();
+					currentStroke = new c();
 					currentStroke.a(brushColor);
 					currentStroke.a((float) brushSize);
 					currentStroke.a(event);
