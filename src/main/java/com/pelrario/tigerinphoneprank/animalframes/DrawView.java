@@ -216,11 +216,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 		}
 
 		// draw current brush stroke
-		if (currentStroke != null) {
-			currentStroke.a(canvas);
+		if (currentBrush != null) {
+			currentBrush.a(canvas);
 		}
-		if (showTouchPoints) {
-			drawTouchPoints(canvas);
+		if (showTouchGuide) {
+			drawGuides(canvas);
 		}
 
 		if(clipRect != null){
@@ -231,13 +231,13 @@ public class DrawView extends View implements DragHelper.DragListener {
 	/**
 	 * Draw circles to show the touch target radius
 	 */
-	private void drawTouchPoints(Canvas c) {
+	private void drawGuides(Canvas c) {
 		// Touch points show only while a finger is down, and for at most two pointers.
 		if (!touchState.hasPoints()) return;
-		touchPointPaint.setColor(0xFF00ff00);
-		touchPointPaint.setStrokeWidth(1.f);
-		touchPointPaint.setStyle(Paint.Style.STROKE);
-		touchPointPaint.setAntiAlias(true);
+		guidePaint.setColor(0xFF00ff00);
+		guidePaint.setStrokeWidth(1.f);
+		guidePaint.setStyle(Paint.Style.STROKE);
+		guidePaint.setAntiAlias(true);
 		float[] targetX = touchState.getPointXs();
 		float[] targetY = touchState.getPointYs();
 		float[] targetRadius = touchState.getPointRadii();
@@ -246,12 +246,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 		for (int i = 0; i < touches; i++) {
 			// The circle radius is 40 times the reported radius: 0.5 gives 20 px.
 			final float r = targetRadius[i] * 20.0f;
-			c.drawCircle(targetX[i], targetY[i], r * 2.f, touchPointPaint);
+			c.drawCircle(targetX[i], targetY[i], r * 2.f, guidePaint);
 		}
 
 		if (touches == 2) {
-			touchPointPaint.setStrokeWidth(2.f);
-			c.drawLine(targetX[0], targetY[0], targetX[1], targetY[1], touchPointPaint);
+			guidePaint.setStrokeWidth(2.f);
+			c.drawLine(targetX[0], targetY[0], targetX[1], targetY[1], guidePaint);
 		}
 	}
 
@@ -265,115 +265,115 @@ public class DrawView extends View implements DragHelper.DragListener {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				if (brushStyle == a.l) {
-					currentStroke = new q();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new q();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.m) {
-					currentStroke = new n();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new n();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.n) {
-					currentStroke = new s();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new s();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.o) {
-					currentStroke = new com.km.drawonphotolib.b.k();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new com.km.drawonphotolib.b.k();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.p) {
-					currentStroke = new p(getWidth(), getHeight());
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new p(getWidth(), getHeight());
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.q) {
-					currentStroke = new j(getWidth(), getHeight());
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new j(getWidth(), getHeight());
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.r) {
-					currentStroke = new com.km.drawonphotolib.b.h();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.b(brushAlpha);
-					currentStroke.a(event);
+					currentBrush = new com.km.drawonphotolib.b.h();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.b(brushAlpha);
+					currentBrush.a(event);
 				} else if (brushStyle == a.a) {
-					currentStroke = new com.km.drawonphotolib.b.a();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new com.km.drawonphotolib.b.a();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.b_3) {
-					currentStroke = new com.km.drawonphotolib.b.b();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new com.km.drawonphotolib.b.b();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.c_3) {
-					currentStroke = new c();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new c();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.d) {
-					currentStroke = new com.km.drawonphotolib.b.d();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new com.km.drawonphotolib.b.d();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.e) {
-					currentStroke = new e();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new e();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.i) {
-					currentStroke = new m();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.a(event);
+					currentBrush = new m();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.a(event);
 				} else if (brushStyle == a.g) {
-					currentStroke = new i();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.b(brushDensity);
-					currentStroke.a(event);
+					currentBrush = new i();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.b(brushDensity);
+					currentBrush.a(event);
 				} else if (brushStyle == a.h) {
-					currentStroke = new l();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.b(brushDensity);
-					currentStroke.a(event);
+					currentBrush = new l();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.b(brushDensity);
+					currentBrush.a(event);
 				} else if (brushStyle == a.k) {
-					currentStroke = new com.km.drawonphotolib.b.f();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.b(brushDensity);
-					currentStroke.a(event);
+					currentBrush = new com.km.drawonphotolib.b.f();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.b(brushDensity);
+					currentBrush.a(event);
 				} else if (brushStyle == a.j) {
-					currentStroke = new r();
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.b(brushDensity);
-					currentStroke.a(event);
+					currentBrush = new r();
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.b(brushDensity);
+					currentBrush.a(event);
 				} else if (brushStyle == a.f) {
-					currentStroke = new o(context);
-					currentStroke.a(brushColor);
-					currentStroke.a((float) brushSize);
-					currentStroke.b(brushDensity);
-					currentStroke.a(Paint.Cap.ROUND);
-					currentStroke.a(event);
+					currentBrush = new o(context);
+					currentBrush.a(brushColor);
+					currentBrush.a((float) brushSize);
+					currentBrush.b(brushDensity);
+					currentBrush.a(Paint.Cap.ROUND);
+					currentBrush.a(event);
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (currentStroke != null)
-					currentStroke.a(event);
+				if (currentBrush != null)
+					currentBrush.a(event);
 				break;
 			case MotionEvent.ACTION_UP:
-				if (currentStroke != null) {
+				if (currentBrush != null) {
 					// It is the same object, so the stroke still gets the final event after being
-					// listed. Clearing currentStroke keeps onDraw from drawing it twice.
-					strokes.add(currentStroke);
-					currentStroke.a(event);
-					currentStroke = null;
+					// listed. Clearing currentBrush keeps onDraw from drawing it twice.
+					strokes.add(currentBrush);
+					currentBrush.a(event);
+					currentBrush = null;
 				}
 				break;
 			}
@@ -395,7 +395,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 					}
 				}
 			}
-			return dragHelper.onTouchEvent(event);
+			return touchHandler.onTouchEvent(event);
 		}
 	}
 
@@ -458,24 +458,24 @@ public class DrawView extends View implements DragHelper.DragListener {
 	public void provideItemInfo(Object item, ItemInfoSink sink) {
 		if(item instanceof TextSticker){
 			TextSticker ts = (TextSticker) item;
-			// With dragFlags = 1, the flags passed are true, false and true. Scale is the mean of
+			// With alignFlags = 1, the flags passed are true, false and true. Scale is the mean of
 			// both axes: 1.2 and 0.8 give 1.0.
-			sink.setItemInfo(ts.getCenterX(), ts.getCenterY(), (dragFlags & 2) == 0,
-					(ts.getScaleX() + ts.getScaleY()) / 2, (dragFlags & 2) != 0,
-					ts.getScaleX(), ts.getScaleY(), (dragFlags & 1) != 0,
+			sink.setItemInfo(ts.getCenterX(), ts.getCenterY(), (alignFlags & 2) == 0,
+					(ts.getScaleX() + ts.getScaleY()) / 2, (alignFlags & 2) != 0,
+					ts.getScaleX(), ts.getScaleY(), (alignFlags & 1) != 0,
 					ts.getRotation());
 		}
 		else if(item instanceof BitmapSticker){
 			BitmapSticker bs = (BitmapSticker) item;
-			sink.setItemInfo(bs.getCenterX(), bs.getCenterY(), (dragFlags & 2) == 0,
-					(bs.getScaleX() + bs.getScaleY()) / 2, (dragFlags & 2) != 0,
-					bs.getScaleX(), bs.getScaleY(), (dragFlags & 1) != 0,
+			sink.setItemInfo(bs.getCenterX(), bs.getCenterY(), (alignFlags & 2) == 0,
+					(bs.getScaleX() + bs.getScaleY()) / 2, (alignFlags & 2) != 0,
+					bs.getScaleX(), bs.getScaleY(), (alignFlags & 1) != 0,
 					bs.getRotation());
 		} else {
 			EditableSticker sticker = (EditableSticker) item;
-			sink.setItemInfo(sticker.getCenterX(), sticker.getCenterY(), (dragFlags & 2) == 0,
-					(sticker.getScaleX() + sticker.getScaleY()) / 2, (dragFlags & 2) != 0,
-					sticker.getScaleX(), sticker.getScaleY(), (dragFlags & 1) != 0,
+			sink.setItemInfo(sticker.getCenterX(), sticker.getCenterY(), (alignFlags & 2) == 0,
+					(sticker.getScaleX() + sticker.getScaleY()) / 2, (alignFlags & 2) != 0,
+					sticker.getScaleX(), sticker.getScaleY(), (alignFlags & 1) != 0,
 					sticker.getRotation());
 		}
 	}
@@ -548,11 +548,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 	}
 	private ArrayList<Object> images = new ArrayList<Object>();
 	private ArrayList<Object> overlays = new ArrayList<Object>();
-	private DragHelper dragHelper = new DragHelper(this);
+	private DragHelper touchHandler = new DragHelper(this);
 	private DragHelper.TouchEvent touchState = new DragHelper.TouchEvent();
-	private boolean showTouchPoints = true;
-	private int dragFlags = 1;
-	private Paint touchPointPaint = new Paint();
+	private boolean showTouchGuide = true;
+	private int alignFlags = 1;
+	private Paint guidePaint = new Paint();
 	public RectF imageBounds = new RectF();
 	public ArrayList<ButtonItem> buttons = new ArrayList<ButtonItem>();
 	private boolean buttonsCreated = false;
@@ -582,7 +582,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 	// brush properties
 	private int drawColor = 0xffffffff;
 	private int brushSize = 10;
-	private g currentStroke;
+	private g currentBrush;
 	private int brushStyle;
 	private int brushColor;
 	private float brushAlpha;
@@ -616,15 +616,15 @@ public class DrawView extends View implements DragHelper.DragListener {
 		this.context = context;
 
 		// Set up the paint with which we will be drawing.
-		strokePaint = new Paint();
-		strokePaint.setStrokeWidth(brushSize);
-		strokePaint.setAntiAlias(true);
-		strokePaint.setDither(true);
-		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setStrokeJoin(Paint.Join.ROUND);
-		strokePaint.setStrokeCap(Paint.Cap.ROUND);
+		brushPaint = new Paint();
+		brushPaint.setStrokeWidth(brushSize);
+		brushPaint.setAntiAlias(true);
+		brushPaint.setDither(true);
+		brushPaint.setStyle(Paint.Style.STROKE);
+		brushPaint.setStrokeJoin(Paint.Join.ROUND);
+		brushPaint.setStrokeCap(Paint.Cap.ROUND);
 
-		strokePaint.setColor(drawColor);
+		brushPaint.setColor(drawColor);
 		eraserPaint = new Paint();
 		eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
@@ -634,7 +634,7 @@ public class DrawView extends View implements DragHelper.DragListener {
 		pending = new ArrayList<Object>();
 	}
 
-	public Paint strokePaint;
+	public Paint brushPaint;
 	private Paint eraserPaint;
 
 	public Path strokePath;
@@ -654,12 +654,12 @@ public class DrawView extends View implements DragHelper.DragListener {
 
 	public void setBrushSize(int size) {
 		brushSize = size;
-		strokePaint.setStrokeWidth(brushSize);
+		brushPaint.setStrokeWidth(brushSize);
 		invalidate();
 	}
 	public void setDrawColor(int color) {
 		drawColor = color;
-		strokePaint.setColor(drawColor);
+		brushPaint.setColor(drawColor);
 		invalidate();
 	}
 
@@ -780,11 +780,11 @@ public class DrawView extends View implements DragHelper.DragListener {
 	 * Until then this object is the one drawn and fed by ACTION_MOVE.
 	 */
 	public void setDrawingObject(Object brush) {
-		currentStroke = (g) brush;
-		brushColor = currentStroke.b();
-		brushSize = currentStroke.a();
-		brushAlpha = currentStroke.d();
-		brushDensity = currentStroke.c();
-		brushStyle = currentStroke.f();
+		currentBrush = (g) brush;
+		brushColor = currentBrush.b();
+		brushSize = currentBrush.a();
+		brushAlpha = currentBrush.d();
+		brushDensity = currentBrush.c();
+		brushStyle = currentBrush.f();
 	}
 }

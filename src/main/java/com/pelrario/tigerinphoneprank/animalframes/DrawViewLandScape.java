@@ -55,10 +55,10 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	Context context;
 	
 	private ArrayList<Object> images = new ArrayList<Object>();
-	private ArrayList<Object> overlays = new ArrayList<Object>();
+	private ArrayList<Object> backgroundItems = new ArrayList<Object>();
 	
 	private DragHelper dragHelper = new DragHelper(this);
-	private TouchEvent touchState = new TouchEvent();
+	private TouchEvent touchEvent = new TouchEvent();
 	private boolean showTouchPoints = true;
 	/**
 	 * Bit value 1 and bit value 2 are the flags that provideItemInfo reads.
@@ -142,7 +142,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 	
 	public void addOverlay(Object object) {
-		overlays.add(object);
+		backgroundItems.add(object);
 	}
 
 	public void applyImage(Context context, RectF rectF) {
@@ -167,13 +167,13 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		Resources resources = context.getResources();
 		if (rectF == null) {
 			// The same rules as applyImage apply, but on the last overlay.
-			if(overlays.get(overlays.size() - 1) instanceof EditableSticker)
-				((EditableSticker) overlays.get(overlays.size() - 1)).resetBounds(resources);
+			if(backgroundItems.get(backgroundItems.size() - 1) instanceof EditableSticker)
+				((EditableSticker) backgroundItems.get(backgroundItems.size() - 1)).resetBounds(resources);
 		} else {
-			if(overlays.get(overlays.size() - 1) instanceof EditableSticker)
-				((EditableSticker) overlays.get(overlays.size() - 1)).updateBounds(resources, rectF, true);
+			if(backgroundItems.get(backgroundItems.size() - 1) instanceof EditableSticker)
+				((EditableSticker) backgroundItems.get(backgroundItems.size() - 1)).updateBounds(resources, rectF, true);
 			else
-				((TextSticker)overlays.get(overlays.size() - 1)).updateBounds(resources, rectF);
+				((TextSticker)backgroundItems.get(backgroundItems.size() - 1)).updateBounds(resources, rectF);
 			
 		}
 	}
@@ -304,12 +304,12 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		// After flatten these items are already in the background bitmap and are no longer
 		// drawn or hit-tested.
 		if(!baked)
-		for(int i=0,n=overlays.size();i<n;i++)
+		for(int i=0,n=backgroundItems.size();i<n;i++)
 		{
-			 if (overlays.get(i) instanceof TextSticker) {
-				((TextSticker) overlays.get(i)).draw(canvas);
-			} else if (overlays.get(i) instanceof EditableSticker) {
-				((EditableSticker) overlays.get(i)).draw(canvas);
+			 if (backgroundItems.get(i) instanceof TextSticker) {
+				((TextSticker) backgroundItems.get(i)).draw(canvas);
+			} else if (backgroundItems.get(i) instanceof EditableSticker) {
+				((EditableSticker) backgroundItems.get(i)).draw(canvas);
 			}
 		}
 		canvas.restoreToCount(frameLayer);
@@ -347,16 +347,16 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 	
 	private void drawTouchPoints(Canvas canvas) {
-		if (touchState.hasPoints()) {
+		if (touchEvent.hasPoints()) {
 			touchPointPaint.setColor(0xff00ff00);
 			touchPointPaint.setStrokeWidth(1);
 			touchPointPaint.setStyle(Paint.Style.STROKE);
 			touchPointPaint.setAntiAlias(true);
-			float[] pointXs = touchState.getPointXs();
-			float[] pointYs = touchState.getPointYs();
-			float[] pointRadii = touchState.getPointRadii();
+			float[] pointXs = touchEvent.getPointXs();
+			float[] pointYs = touchEvent.getPointYs();
+			float[] pointRadii = touchEvent.getPointRadii();
 			// At most two touch points are drawn, each with a radius of 40 times the point radius.
-			int n = Math.min(touchState.getPointerCount(), 2);
+			int n = Math.min(touchEvent.getPointerCount(), 2);
 			for (int i = 0; i < n; i++) {
 				canvas.drawCircle(pointXs[i], pointYs[i],
 						pointRadii[i] * 20.0F * 2.0F, touchPointPaint);
@@ -563,8 +563,8 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		
 		// Search front-to-back
 		if(!baked)
-		for (int i = overlays.size() - 1; i >= 0; i--) {
-			Object object = overlays.get(i);
+		for (int i = backgroundItems.size() - 1; i >= 0; i--) {
+			Object object = backgroundItems.get(i);
 			if (object instanceof EditableSticker) {
 				if (((EditableSticker) object).contains(x, y)) {
 					Log.e("test", "getDraggableObjectAtPoint Image");
@@ -578,10 +578,10 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 
 	@Override
 	public void moveDraggableObject(Object canvasObject, TouchEvent touchEvent) {
-		this.touchState.copyFrom(touchEvent);
+		this.touchEvent.copyFrom(touchEvent);
 		// Moving an item puts it at the end of images, so it draws last within its kind and is
 		// found first. Overlays keep their order.
-		if (canvasObject != null && !overlays.contains(canvasObject)) {
+		if (canvasObject != null && !backgroundItems.contains(canvasObject)) {
 			images.remove(canvasObject);
 			images.add(canvasObject);
 		}
@@ -625,7 +625,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	@Override
 	public boolean transformItem(Object canvasObject, ItemInfoSink infoHolder,
 			TouchEvent touchEvent) {
-		this.touchState.copyFrom(touchEvent);
+		this.touchEvent.copyFrom(touchEvent);
 		boolean result;
 		if (canvasObject instanceof EditableSticker) {
 			result = ((EditableSticker) canvasObject).applyTransform(infoHolder);
@@ -692,7 +692,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 
 	@Override
 	public void onItemTapped(Object canvasObject, TouchEvent touchEvent) {
-		if (!overlays.contains(canvasObject)) {
+		if (!backgroundItems.contains(canvasObject)) {
 			// A tap listener must be set. Taps on overlays are ignored.
 			tapListener.onTap(canvasObject, touchEvent);
 		}
@@ -746,7 +746,7 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	public void addFrameStickers(Bitmap bitmap, FrameItem currentFrame) {
 		// Once overlays exist, a later call only swaps their bitmap and leaves their
 		// positions unchanged.
-		if(overlays!=null && overlays.size()>0){
+		if(backgroundItems!=null && backgroundItems.size()>0){
 			replaceOverlayBitmap(bitmap);
 		}else{
 			// This needs clipRect, which is set by setBackgroundBitmap with a non-null bitmap.
@@ -783,9 +783,9 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	}
 	
 	public void replaceOverlayBitmap(Bitmap bitmap){
-		if(overlays!=null && overlays.size()>0){
-			for(int i=0;i<overlays.size();i++){
-				((EditableSticker)overlays.get(i)).setBitmap(bitmap);
+		if(backgroundItems!=null && backgroundItems.size()>0){
+			for(int i=0;i<backgroundItems.size();i++){
+				((EditableSticker)backgroundItems.get(i)).setBitmap(bitmap);
 			}
 		}
 		invalidate();
@@ -795,10 +795,10 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 	public RectF getItemBounds(int index){
 		// An out-of-range index returns the last computed bounds, which is null if none were
 		// computed yet.
-		if(overlays==null || overlays.size()<=index)
+		if(backgroundItems==null || backgroundItems.size()<=index)
 			return rotatedBounds;
 
-		EditableSticker sticker=(EditableSticker)overlays.get(index);
+		EditableSticker sticker=(EditableSticker)backgroundItems.get(index);
 		float rotation=sticker.getRotation();
 		RectF bounds=new RectF(sticker.getRectLeft(),sticker.getRectTop(),sticker.getRectRight(),sticker.getRectBottom());
 		Matrix matrix=new Matrix();
@@ -837,13 +837,13 @@ public class DrawViewLandScape extends View implements DragHelper.DragListener {
 		if(baked)
 			return;
 
-		for(int i=0,n=overlays.size();i<n;i++)
+		for(int i=0,n=backgroundItems.size();i<n;i++)
 		{
 			index=i;
 			// Buttons and overlays are paired by position. Items without a matching button
 			// are skipped.
 			if(buttons.size()>index)
-				buttons.get(index).bounds.offset(((EditableSticker)overlays.get(i)).getCenterX()-buttons.get(index).bounds.centerX(), ((EditableSticker)overlays.get(i)).getCenterY() - buttons.get(index).bounds.centerY());
+				buttons.get(index).bounds.offset(((EditableSticker)backgroundItems.get(i)).getCenterX()-buttons.get(index).bounds.centerX(), ((EditableSticker)backgroundItems.get(i)).getCenterY() - buttons.get(index).bounds.centerY());
 		}
 
 	}

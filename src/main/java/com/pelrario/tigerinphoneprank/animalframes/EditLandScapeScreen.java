@@ -77,9 +77,9 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     private int buttonGroup = 0;
     /**
      * Static so that the static getFramePoints can read it. It is reassigned on the UI
-     * thread and inside FrameLoadTask's background step, and it outlives this activity.
+     * thread and inside FrameCreatorTask's background step, and it outlives this activity.
      */
-    public static FrameItem frameItem;
+    public static FrameItem currentFrame;
     private View popupView;
     private DrawViewLandScape drawView;
     private Point screenSize;
@@ -99,7 +99,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     public DrawPopup drawPopup;
     private RelativeLayout colorContainer;
     private TextView addStickersButton;
-    private int shapeResId;
+    private int selectedShape;
     private View shapeSelectionLayout;
     private TextView shapeSelectionButton;
     private int selectedSpot;
@@ -120,7 +120,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_edit_land_screen);
         savingDialog = new ProgressDialog(this);
         addStickersButton = (TextView)findViewById(R.id.tv_addStickers);
-        shapeResId = R.drawable.circle;
+        selectedShape = R.drawable.circle;
         savingDialog.setMessage(getString(R.string.text_saving_image));
         savingDialog.setCancelable(false);
         shapeSelectionLayout = findViewById(R.id.layoutShapeselection);
@@ -150,12 +150,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             }
         });
 
-        // isCollage and frameUrl must be read before setUpDrawView, which uses them to pick the
+        // isCollage and imageUrl must be read before setUpDrawView, which uses them to pick the
         // frame list and the load source.
         Intent in = getIntent();
         isCollage = in.getBooleanExtra("isCollage", false);
         license = in.getStringExtra("license");
-        frameUrl = in.getStringExtra("url");
+        imageUrl = in.getStringExtra("url");
         setUpDrawView();
         if(AdHelper.isAdAvailable(this.getApplication())){
             AdHelper.showAd();
@@ -172,7 +172,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
         super.onBackPressed();
     }
 
-    String frameUrl = null;
+    String imageUrl = null;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -231,20 +231,20 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 if (isCollage) {
                     // Collage frames come from set 2 and single-photo frames from set 1.
                     // createFrameBitmap repeats the same choice.
-                    frameItem = FrameFactory.buildFrames(this, 2).get(frameIndex);
+                    currentFrame = FrameFactory.buildFrames(this, 2).get(frameIndex);
                 } else {
-                    frameItem = FrameFactory.buildFrames(this, 1).get(frameIndex);
+                    currentFrame = FrameFactory.buildFrames(this, 1).get(frameIndex);
                 }
             }
 
-            if (frameIndex >= 0 && frameItem.getPath() != null && frameItem.getPath().contains("drawable://")) {
+            if (frameIndex >= 0 && currentFrame.getPath() != null && currentFrame.getPath().contains("drawable://")) {
                 frameBitmap = ImageUtils.decodeScaled(this,
-                        UriUtils.parseDrawableUri(frameItem.getPath())
+                        UriUtils.parseDrawableUri(currentFrame.getPath())
                 );
                 // inScaled false keeps the add button at its pixel size whatever the screen
                 // density.
                 Bitmap bitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
-                FrameLoadTask task = new FrameLoadTask();
+                FrameCreatorTask task = new FrameCreatorTask();
                 // The spot overlay is built in the background. setButtonImage runs at once, without
                 // waiting for the task.
                 task.execute(frameIndex);
@@ -260,14 +260,14 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                     options.inSampleSize = 1;
                     frameBitmap = BitmapFactory.decodeFile(filePathString,options);
                     Bitmap bitmap = loadBitmapResource(R.drawable.btn_add_normal, false);
-                    FrameLoadTask task = new FrameLoadTask();
+                    FrameCreatorTask task = new FrameCreatorTask();
                     task.execute(frameIndex);
                     drawView.setButtonImage(buttonGroup, bitmap, screenSize);
                 } else {
-                   if(frameUrl!=null){
-                       new BitmapLoadTask(EditLandScapeScreen.this, "file://" + frameUrl, this, false).execute();
+                   if(imageUrl!=null){
+                       new BitmapLoadTask(EditLandScapeScreen.this, "file://" + imageUrl, this, false).execute();
                    } else {
-                       new BitmapLoadTask(EditLandScapeScreen.this, frameItem.getPath(), this, false).execute();
+                       new BitmapLoadTask(EditLandScapeScreen.this, currentFrame.getPath(), this, false).execute();
                    }
                 }
             }
@@ -303,7 +303,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                             @Override
                             protected Boolean doInBackground(String... params) {
                                 try {
-                                    return placeImageInFrame(params[0], frameItem);
+                                    return placeImageInFrame(params[0], currentFrame);
                                 } catch (Exception e) {
                                     return false;
                                 }
@@ -824,11 +824,11 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * The same mask bitmap is added once for each spot of frameItem.
+     * The same mask bitmap is added once for each spot of currentFrame.
      */
     private void addFrameLayers(Bitmap mask) {
-        for (int i = 0; i < frameItem.getSpots().size(); i++) {
-            drawView.addFrameStickers(mask, frameItem);
+        for (int i = 0; i < currentFrame.getSpots().size(); i++) {
+            drawView.addFrameStickers(mask, currentFrame);
         }
     }
 
@@ -837,36 +837,36 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * star and rectangle handlers.
      */
     public void onCircleClick(View view){
-        if(shapeResId!=R.drawable.circle){
-            shapeResId = R.drawable.circle;
+        if(selectedShape!=R.drawable.circle){
+            selectedShape = R.drawable.circle;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameLoadTask task = new FrameLoadTask();
+            FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
         }
     }
     public void onHeartClick(View view){
-        if(shapeResId!=R.drawable.heart){
-            shapeResId = R.drawable.heart;
+        if(selectedShape!=R.drawable.heart){
+            selectedShape = R.drawable.heart;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameLoadTask task = new FrameLoadTask();
+            FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
         }
 
     }
 
     public void onStarClick(View view){
-        if(shapeResId!=R.drawable.star){
-            shapeResId = R.drawable.star;
+        if(selectedShape!=R.drawable.star){
+            selectedShape = R.drawable.star;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameLoadTask task = new FrameLoadTask();
+            FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
         }
     }
     public void onRectangleClick(View view){
-        if(shapeResId!=R.drawable.rectangle){
-            shapeResId = R.drawable.rectangle;
+        if(selectedShape!=R.drawable.rectangle){
+            selectedShape = R.drawable.rectangle;
             shapeSelectionLayout.setVisibility(View.GONE);
-            FrameLoadTask task = new FrameLoadTask();
+            FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
         }
     }
@@ -948,13 +948,13 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      */
     private void restoreSpotButton(DragHelper.TouchEvent touchEvent) {
         float[][] spots = getFramePoints();
-        for (int i = 0; i < frameItem.getRects().size(); i++) {
+        for (int i = 0; i < currentFrame.getRects().size(); i++) {
             float cx = spots[i][0];
             float cy = spots[i][1];
             // Spot sizes are scaled by ImageUtils.scale, not by the frame-rect scale used in
             // placeImageInFrame.
-            float fwidth = frameItem.getRects().get(i).width() * ImageUtils.scale;
-            float fheight = frameItem.getRects().get(i).height() * ImageUtils.scale;
+            float fwidth = currentFrame.getRects().get(i).width() * ImageUtils.scale;
+            float fheight = currentFrame.getRects().get(i).height() * ImageUtils.scale;
             float halfWidth = fwidth / 2.0f;
             float halfHeight = fheight / 2.0f;
             int selectedIndex = i;
@@ -984,12 +984,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
      * height.
      */
     public static float[][] getFramePoints() {
-        float[][] spots = new float[frameItem.getRects().size()][4];
-        for (int i = 0; i < frameItem.getRects().size(); i++) {
-            spots[i][0] = frameItem.getSpots().get(i).getCenterX();
-            spots[i][1] = frameItem.getSpots().get(i).getCenterY();
-            spots[i][2] = frameItem.getWidth();
-            spots[i][3] = frameItem.getHeight();
+        float[][] spots = new float[currentFrame.getRects().size()][4];
+        for (int i = 0; i < currentFrame.getRects().size(); i++) {
+            spots[i][0] = currentFrame.getSpots().get(i).getCenterX();
+            spots[i][1] = currentFrame.getSpots().get(i).getCenterY();
+            spots[i][2] = currentFrame.getWidth();
+            spots[i][3] = currentFrame.getHeight();
         }
         return spots;
     }
@@ -1004,9 +1004,9 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             frameBitmap = bitmap;
             Bitmap bitmapAddsticker = loadBitmapResource(R.drawable.btn_add_normal, false);
             if(frameIndex == -1){
-                frameItem = FrameFactory.buildSingleFrame(this, bitmap.getWidth(), bitmap.getHeight(),frameUrl,isCollage);
+                currentFrame = FrameFactory.buildSingleFrame(this, bitmap.getWidth(), bitmap.getHeight(),imageUrl,isCollage);
             }
-            FrameLoadTask task = new FrameLoadTask();
+            FrameCreatorTask task = new FrameCreatorTask();
             task.execute(frameIndex);
             drawView.setButtonImage(buttonGroup, bitmapAddsticker, screenSize);
         }else{
@@ -1015,10 +1015,10 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * Rebuilds frameItem and renders the spot mask for shapeResId at the frame bitmap's
+     * Rebuilds currentFrame and renders the spot mask for selectedShape at the frame bitmap's
      * size. The execute argument is ignored; the frameIndex field is read instead.
      */
-    private class FrameLoadTask extends AsyncTask<Integer, Void, Bitmap> {
+    private class FrameCreatorTask extends AsyncTask<Integer, Void, Bitmap> {
 
         ProgressDialog progressDialog;
         @Override
@@ -1043,13 +1043,13 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
 
         protected Bitmap createFrameBitmap(Integer... params) {
             if (frameIndex == -1) {
-                frameItem = FrameFactory.buildSingleFrame(EditLandScapeScreen.this, frameBitmap.getWidth(), frameBitmap.getHeight(),frameUrl,isCollage);
+                currentFrame = FrameFactory.buildSingleFrame(EditLandScapeScreen.this, frameBitmap.getWidth(), frameBitmap.getHeight(),imageUrl,isCollage);
             } else {
                 if (isCollage) {
-                    frameItem = FrameFactory.buildFrames(EditLandScapeScreen.this, 2)
+                    currentFrame = FrameFactory.buildFrames(EditLandScapeScreen.this, 2)
                             .get(frameIndex);
                 } else {
-                    frameItem = FrameFactory.buildFrames(EditLandScapeScreen.this, 1)
+                    currentFrame = FrameFactory.buildFrames(EditLandScapeScreen.this, 1)
                             .get(frameIndex);
 
                 }
@@ -1057,12 +1057,12 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
             // The mask has the same size as frameBitmap, so frameBitmap must be loaded before this
             // task runs.
             return ImageUtils.renderSpotFrame(EditLandScapeScreen.this.getBaseContext(),
-                    frameItem.getSpots(),
+                    currentFrame.getSpots(),
                     frameBitmap.getWidth(),
                     frameBitmap.getHeight(),
-                    shapeResId,
-                    frameItem.getWidth(),
-                    frameItem.getHeight()
+                    selectedShape,
+                    currentFrame.getWidth(),
+                    currentFrame.getHeight()
             );
         }
 

@@ -79,8 +79,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private ProgressDialog collageDialog = null;
     public DrawPopup drawPopup;
     private TextView shapeSelectionButton;
-    private RelativeLayout colorContainer;
-    private View shapeSelectionLayout;
+    private RelativeLayout colorLayout;
+    private View shapeLayout;
     private View popupView;
     private DrawView drawView;
     private TextView addTextButton, drawOnImageButton, saveButton, addStickersButton;
@@ -99,7 +99,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
      */
     private int buttonGroup = 0;
     private ProgressDialog savingDialog;
-    private ArrayList<String> collageImagePaths;
+    private ArrayList<String> imagePaths;
     private String license;
     private boolean isCollage;
     String frameUrl = null;
@@ -127,7 +127,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         savingDialog.setMessage(getString(R.string.text_saving_image));
         savingDialog.setCancelable(false);
 
-        shapeSelectionLayout = findViewById(R.id.layoutShapeselection);
+        shapeLayout = findViewById(R.id.layoutShapeselection);
         shapeSelectionButton = (TextView) findViewById(R.id.txtView_shapeSelection);
 
         addStickersButton.setOnTouchListener(new View.OnTouchListener() {
@@ -150,10 +150,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             @Override
             public void onClick(View v) {
                 drawView.setFreHandDrawMode(false);
-                if (shapeSelectionLayout.isShown())
-                    shapeSelectionLayout.setVisibility(View.GONE);
+                if (shapeLayout.isShown())
+                    shapeLayout.setVisibility(View.GONE);
                 else
-                    shapeSelectionLayout.setVisibility(View.VISIBLE);
+                    shapeLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -215,7 +215,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         drawView.setOnButtonClickListener(this);
         addTextButton = (TextView) findViewById(R.id.tv_addtext);
         drawOnImageButton = (TextView) findViewById(R.id.tv_drawonimage);
-        colorContainer = (RelativeLayout) findViewById(R.id.colorRelative);
+        colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
         drawView.invalidate();
 
         saveButton = (TextView) findViewById(R.id.tv_save);
@@ -278,7 +278,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         switch (requestCode) {
             case 0: {
                 // Request 0 returns a list of collage image paths in "list".
-                collageImagePaths = (ArrayList<String>) data.getSerializableExtra("list");
+                imagePaths = (ArrayList<String>) data.getSerializableExtra("list");
                 new CollageLoadTask().execute();
                 break;
             }
@@ -517,7 +517,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             drawSettings.setBrushFlow(brushFlow);
             drawSettings.setBrushSpacing(brushSpacing);
         }
-        colorContainer.setClickable(false);
+        colorLayout.setClickable(false);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 break;
             }
             case (R.id.tv_drawonimage): {
-                shapeSelectionLayout.setVisibility(View.GONE);
+                shapeLayout.setVisibility(View.GONE);
                 drawView.setFreHandDrawMode(true);
                 toggleDrawPopup();
                 break;
@@ -547,7 +547,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
             case (R.id.tv_save): {
                 drawView.setFreHandDrawMode(false);
-                shapeSelectionLayout.setVisibility(View.GONE);
+                shapeLayout.setVisibility(View.GONE);
                 boolean imagesPresent = false;
                 // Saving needs at least one EditableSticker (a picture in a spot or a collage
                 // image); stickers, text or drawing alone are refused with a toast.
@@ -592,22 +592,22 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 @Override
                 public void onColorSelected(DrawPopup drawPopup, int color) {
                     ColorPreferences.setColor(EditScreen.this, color);
-                    colorContainer.setClickable(false);
+                    colorLayout.setClickable(false);
                 }
 
                 @Override
                 public void onPopupClosed(DrawPopup drawPopup) {
-                    colorContainer.setClickable(false);
+                    colorLayout.setClickable(false);
                 }
             }, this, drawSettings);
 
         if (drawPopup.isShowing()) {
-            colorContainer.removeView(popupView);
+            colorLayout.removeView(popupView);
             drawPopup.dismiss();
         } else {
             popupView = drawPopup.getView();
-            colorContainer.setClickable(true);
-            colorContainer.addView(popupView);
+            colorLayout.setClickable(true);
+            colorLayout.addView(popupView);
             drawPopup.show();
         }
     }
@@ -837,7 +837,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         // spots with the new shapeResId.
         if (shapeResId != R.drawable.circle) {
             shapeResId = R.drawable.circle;
-            shapeSelectionLayout.setVisibility(View.GONE);
+            shapeLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
 
@@ -846,7 +846,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void onHeartClick(View v) {
         if (shapeResId != R.drawable.heart) {
             shapeResId = R.drawable.heart;
-            shapeSelectionLayout.setVisibility(View.GONE);
+            shapeLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
 
@@ -855,7 +855,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void onStarClick(View v) {
         if (shapeResId != R.drawable.star) {
             shapeResId = R.drawable.star;
-            shapeSelectionLayout.setVisibility(View.GONE);
+            shapeLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
     }
@@ -863,13 +863,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     public void onRectangleClick(View v) {
         if (shapeResId != R.drawable.rectangle) {
             shapeResId = R.drawable.rectangle;
-            shapeSelectionLayout.setVisibility(View.GONE);
+            shapeLayout.setVisibility(View.GONE);
             new FrameLoadTask().execute(frameIndex);
         }
     }
 
     private void openGallery() {
-        shapeSelectionLayout.setVisibility(View.GONE);
+        shapeLayout.setVisibility(View.GONE);
         Intent intent = new Intent(EditScreen.this, GalleryTabActivity.class);
         // Tells the gallery it was opened from this screen and whether the frame is a collage.
         intent.putExtra("editScreen", true);
@@ -1065,21 +1065,21 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
          */
         protected Integer loadCollageInBackground(Void... params) {
             // A null path list counts as success (1).
-            if (collageImagePaths != null) {
+            if (imagePaths != null) {
                 try {
                     Resources res = EditScreen.this.getResources();
-                    for (int i = 0; i < collageImagePaths.size(); i++) {
+                    for (int i = 0; i < imagePaths.size(); i++) {
                         Bitmap bitmap;
-                        if (i < collageImagePaths.size()) {
+                        if (i < imagePaths.size()) {
                             // Each collage image is sampled to about 300x300.
                             bitmap = BitmapLoader.decodeSampled(EditScreen.this.getBaseContext(),
-                                    collageImagePaths.get(i), 300, 300);
+                                    imagePaths.get(i), 300, 300);
                         } else {
                             bitmap = null;
                         }
 
                         EditableSticker sticker = new EditableSticker(bitmap, res);
-                        sticker.setPath(collageImagePaths.get(i));
+                        sticker.setPath(imagePaths.get(i));
                         sticker.setZoomable(false);
                         sticker.setDrawBorder(true);
 
