@@ -604,7 +604,7 @@ public class EditLandScapeScreen extends Activity implements View.OnClickListene
                 }
 
                 if(containsStickers) {
-                    // readOnly stays true only while the view is drawn into the capture bitmap,
+                    // hideButtons stays true only while the view is drawn into the capture bitmap,
                     // which happens synchronously here.
                     drawView.hideButtons = true;
                     Bitmap bitmap = captureDrawView();
